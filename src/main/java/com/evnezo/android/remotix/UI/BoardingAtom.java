@@ -1,0 +1,122 @@
+package com.evnezo.android.remotix.UI;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.evnezo.android.remotix.R;
+
+/**
+ * Compound view with an image and up to three text lines. A line whose text is empty is hidden.
+ */
+public class BoardingAtom extends LinearLayout {
+    private ImageView mImageView;
+    private TextView[] mTextView = {null, null, null};
+    private LinearLayout mRoot;
+
+    private String[] mText = {"", "", ""};
+    private float[] mTextSize = {0, 0, 0};
+    private int[] mTextColor = {0, 0, 0};
+    private int mBackColor = 0;
+    private int mImageRes = 0;
+
+    public BoardingAtom(Context context) {
+        super(context);
+        inflating(context);
+        tuneUI();
+    }
+
+    public BoardingAtom(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Attributes are read before inflating because tuneUI applies them. The context-only
+        // constructor keeps the empty defaults.
+        parseAttrs(context, attrs);
+        inflating(context);
+        tuneUI();
+    }
+
+    public BoardingAtom(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        parseAttrs(context, attrs);
+        inflating(context);
+        tuneUI();
+    }
+
+    public BoardingAtom(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        this(context, attrs, defStyle);
+    }
+
+    private void parseAttrs(Context context, AttributeSet attrs) {
+        Resources.Theme theme = context.getTheme();
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.BoardingAtom, 0, 0);
+        try {
+            // These indices are positions within R.styleable.BoardingAtom, so reordering that
+            // styleable's attributes changes what each index reads.
+            mText[0] = a.hasValue(2) ? a.getString(2) : "";
+            mText[1] = a.hasValue(3) ? a.getString(3) : "";
+            mText[2] = a.hasValue(4) ? a.getString(4) : "";
+
+            // A size or color of 0 means keep the layout's own value, because syncTextView skips
+            // zeros. An explicit color of 0 therefore can't be applied.
+            mTextSize[0] = a.getDimension(8, 0);
+            mTextSize[1] = a.getDimension(9, 0);
+            mTextSize[2] = a.getDimension(10, 0);
+
+            mTextColor[0] = a.getColor(5, 0);
+            mTextColor[1] = a.getColor(6, 0);
+            mTextColor[2] = a.getColor(7, 0);
+
+            mBackColor = a.getColor(0, 0);
+            mImageRes = a.getResourceId(1, 0);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    private void inflating(Context context) {
+        inflate(context, R.layout.boarding_atom, this);
+
+        mTextView[0] = (TextView) findViewById(R.id.text1);
+        mTextView[1] = (TextView) findViewById(R.id.text2);
+        mTextView[2] = (TextView) findViewById(R.id.text3);
+
+        mImageView = (ImageView) findViewById(R.id.image);
+
+        mRoot = (LinearLayout) findViewById(R.id.root);
+    }
+
+    protected void tuneUI() {
+        setClickable(true);
+        mRoot.setBackgroundColor(mBackColor);
+        if (mImageRes != 0) mImageView.setImageResource(mImageRes);
+
+        for (int i = 0; i < mTextView.length; i++) {
+            syncTextView(i);
+        }
+    }
+
+    /**
+     * ptr must be 0 to 2, and aText must be non-null because syncTextView calls equals on it.
+     */
+    public void setText(int ptr, String aText) {
+        mText[ptr] = aText;
+        syncTextView(ptr);
+    }
+
+    private void syncTextView(int ptr) {
+        // Empty text sets GONE, so the line takes no space in the layout.
+        if (mText[ptr].equals("")) {
+            mTextView[ptr].setVisibility(View.GONE);
+        } else {
+            mTextView[ptr].setVisibility(View.VISIBLE);
+            mTextView[ptr].setText(mText[ptr]);
+            if (mTextSize[ptr] != 0) mTextView[ptr].setTextSize(mTextSize[ptr]);
+            if (mTextColor[ptr] != 0) mTextView[ptr].setTextColor(mTextColor[ptr]);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.evnezo.remotix.client;
+
+import com.evnezo.NFoundation.NObject;
+import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NString;
+
+public class RXPFileClientShare extends NObject {
+
+	/**
+	 * Each flag is a distinct bit: combine with | and test with &. For example, Read | Write =
+	 * 0x0003.
+	 */
+	public static final int RXPFileShareFlag_Read		= 0x0001;
+	public static final int RXPFileShareFlag_Write		= 0x0002;
+	/**
+	 * Volume (0x0004) and Volumes (0x0800) are different bits, so testing one never matches the
+	 * other.
+	 */
+	public static final int RXPFileShareFlag_Volume		= 0x0004;
+	public static final int RXPFileShareFlag_Folder		= 0x0008;
+	public static final int RXPFileShareFlag_Home		= 0x0010;
+	public static final int RXPFileShareFlag_Desktop	= 0x0020;
+	public static final int RXPFileShareFlag_Documents	= 0x0040;
+	public static final int RXPFileShareFlag_Downloads	= 0x0080;
+	public static final int RXPFileShareFlag_Music		= 0x0100;
+	public static final int RXPFileShareFlag_Pictures	= 0x0200;
+	public static final int RXPFileShareFlag_Videos		= 0x0400;
+	public static final int RXPFileShareFlag_Volumes	= 0x0800;
+
+	public RXPFileClientShare(final NObjectNonExistent nonExistent) {
+		super(nonExistent);
+	}
+
+	public native int flags();
+
+	public native NString genericPath();
+
+	public native NString nativePath();
+
+	public native NString name();
+
+	public native NString description();
+}

@@ -1,0 +1,229 @@
+package com.evnezo.remotix.client.settings;
+
+import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NDictionary;
+import com.evnezo.NFoundation.NMutableArray;
+import com.evnezo.NFoundation.NMutableDictionary;
+import com.evnezo.NFoundation.NObject;
+import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NString;
+
+/**
+ * RDP connection settings: this class only declares key strings and forwards every operation to
+ * native methods.
+ */
+public class RDPSettings extends RFBServerSettings {
+	public final static String kRFBServerSettingsKeyRDPUsername = "rdp.username";
+	public final static String kRFBServerSettingsKeyRDPPassword = "rdp.password";
+	public final static String kRFBServerSettingsKeyRDPNeedStoreAuth = "rdp.needStoreAuth";
+	public final static String kRFBServerSettingsKeyRDPCertificateStore = "rdp.certStore";
+
+	/**
+	 * The five profile constants after this one reuse this key's text as their prefix.
+	 */
+	public final static String kRFBServerSettingsKeyRDPPerformanceProfile = "rdp.performanceProfile";
+	public final static String kRFBServerSettingsKeyRDPPerformanceProfileCustom = "rdp.performanceProfileCustom";
+	public final static String kRFBServerSettingsKeyRDPPerformanceProfileAuto = "rdp.performanceProfileAuto";
+    public final static String kRFBServerSettingsKeyRDPPerformanceProfileLAN = "rdp.performanceProfileLAN";
+	public final static String kRFBServerSettingsKeyRDPPerformanceProfileBroadband = "rdp.performanceProfileBroadband";
+    public final static String kRFBServerSettingsKeyRDPPerformanceProfile3G = "rdp.performanceProfile3G";
+
+    public final static String kRFBServerSettingsKeyRDPEnableWallpaper = "rdp.enableWallpaper";
+	public final static String kRFBServerSettingsKeyRDPEnableUSBDR = "rdp.enableUSBDR";
+    public final static String kRFBServerSettingsKeyRDPEnableTheming = "rdp.enableTheming";
+    public final static String kRFBServerSettingsKeyRDPEnableFullWindowDrag = "rdp.enableFullWindowDrag";
+    public final static String kRFBServerSettingsKeyRDPEnableMenuAnimations = "rdp.enableMenuAnimations";
+    public final static String kRFBServerSettingsKeyRDPEnableFontSmoothing = "rdp.enableFontSmoothing";
+    public final static String kRFBServerSettingsKeyRDPEnableDesktopComposition = "rdp.enableDesktopComposition";
+    public final static String kRFBServerSettingsKeyRDPEnableEGFX = "rdp.enableEGFX";
+    public final static String kRFBServerSettingsKeyRDPDisableEGFXH264 = "rdp.disableEGFXH264";
+    public final static String kRFBServerSettingsKeyRDPEnableNSCodec = "rdp.enableNSCodec";
+    public final static String kRFBServerSettingsKeyRDPEnableRemoteFX = "rdp.enableRemoteFX";
+    /**
+     * The constant is named for blinking but its text is "rdp.enableCursorSettings"; anything
+     * looking the value up by text needs that exact string, so change the name only.
+     */
+    public final static String kRFBServerSettingsKeyRDPEnableCursorBlinking = "rdp.enableCursorSettings";
+    public final static String kRFBServerSettingsKeyRDPEnableCursorShadow = "rdp.enableCursorShadow";
+
+    public final static String kRFBServerSettingsKeyRDPPort = "rdp.port";
+    public final static String kRFBServerSettingsKeyRDPDomain = "rdp.domain";
+
+    /**
+     * The two mode constants after this one append ".video" and ".image" to this key's text.
+     */
+    public final static String kRFBServerSettingsKeyRDPRemoteFXMode = "rdp.RemoteFXMode";
+    public final static String kRFBServerSettingsKeyRDPRemoteFXModeVideo = "rdp.RemoteFXMode.video";
+    public final static String kRFBServerSettingsKeyRDPRemoteFXModeImage = "rdp.RemoteFXMode.image";
+
+    public final static String kRFBServerSettingsKeyRDPColorDepth = "rdp.colorDepth";
+    public final static String kRFBServerSettingsKeyRDPCompression = "rdp.compression";
+    public final static String kRFBServerSettingsKeyRDPKeyboardMode = "rdp.keyboardMode";
+
+    public final static String kRFBServerSettingsKeyRDPRemoteAppMode = "rdp.remoteAppMode";
+	public final static String kRFBServerSettingsKeyRDPRemoteAppCmdLine = "rdp.remoteAppCmdLine";
+	public final static String kRFBServerSettingsKeyRDPRemoteAppProgram = "rdp.remoteAppProgram";
+	public final static String kRFBServerSettingsKeyRDPRemoteAppWorkDir = "rdp.remoteAppWorkDir";
+
+    public final static String kRFBServerSettingsKeyRDPAlternateShell = "rdp.alternateShell";
+    public final static String kRFBServerSettingsKeyRDPShellWorkingDirectory = "rdp.shellWorkingDirectory";
+
+    public final static String kRFBServerSettingsKeyRDPTSMFEnabled = "rdp.tsmfEnabled";
+    public final static String kRFBServerSettingsKeyRDPIgnoreCertificate = "rdp.ignoreCert";
+    public final static String kRFBServerSettingsKeyRDPDisableRAILMultiwindow = "rdp.disableRAILMultiwindow";
+    public final static String kRFBServerSettingsKeyRDPDisableExtRAIL = "rdp.disableExtRAIL";
+    public final static String kRFBServerSettingsKeyRDPConsoleSession = "rdp.consoleSession";
+
+    /**
+     * Scale profile strings end in the percentage as digits (200, 175, 150, 125, 100), plus an
+     * Auto variant.
+     */
+    public final static String kRFBServerSettingsKeyRDPDesktopScaleProfile = "rdp.desktopScaleProfile";
+    public final static String kRFBServerSettingsKeyRDPDesktopScaleProfileAuto = "rdp.desktopScaleProfileAuto";
+    public final static String kRFBServerSettingsKeyRDPDesktopScaleProfile200 = "rdp.desktopScaleProfile200";
+    public final static String kRFBServerSettingsKeyRDPDesktopScaleProfile175 = "rdp.desktopScaleProfile175";
+    public final static String kRFBServerSettingsKeyRDPDesktopScaleProfile150 = "rdp.desktopScaleProfile150";
+    public final static String kRFBServerSettingsKeyRDPDesktopScaleProfile125 = "rdp.desktopScaleProfile125";
+    public final static String kRFBServerSettingsKeyRDPDesktopScaleProfile100 = "rdp.desktopScaleProfile100";
+    /**
+     * These autofit, fullscreen and custom size strings come before
+     * kRFBServerSettingsKeyRDPDesktopSizeProfile but share its "rdp.desktopSizeProfile" prefix.
+     */
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfileAutofit = "rdp.desktopSizeProfileAutofit";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfileAutofitRetina = "rdp.desktopSizeProfileAutofitRetina";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfileFullscreen = "rdp.desktopSizeProfileFullscreen";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfileFullscreenLandscape = "rdp.desktopSizeProfileFullscreenLandscape";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfileFullscreenPortrait = "rdp.desktopSizeProfileFullscreenPortrait";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfileCustom = "rdp.desktopSizeProfileCustom";
+
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile = "rdp.desktopSizeProfile";
+    /**
+     * Fixed sizes spell width by height in the text; "1920x1080" means 1920 wide and 1080 high.
+     */
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile2732x2048 = "rdp.desktopSizeProfile2732x2048";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile2208x1242 = "rdp.desktopSizeProfile2208x1242";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile1334x750 = "rdp.desktopSizeProfile1334x750";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile1136x640 = "rdp.desktopSizeProfile1136x640";
+
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile2048x1536 = "rdp.desktopSizeProfile2048x1536";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile1920x1080 = "rdp.desktopSizeProfile1920x1080";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile1440x900 = "rdp.desktopSizeProfile1440x900";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile1280x1024 = "rdp.desktopSizeProfile1280x1024";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile1280x800 = "rdp.desktopSizeProfile1280x800";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile1024x768 = "rdp.desktopSizeProfile1024x768";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile1024x640 = "rdp.desktopSizeProfile1024x640";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile960x640 = "rdp.desktopSizeProfile960x640";
+    public final static String kRFBServerSettingsKeyRDPDesktopSizeProfile800x600 = "rdp.desktopSizeProfile800x600";
+    /**
+     * Width and height get their own keys, separate from the width-by-height profile strings
+     * above.
+     */
+    public final static String kRFBServerSettingsKeyRDPDesktopWidth = "rdp.desktopWidth";
+    public final static String kRFBServerSettingsKeyRDPDesktopHeight = "rdp.desktopHeight";
+
+    /**
+     * The key text says "Files", but its mode constants below use the "rdp.redirectDisksMode."
+     * prefix; both texts must stay as written for lookups to match.
+     */
+    public final static String kRFBServerSettingsKeyRDPRedirectFilesMode = "rdp.redirectFilesMode";
+
+    public final static String kRFBServerSettingsKeyRDPRedirectFilesModeCustomFolder = "rdp.redirectDisksMode.customFolder";
+    public final static String kRFBServerSettingsKeyRDPRedirectFilesModeAllDisks = "rdp.redirectDisksMode.allDisks";
+    public final static String kRFBServerSettingsKeyRDPRedirectFilesModeHome = "rdp.redirectDisksMode.home";
+    public final static String kRFBServerSettingsKeyRDPRedirectFilesModeDocuments = "rdp.redirectDisksMode.documents";
+    public final static String kRFBServerSettingsKeyRDPRedirectFilesModeNone = "rdp.redirectDisksMode.none";
+
+    /**
+     * Custom folder keys also use "redirectDisks" in their text despite the Files naming.
+     */
+    public final static String kRFBServerSettingsKeyRDPRedirectFilesCustomFolder = "rdp.redirectDisksCustomFolder";
+    public final static String kRFBServerSettingsKeyRDPRedirectFilesCustomFolderBookmark = "rdp.redirectDisksCustomFolderBookmark";
+
+    public final static String kRFBServerSettingsKeyRDPRedirectPrinters = "rdp.redirectPrinters";
+
+    public final static String kRFBServerSettingsKeyRDPRedirectSound = "rdp.redirectSound";
+    /**
+     * Sound constants all share the "rdp.redirectSound" prefix, including the on/off and quality
+     * variants.
+     */
+    public final static String kRFBServerSettingsKeyRDPRedirectSoundPlayOnComputer = "rdp.redirectSoundPlayOnComputer";
+    public final static String kRFBServerSettingsKeyRDPRedirectSoundNone = "rdp.redirectSoundNone";
+    public final static String kRFBServerSettingsKeyRDPRedirectSoundRecording = "rdp.redirectSoundRecording";
+    public final static String kRFBServerSettingsKeyRDPRedirectSoundQualityDynamic = "rdp.redirectSoundQualityDynamic";
+    public final static String kRFBServerSettingsKeyRDPRedirectSoundQualityHigh = "rdp.redirectSoundQualityHigh";
+    public final static String kRFBServerSettingsKeyRDPRedirectSoundQualityMedium = "rdp.redirectSoundQualityMedium";
+
+    public final static String kRFBServerSettingsErrorRDPUsername = "errorRDPUsername";
+    public final static String kRFBServerSettingsErrorRDPPassword = "errorRDPPassword";
+    public final static String kRFBServerSettingsErrorRDPRedirectFolder = "errorRedirectFolder";
+
+	/**
+	 * Only the marker constructor exists here; it calls the superclass and does no native setup.
+	 */
+	public RDPSettings(NObjectNonExistent nonExistent) {
+		super(nonExistent);
+	}
+
+	@Override
+	public native NDictionary typeAndValuesForKey(NString key);
+
+	@Override
+	public native NArray settingsValidateFields();
+
+	@Override
+	public native void setNeedStoreAuth(boolean val);
+
+	@Override
+	public native boolean needStoreAuth();
+
+	@Override
+	public native NString username();
+
+    @Override
+    public native NArray credentialsKeys();
+
+    /**
+     * Save takes a mutable dictionary and load an immutable one, so only saving can write into the
+     * caller's dictionary.
+     */
+    public native void saveCredentialsInternal(NMutableDictionary dict);
+
+    public native void loadCredentialsInternal(NDictionary dict);
+
+	/**
+	 * The result is a separate RDGServerSettings object, and the "rdp.tsg" keys are declared on
+	 * that class, not here.
+	 */
+	public native RDGServerSettings legacyRDGateway();
+
+    @Override
+    public native void fillParamsFromURLProperties(NDictionary formVals);
+
+	@Override
+	public native void clearAuthInfo();
+
+    @Override
+    public native void clearAllAuthInfoIfNeeded();
+
+	/**
+	 * Port is a long on both setter and getter; keep the two in step if the type changes.
+	 */
+	@Override
+	public native void setPort(long port);
+
+	@Override
+	public native long port();
+
+	/**
+	 * Both methods take a mutable array named propertiesNotToStore, so the native side can append
+	 * to the caller's list.
+	 */
+	public native void addPersistentProperties(NMutableArray propertiesNotToStore);
+
+    public native void addDeviceProperties(NMutableArray propertiesNotToStore);
+
+    public native NObject defaultValueForKeyInternal(NString key);
+
+	@Override
+	public native NString protocolName();
+}
