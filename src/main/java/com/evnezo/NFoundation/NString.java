@@ -47,14 +47,27 @@ public class NString extends NObject {
 	public NString(NObjectNonExistent nonExistent) {
 		super(nonExistent);
 	}
-	
-	public static native NString string();
-	public static native NString stringWithJString(String format);
+
+	String text;
+
+	public static NString string() {
+		return stringWithJString("");
+	}
+
+	public static NString stringWithJString(String format) {
+		if (format == null)
+			return null;
+		NString s = new NString(null);
+		s.text = format;
+		return s;
+	}
 	
 	public static native NString stringWithContentsOfFile(NString path, int encoding);
 	public static native NString stringWithData(NData data, int encoding);
 	
-	public native String jString();	
+	public String jString() {
+		return text;
+	}
 
 	public native NData dataUsingEncoding(int encoding);
 
@@ -78,13 +91,23 @@ public class NString extends NObject {
 	
 	public native NArray componentsSeparatedByString(NString str);
 	
-	public native long compare(NString string);
-	public native long compare(NString string, long options);
+	public long compare(NString string) {
+		return compare(string, 0);
+	}
+
+	public long compare(NString string, long options) {
+		int c = (options & NCaseInsensitiveSearch) != 0 ? text.compareToIgnoreCase(string.text) : text.compareTo(string.text);
+		return Integer.signum(c);
+	}
 	public native long compare(NString string, long options, NRange range);
 	
 	public native NString stringByAppendingString(NString string);
 
-	public native NString stringByAppendingPathComponent(NString str); 
+	public NString stringByAppendingPathComponent(NString str) {
+		if (text.isEmpty())
+			return str;
+		return stringWithJString(text.endsWith("/") ? text + str.text : text + "/" + str.text);
+	}
 	
 	public native NString stringByReplacingCharactersInRangeWithString(NRange range, NString replacement);
 	public native NString stringByReplacingOccurrencesOfString(NString target, NString replacement); 
@@ -100,11 +123,30 @@ public class NString extends NObject {
 	public native NString stringByReplacingPercentEscapesUsingEncoding(int encoding);
 	
 	public native NArray pathComponents();
-	public native NString lastPathComponent();
-	public native NString stringByDeletingLastPathComponent();
+	public NString lastPathComponent() {
+		String s = trimmedPath();
+		return stringWithJString(s.equals("/") ? s : s.substring(s.lastIndexOf('/') + 1));
+	}
+
+	public NString stringByDeletingLastPathComponent() {
+		String s = trimmedPath();
+		int i = s.lastIndexOf('/');
+		return stringWithJString(i < 0 ? "" : i == 0 ? "/" : s.substring(0, i));
+	}
+
+	private String trimmedPath() {
+		String s = text;
+		while (s.length() > 1 && s.endsWith("/"))
+			s = s.substring(0, s.length() - 1);
+		return s;
+	}
 	
 	public native NString stringByDeletingPathExtension();
-	public native NString pathExtension();
+	public NString pathExtension() {
+		String last = lastPathComponent().text;
+		int i = last.lastIndexOf('.');
+		return stringWithJString(i <= 0 ? "" : last.substring(i + 1));
+	}
 
 	public native NString lowercaseString();
 	public native NString uppercaseString();
@@ -118,10 +160,29 @@ public class NString extends NObject {
 	public native NString pathnameWithSeparator(NString separator);
 	
 	@Override
-    public native NString description();
-	
+	public NString description() {
+		return this;
+	}
+
 	@Override
-	public native long hash();
+	public long hash() {
+		return text.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof NString && text.equals(((NString) o).text);
+	}
+
+	@Override
+	public int hashCode() {
+		return text.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return text;
+	}
 	
 	/**
 	 * intValue returns a Java int, so a result wider than 32 bits cannot be represented. Use

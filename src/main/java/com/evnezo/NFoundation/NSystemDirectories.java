@@ -9,7 +9,9 @@ public class NSystemDirectories extends NObject {
 	 * Use this static accessor to obtain an instance. Every folder method returns an NString path
 	 * rather than an NURL. Wrap it with NURL.fileURLWithPath when a file URL is needed.
 	 */
-	public static native NSystemDirectories systemDirectories();
+	public static NSystemDirectories systemDirectories() {
+		return new NSystemDirectories(null);
+	}
 
 	public native NString currentUserHomeFolder();
 	
@@ -22,7 +24,11 @@ public class NSystemDirectories extends NObject {
 	
 	public native NString currentUserTrueHomeFolder();
 	
-	public native NString documentsFolder();
+	/** The app's own files folder. */
+	public NString documentsFolder() {
+		android.content.Context c = (android.content.Context) NAndroidContext.globalContext().context();
+		return NString.stringWithJString(c.getFilesDir().getAbsolutePath());
+	}
 	public native NString resourcesFolder();
 	
 	public native NString volumesFolder();

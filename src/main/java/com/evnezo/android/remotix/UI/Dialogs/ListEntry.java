@@ -1,5 +1,8 @@
 package com.evnezo.android.remotix.UI.Dialogs;
 
+import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NNumber;
+import com.evnezo.android.remotix.RemotixUtils;
 import com.evnezo.android.remotix.ServerListWrapper;
 
 /**
@@ -48,6 +51,18 @@ public class ListEntry {
         return genArray(enType.textRadioButton, strings, selected, null);
     }
 
+    public static ListEntry[] genArray(NArray strings, int selectedIndex) {
+        return genArray(RemotixUtils.toStringArray(strings.jObjectArray()), selectedIndex);
+    }
+
+    /** selected holds an NNumber bool per string. */
+    public static ListEntry[] genArray(NArray strings, NArray selected) {
+        boolean[] b = new boolean[(int) selected.count()];
+        for (int i = 0; i < b.length; i++)
+            b[i] = ((NNumber) selected.objectAtIndex(i)).boolValue();
+        return genArray(RemotixUtils.toStringArray(strings.jObjectArray()), b);
+    }
+
     public static ListEntry[] genArray(String[] strings, boolean[] selected) {
         return genArray(enType.textCheckBox, strings, selected, null);
     }
@@ -72,6 +87,10 @@ public class ListEntry {
      * Category UIDs and names are paired by index, so the names array must be at least as long as
      * the UIDs array.
      */
+    public static ListEntry[] genCategoriesArray(NArray selectedCatUIDs) {
+        return genCategoriesArray(RemotixUtils.toStringArray(selectedCatUIDs.jObjectArray()));
+    }
+
     public static ListEntry[] genCategoriesArray(String[] selectedCatUIDs) {
         String[] categoryUIDs = ServerListWrapper.getCategoriesUIDs();
         String[] categoryNames = ServerListWrapper.getCategoriesNames();

@@ -1,0 +1,5 @@
+package com.evnezo.android.remotix;
+
+/** The short name under which the code calls RemotixUtils. */
+public abstract class u extends RemotixUtils {
+}

@@ -1,0 +1,7 @@
+package com.evnezo.remotix.client;
+
+/**
+ * Named only as a job type; no Java caller uses its members.
+ */
+public interface MRXPFileJobOpen extends MRXPFileJob {
+}

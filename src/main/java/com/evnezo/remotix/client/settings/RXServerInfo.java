@@ -1,0 +1,39 @@
+package com.evnezo.remotix.client.settings;
+
+import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NMutableArray;
+import com.evnezo.NFoundation.NObject;
+import com.evnezo.NFoundation.NObjectNonExistent;
+
+/**
+ * What a scanner learnt about a computer: the connections it offers (RXServerInfoConnections),
+ * whether NEAR remote control and file transfer are available, whether it is online. A new object
+ * knows nothing yet: no connections, nothing available, offline.
+ */
+public class RXServerInfo extends NObject {
+	private NArray mSupportedConnections;
+	private boolean mHasRXPRC;
+	private boolean mHasRXPFT;
+	private boolean mOnline;
+
+	public RXServerInfo(NObjectNonExistent nonExistent) {
+		super(nonExistent);
+	}
+
+	/** The RXServerInfoConnections the computer offers; never null. */
+	public NArray supportedConnections() {
+		return mSupportedConnections != null ? mSupportedConnections : NMutableArray.mutableArray();
+	}
+
+	public boolean hasRXPRC() {
+		return mHasRXPRC;
+	}
+
+	public boolean hasRXPFT() {
+		return mHasRXPFT;
+	}
+
+	public boolean isOnline() {
+		return mOnline;
+	}
+}

@@ -1,0 +1,37 @@
+package com.evnezo.remotix.client.settings;
+
+import com.evnezo.NFoundation.NObject;
+import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NString;
+
+/**
+ * One way to connect to a computer a scanner found: its connection type (connectionTypeVNC,
+ * connectionTypeSSH, connectionTypeRDP, connectionTypeRXP), a text for the user, and the uid of the
+ * stored entry it matches, if any.
+ */
+public class RXServerInfoConnection extends NObject {
+	private NString mConnectionType;
+	private NString mHumanReadableString;
+	private NString mMatchedStoredUID;
+
+	public RXServerInfoConnection(NObjectNonExistent nonExistent) {
+		super(nonExistent);
+	}
+
+	public NString connectionType() {
+		return mConnectionType;
+	}
+
+	public NString humanReadableString() {
+		return mHumanReadableString;
+	}
+
+	public boolean hasMatchedStored() {
+		return mMatchedStoredUID != null;
+	}
+
+	/** The uid of the stored entry this connection matches; null when none. */
+	public NString matchedStoredUID() {
+		return mMatchedStoredUID;
+	}
+}
