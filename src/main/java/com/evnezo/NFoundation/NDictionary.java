@@ -9,6 +9,13 @@ public class NDictionary extends NObject {
 		super(nonExistent);
 	}
 
+	public NArray allKeys() {
+		NMutableArray keys = NMutableArray.mutableArray();
+		for (String k : map.keySet())
+			keys.addObject(NString.stringWithJString(k));
+		return keys;
+	}
+
 	public NObject objectForKey(NString key) {
 		return map.get(key.jString());
 	}

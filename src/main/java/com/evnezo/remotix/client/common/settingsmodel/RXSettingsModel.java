@@ -88,6 +88,14 @@ public class RXSettingsModel extends NObject {
 		return 0;
 	}
 
+	/** Every value by its key: what a store keeps of the model. */
+	public NDictionary properties() {
+		NMutableDictionary d = NMutableDictionary.mutableDictionary();
+		for (Map.Entry<String, NObject> e : mValues.entrySet())
+			d.setObjectForKey(e.getValue(), NString.stringWithJString(e.getKey()));
+		return d;
+	}
+
 	/** The value as text: an NString as it is, an NNumber in decimal; null otherwise. */
 	public NString stringValueForKey(NString key) {
 		NObject o = valueForKey(key);
