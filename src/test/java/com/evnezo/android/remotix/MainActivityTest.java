@@ -15,20 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The app starts from its manifest and opens its main screen, on a phone and on a tablet. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	@Rule
+	public final FreshProcess app = new FreshProcess();
+
 	private MainActivity start() {
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return a;
+		return app.start(MainActivity.class);
 	}
 
 	@Test
