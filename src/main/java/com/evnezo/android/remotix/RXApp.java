@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.evnezo.NFoundation.NAndroidContext;
+import com.evnezo.android.remotix.Settings.KeyLocalized;
 import com.evnezo.android.remotix.UI.Dialogs.DialogStore;
 import com.evnezo.crashreporter.MemLog;
 import com.evnezo.remotix.client.common.settingsmodel.RXSettingsModel;
@@ -73,6 +74,7 @@ public class RXApp extends Application {
 		super.onCreate();
 		sInstance = this;
 		NAndroidContext.setContext(this);
+		KeyLocalized.initMap();
 		registerActivityLifecycleCallbacks(new ActivityTracker());
 	}
 

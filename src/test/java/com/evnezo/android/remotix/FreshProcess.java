@@ -36,6 +36,41 @@ public class FreshProcess extends ExternalResource {
 		return c.get();
 	}
 
+	/** Opens the activity that from started for a result, as Android does: from goes to the back. */
+	public <T extends android.app.Activity> T openStartedFrom(android.app.Activity from, Class<T> cls) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult();
+		ActivityController<?> parent = controller(from);
+		parent.pause();
+		ActivityController<T> c = Robolectric.buildActivity(cls, r.intent).setup();
+		started.add(c);
+		parent.stop();
+		ShadowLooper.idleMainLooper();
+		return c.get();
+	}
+
+	/** child has finished: it goes, its result reaches parent, and parent comes back. */
+	public void closeFinished(android.app.Activity child, android.app.Activity parent) {
+		controller(child).pause();
+		org.robolectric.Shadows.shadowOf(parent).receiveResult(child.getIntent(),
+				org.robolectric.Shadows.shadowOf(child).getResultCode(), org.robolectric.Shadows.shadowOf(child).getResultIntent());
+		controller(parent).restart().resume();
+		controller(child).stop().destroy();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** a goes to the background and comes back, as when the user switches apps. */
+	public void pauseAndResume(android.app.Activity a) {
+		controller(a).pause().stop().restart().resume();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private ActivityController<?> controller(android.app.Activity a) {
+		for (ActivityController<?> c : started)
+			if (c.get() == a)
+				return c;
+		throw new IllegalArgumentException("not started here: " + a);
+	}
+
 	/** The process ends: its activities go, and so does everything kept in memory. */
 	public void restart() throws Exception {
 		for (ActivityController<?> c : started)

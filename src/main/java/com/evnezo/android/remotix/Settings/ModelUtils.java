@@ -34,19 +34,6 @@ public class ModelUtils {
     private static final NString VALUES = NString.stringWithJString(RXSettingsModel.kValuesKey);
     private static final NString TITLES = NString.stringWithJString(RXSettingsModel.kTitlesKey);
 
-    private static boolean sKeysLocalized = false;
-
-    /** KeyLocalized's map is built on first use, if nothing built it before. */
-    static String localizeKey(String key) {
-        synchronized (ModelUtils.class) {
-            if (!sKeysLocalized) {
-                KeyLocalized.initMap();
-                sKeysLocalized = true;
-            }
-        }
-        return KeyLocalized.localize(key);
-    }
-
     /**
      * The model's rows. kind is SettingsFragment's model kind (4, a scanner, asks for the scanner
      * model); liveModel, newModel and the options go to settingsModel() as params "live", "new"
@@ -122,7 +109,7 @@ public class ModelUtils {
             if (title != null)
                 return NLocalized.localize(title, "[droid] settings item caption");
             String name = getRXSettingName(item);
-            return name == null ? "" : localizeKey(name);
+            return name == null ? "" : KeyLocalized.localize(name);
         }
 
         public static String getHint(RXSettingsModel model, Object item) {
@@ -176,7 +163,7 @@ public class ModelUtils {
                 return list.categoryNames((NArray) v);
             if (v instanceof NString) {
                 String s = ((NString) v).jString();
-                return localized && !s.isEmpty() ? localizeKey(s) : s;
+                return localized && !s.isEmpty() ? KeyLocalized.localize(s) : s;
             }
             if (v instanceof NNumber)
                 return ((NNumber) v).stringValue().jString();
@@ -187,7 +174,7 @@ public class ModelUtils {
                     if (i > 0)
                         b.append(", ");
                     NObject o = a.objectAtIndex(i);
-                    b.append(localized && o instanceof NString ? localizeKey(o.toString()) : String.valueOf(o));
+                    b.append(localized && o instanceof NString ? KeyLocalized.localize(o.toString()) : String.valueOf(o));
                 }
                 return b.toString();
             }
@@ -261,7 +248,7 @@ public class ModelUtils {
                     if (t instanceof NArray && i < ((NArray) t).count())
                         out.addObject(NString.stringWithJString(NLocalized.localize(((NArray) t).objectAtIndex(i).toString(), "[droid] settings value")));
                     else
-                        out.addObject(NString.stringWithJString(localizeKey(values.objectAtIndex(i).toString())));
+                        out.addObject(NString.stringWithJString(KeyLocalized.localize(values.objectAtIndex(i).toString())));
                 }
                 return out;
             }

@@ -4,13 +4,14 @@ import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NDictionary;
 import com.evnezo.NFoundation.NMutableArray;
 import com.evnezo.NFoundation.NMutableDictionary;
+import com.evnezo.NFoundation.NNumber;
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NObjectNonExistent;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.remotix.client.common.settingsmodel.RXSettingsModelValidateError;
 
 /**
- * RDP connection settings: this class only declares key strings and forwards every operation to
- * native methods.
+ * RDP connection settings: its key strings, and the editor's rows and checks over them.
  */
 public class RDPSettings extends RFBServerSettings {
 	public final static String kRFBServerSettingsKeyRDPUsername = "rdp.username";
@@ -162,25 +163,84 @@ public class RDPSettings extends RFBServerSettings {
 	 */
 	public RDPSettings(NObjectNonExistent nonExistent) {
 		super(nonExistent);
+		describeGeneral();
+		describe(kRFBServerSettingsKeyRDPPort, "int", "Port", "3389", null, null);
+		describe("keyAuthHeader", "sectionHeader", "Authentication", null, null, null);
+		describe(kRFBServerSettingsKeyRDPUsername, "string", "Username", "username", null, null);
+		describe(kRFBServerSettingsKeyRDPPassword, "password", "Password", "password", null, null);
+		describe(kRFBServerSettingsKeyRDPDomain, "string", "Domain", "optional", null, null);
+		describe(kRFBServerSettingsKeyRDPNeedStoreAuth, "bool", "Store credentials", null, null, null);
+		describe("keyDisplayHeader", "sectionHeader", "Display", null, null, null);
+		describe(kRFBServerSettingsKeyRDPDesktopSizeProfile, "select", "Desktop size", null,
+				new String[]{kRFBServerSettingsKeyRDPDesktopSizeProfileAutofit, kRFBServerSettingsKeyRDPDesktopSizeProfileFullscreen,
+						kRFBServerSettingsKeyRDPDesktopSizeProfile1920x1080, kRFBServerSettingsKeyRDPDesktopSizeProfile1280x800,
+						kRFBServerSettingsKeyRDPDesktopSizeProfile1024x768},
+				new String[]{"Fit the screen", "Fullscreen", "1920 x 1080", "1280 x 800", "1024 x 768"});
+		describe(kRFBServerSettingsKeyRDPColorDepth, "select", "Colors", null,
+				new String[]{"16", "24", "32"}, new String[]{"High color (16 bit)", "True color (24 bit)", "Highest quality (32 bit)"});
+		describe(kRFBServerSettingsKeyRDPPerformanceProfile, "select", "Performance", null,
+				new String[]{kRFBServerSettingsKeyRDPPerformanceProfileAuto, kRFBServerSettingsKeyRDPPerformanceProfileLAN,
+						kRFBServerSettingsKeyRDPPerformanceProfileBroadband, kRFBServerSettingsKeyRDPPerformanceProfile3G},
+				new String[]{"Automatic", "LAN", "Broadband", "Mobile"});
+		describe("keyRedirectionHeader", "sectionHeader", "Redirection", null, null, null);
+		describe(kRFBServerSettingsKeyRDPRedirectFilesMode, "select", "Share folders", null,
+				new String[]{kRFBServerSettingsKeyRDPRedirectFilesModeNone, kRFBServerSettingsKeyRDPRedirectFilesModeHome,
+						kRFBServerSettingsKeyRDPRedirectFilesModeDocuments, kRFBServerSettingsKeyRDPRedirectFilesModeAllDisks,
+						kRFBServerSettingsKeyRDPRedirectFilesModeCustomFolder},
+				new String[]{"None", "Home", "Documents", "All disks", "A folder"});
+		describe(kRFBServerSettingsKeyRDPRedirectFilesCustomFolder, "string", "Shared folder", "folder path", null, null);
+		describe(kRFBServerSettingsKeyRDPRedirectPrinters, "bool", "Printers", null, null, null);
+		describe(kRFBServerSettingsKeyRDPRedirectSound, "select", "Sound", null,
+				new String[]{kRFBServerSettingsKeyRDPRedirectSoundPlayOnComputer, kRFBServerSettingsKeyRDPRedirectSoundNone},
+				new String[]{"Play on the remote computer", "Off"});
+		describe(kRFBServerSettingsKeyRDPRedirectSoundRecording, "bool", "Microphone", null, null, null);
+		describe("keyAdvancedHeader", "sectionHeader", "Advanced", null, null, null);
+		describe(kRFBServerSettingsKeyRDPConsoleSession, "bool", "Console session", null, null, null);
+		describe(kRFBServerSettingsKeyRDPIgnoreCertificate, "bool", "Ignore certificate", null, null, null);
+		describeOrganizing();
+		mValues.put(kRFBServerSettingsKeyRDPDesktopSizeProfile, key(kRFBServerSettingsKeyRDPDesktopSizeProfileAutofit));
+		mValues.put(kRFBServerSettingsKeyRDPColorDepth, key("32"));
+		mValues.put(kRFBServerSettingsKeyRDPPerformanceProfile, key(kRFBServerSettingsKeyRDPPerformanceProfileAuto));
+		mValues.put(kRFBServerSettingsKeyRDPRedirectFilesMode, key(kRFBServerSettingsKeyRDPRedirectFilesModeNone));
+		mValues.put(kRFBServerSettingsKeyRDPRedirectSound, key(kRFBServerSettingsKeyRDPRedirectSoundPlayOnComputer));
 	}
 
 	@Override
-	public native NDictionary typeAndValuesForKey(NString key);
+	public NDictionary typeAndValuesForKey(NString key) {
+		return super.typeAndValuesForKey(key);
+	}
+
+	/** The general checks, and a shared folder when sharing "a folder". */
+	@Override
+	public NArray settingsValidateFields() {
+		NMutableArray errors = (NMutableArray) super.settingsValidateFields();
+		NString folder = stringValueForKey(key(kRFBServerSettingsKeyRDPRedirectFilesCustomFolder));
+		if (kRFBServerSettingsKeyRDPRedirectFilesModeCustomFolder.equals(String.valueOf(valueForKey(key(kRFBServerSettingsKeyRDPRedirectFilesMode))))
+				&& (folder == null || folder.jString().trim().isEmpty()))
+			errors.addObject(RXSettingsModelValidateError.errorWithKey(kRFBServerSettingsErrorRDPRedirectFolder, kRFBServerSettingsKeyRDPRedirectFilesCustomFolder));
+		return errors;
+	}
 
 	@Override
-	public native NArray settingsValidateFields();
+	public void setNeedStoreAuth(boolean val) {
+		setBoolForKey(val, key(kRFBServerSettingsKeyRDPNeedStoreAuth));
+	}
 
 	@Override
-	public native void setNeedStoreAuth(boolean val);
+	public boolean needStoreAuth() {
+		NObject o = valueForKey(key(kRFBServerSettingsKeyRDPNeedStoreAuth));
+		return o instanceof NNumber && ((NNumber) o).boolValue();
+	}
 
 	@Override
-	public native boolean needStoreAuth();
-
-	@Override
-	public native NString username();
+	public NString username() {
+		return stringValueForKey(key(kRFBServerSettingsKeyRDPUsername));
+	}
 
     @Override
-    public native NArray credentialsKeys();
+    public NArray credentialsKeys() {
+		return stringArray(new String[]{kRFBServerSettingsKeyRDPUsername, kRFBServerSettingsKeyRDPPassword, kRFBServerSettingsKeyRDPDomain});
+    }
 
     /**
      * Save takes a mutable dictionary and load an immutable one, so only saving can write into the
@@ -209,10 +269,22 @@ public class RDPSettings extends RFBServerSettings {
 	 * Port is a long on both setter and getter; keep the two in step if the type changes.
 	 */
 	@Override
-	public native void setPort(long port);
+	public void setPort(long port) {
+		setValueForKey(NNumber.numberWithInt((int) port), key(kRFBServerSettingsKeyRDPPort));
+	}
 
 	@Override
-	public native long port();
+	public long port() {
+		NObject o = valueForKey(key(kRFBServerSettingsKeyRDPPort));
+		if (o instanceof NNumber)
+			return ((NNumber) o).intValue();
+		return defaultPort();
+	}
+
+	@Override
+	protected long defaultPort() {
+		return 3389;
+	}
 
 	/**
 	 * Both methods take a mutable array named propertiesNotToStore, so the native side can append
@@ -225,5 +297,7 @@ public class RDPSettings extends RFBServerSettings {
     public native NObject defaultValueForKeyInternal(NString key);
 
 	@Override
-	public native NString protocolName();
+	public NString protocolName() {
+		return NString.stringWithJString("RDP");
+	}
 }

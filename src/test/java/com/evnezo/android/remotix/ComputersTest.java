@@ -1,0 +1,227 @@
+package com.evnezo.android.remotix;
+
+import static com.evnezo.android.remotix.Screens.click;
+import static com.evnezo.android.remotix.Screens.dialog;
+import static com.evnezo.android.remotix.Screens.enter;
+import static com.evnezo.android.remotix.Screens.rows;
+import static com.evnezo.android.remotix.Screens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnezo.NFoundation.NString;
+import com.evnezo.android.remotix.Settings.SettingsActivity;
+import com.evnezo.remotix.client.common.settingsmodel.RXSettingsModelValidateError;
+import com.evnezo.remotix.client.serverlist.RXServerList;
+import com.evnezo.remotix.client.settings.RDPSettings;
+import com.evnezo.remotix.client.settings.RFBServerSettings;
+import com.evnezo.remotix.client.settings.RXCommonSettings;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The stored computers: add, edit, delete, search and sort them on the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ComputersTest {
+	@Rule
+	public final FreshProcess app = new FreshProcess();
+
+	private static RecyclerView list(MainActivity a) {
+		return a.findViewById(R.id.serverlistRecyclerView);
+	}
+
+	/** Picks the connection type, fills name and address in the settings screen and goes back. */
+	private void addComputer(MainActivity main, int type, String name, String address) {
+		click(main.findViewById(R.id.fabAddComputer));
+		ListView types = dialog(main).dialogList;
+		types.performItemClick(null, type, type);
+		SettingsActivity s = editSettingsFor(main);
+		tapRow(s.findViewById(R.id.settingsList), "Name");
+		enter(dialog(s), name);
+		tapRow(s.findViewById(R.id.settingsList), type == 2 ? "Computer ID" : "Address");
+		enter(dialog(s), address);
+		goBack(main, s);
+	}
+
+	private SettingsActivity editSettingsFor(MainActivity main) {
+		return app.openStartedFrom(main, SettingsActivity.class);
+	}
+
+	/** Back on the settings screen; when it closes, its result goes to the main screen. */
+	private void goBack(MainActivity main, SettingsActivity s) {
+		s.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		if (s.isFinishing())
+			app.closeFinished(s, main);
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void addedComputerIsListedAndStaysAfterRestart() throws Exception {
+		MainActivity main = app.start(MainActivity.class);
+		addComputer(main, 0, "Studio", "studio.example");
+		assertEquals(Arrays.asList(Arrays.asList("All computers"), Arrays.asList("Studio", "studio.example", "VNC")),
+				rows(list(main)));
+
+		app.restart();
+		main = app.start(MainActivity.class);
+		assertEquals(Arrays.asList("Studio", "studio.example", "VNC"), rows(list(main)).get(1));
+	}
+
+	/** Opens the ⋮ menu of list row i and picks item. */
+	private void rowMenu(MainActivity main, int i, int item) {
+		click(list(main).getChildAt(i).findViewById(R.id.serverMenu));
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void editedComputerShowsItsNewNameAndAddress() {
+		MainActivity main = app.start(MainActivity.class);
+		addComputer(main, 1, "Office", "office.example");
+		rows(list(main));
+		rowMenu(main, 1, R.id.popup_tune);
+		SettingsActivity s = editSettingsFor(main);
+		tapRow(s.findViewById(R.id.settingsList), "Address");
+		enter(dialog(s), "office2.example");
+		goBack(main, s);
+		assertEquals(Arrays.asList("Office", "office2.example", "RDP"), rows(list(main)).get(1));
+	}
+
+	@Test
+	public void rejectedFieldKeepsTheSettingsScreenOpenAndToastsWhy() {
+		MainActivity main = app.start(MainActivity.class);
+		click(main.findViewById(R.id.fabAddComputer));
+		dialog(main).dialogList.performItemClick(null, 0, 0);
+		SettingsActivity s = editSettingsFor(main);
+		goBack(main, s);
+		assertFalse(s.isFinishing());
+		assertEquals("Please enter the host name or IP address", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(list(main)).size());
+	}
+
+	@Test
+	public void eachProtocolRejectsWhatItNeeds() {
+		RXServerList l = ServerListWrapper.getServerList();
+		NString name = NString.stringWithJString("A");
+		RFBServerSettings vnc = l.settingsWithAddress(NString.stringWithJString("connectionTypeVNC"), name, NString.stringWithJString("a.example"));
+		assertEquals(0, vnc.settingsValidateFields().count());
+		vnc.setPort(70000);
+		assertEquals("errorPort", firstError(vnc));
+		vnc.setName(NString.stringWithJString(" "));
+		assertEquals("errorName", firstError(vnc));
+
+		RFBServerSettings near = l.settingsWithMachineUID(NString.stringWithJString("connectionTypeRXP"), name, null);
+		assertEquals("errorMachineUID", firstError(near));
+
+		RFBServerSettings rdp = l.settingsWithAddress(NString.stringWithJString("connectionTypeRDP"), name, NString.stringWithJString("a.example"));
+		assertEquals(3389, rdp.port());
+		rdp.setValueForKey(NString.stringWithJString(RDPSettings.kRFBServerSettingsKeyRDPRedirectFilesModeCustomFolder),
+				NString.stringWithJString(RDPSettings.kRFBServerSettingsKeyRDPRedirectFilesMode));
+		assertEquals("errorRedirectFolder", firstError(rdp));
+	}
+
+	private static String firstError(RFBServerSettings s) {
+		return ((RXSettingsModelValidateError) s.settingsValidateFields().firstObject()).err().jString();
+	}
+
+	@Test
+	public void discardedSettingsStoreNothing() {
+		MainActivity main = app.start(MainActivity.class);
+		click(main.findViewById(R.id.fabAddComputer));
+		dialog(main).dialogList.performItemClick(null, 0, 0);
+		SettingsActivity s = editSettingsFor(main);
+		shadowOf(s).clickMenuItem(R.id.itemDiscard);
+		app.closeFinished(s, main);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
+		assertEquals(0, ServerListWrapper.getServerList().mainStoredScanner().rawServers().count());
+	}
+
+	@Test
+	public void deletedComputerIsGoneAlsoAfterRestart() throws Exception {
+		MainActivity main = app.start(MainActivity.class);
+		addComputer(main, 0, "Old", "old.example");
+		rows(list(main));
+		rowMenu(main, 1, R.id.popup_delete);
+		click(dialog(main).dialogButton3);
+		assertEquals(1, rows(list(main)).size());
+		app.restart();
+		main = app.start(MainActivity.class);
+		assertEquals(1, rows(list(main)).size());
+	}
+
+	@Test
+	public void searchFiltersRowsAfterTypingPausesAndClosingBringsThemBack() {
+		MainActivity main = app.start(MainActivity.class);
+		addComputer(main, 0, "Alpha", "a.example");
+		addComputer(main, 0, "Beta", "b.example");
+		Toolbar bar = main.findViewById(R.id.mainToolbar);
+		SearchView search = (SearchView) bar.getMenu().findItem(R.id.itemSearch).getActionView();
+		search.setQuery("bet", false);
+		ShadowLooper.idleMainLooper(499, TimeUnit.MILLISECONDS);
+		assertEquals(3, rows(list(main)).size());
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+		assertEquals(Arrays.asList("Beta", "b.example", "VNC"), rows(list(main)).get(1));
+		assertEquals(2, rows(list(main)).size());
+		main.onClose();
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, rows(list(main)).size());
+	}
+
+	@Test
+	public void sortModeAndCompactViewFromPreferencesOrderAndDrawRows() {
+		MainActivity main = app.start(MainActivity.class);
+		addComputer(main, 0, "Alpha", "z.example");
+		addComputer(main, 1, "Beta", "a.example");
+		RXApp.defPrefs().edit().putString("prefsServerListViewSortMode", "addressName")
+				.putBoolean("prefsServerListViewCompactView", true).commit();
+		app.pauseAndResume(main);
+		List<List<String>> rows = rows(list(main));
+		assertEquals(Arrays.asList("Beta", "a.example | RDP"), rows.get(1));
+		assertEquals(Arrays.asList("Alpha", "z.example | VNC"), rows.get(2));
+	}
+
+	@Test
+	public void rowShowsItsThumbnailOrElseTheOSPlaceholder() throws Exception {
+		MainActivity main = app.start(MainActivity.class);
+		addComputer(main, 0, "Alpha", "a.example");
+		addComputer(main, 0, "Beta", "b.example");
+		RXCommonSettings beta = (RXCommonSettings) ServerListWrapper.getServerList().mainStoredScanner().rawServers().objectAtIndex(1);
+		File thumbs = new File(main.getFilesDir(), "thumbnails");
+		thumbs.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(thumbs, beta.uid().jString() + ".png"))) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		app.pauseAndResume(main);
+		rows(list(main));
+		View alpha = list(main).getChildAt(1), betaRow = list(main).getChildAt(2);
+		assertEquals(View.VISIBLE, alpha.findViewById(R.id.serverScreenshotDefault).getVisibility());
+		assertEquals(View.GONE, alpha.findViewById(R.id.serverScreenshot).getVisibility());
+		assertEquals(View.VISIBLE, betaRow.findViewById(R.id.serverScreenshot).getVisibility());
+		assertEquals(View.GONE, betaRow.findViewById(R.id.serverScreenshotDefault).getVisibility());
+	}
+}
