@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.remotix.Settings.SettingsActivity;
 import com.evnezo.remotix.client.common.settingsmodel.RXSettingsModelValidateError;
+import com.evnezo.remotix.client.serverlist.RXNetScannerView;
 import com.evnezo.remotix.client.serverlist.RXServerList;
 import com.evnezo.remotix.client.settings.RDPSettings;
 import com.evnezo.remotix.client.settings.RFBServerSettings;
@@ -203,6 +204,33 @@ public class ComputersTest {
 		List<List<String>> rows = rows(list(main));
 		assertEquals(Arrays.asList("Beta", "a.example | RDP"), rows.get(1));
 		assertEquals(Arrays.asList("Alpha", "z.example | VNC"), rows.get(2));
+	}
+
+	@Test
+	public void sortModesOrderByTheirKeysAndDescendingReverses() {
+		RXServerList l = ServerListWrapper.getServerList();
+		for (String[] s : new String[][]{{"b", "x.example", "zed"}, {"a", "y.example", "amy"}, {"c", "w.example", null}}) {
+			RFBServerSettings v = l.settingsWithAddress(NString.stringWithJString("connectionTypeVNC"), NString.stringWithJString(s[0]), NString.stringWithJString(s[1]));
+			if (s[2] != null)
+				v.setValueForKey(NString.stringWithJString(s[2]), NString.stringWithJString(RFBServerSettings.kRFBServerSettingsKeyUsername));
+			l.saveServer(v);
+		}
+		RXNetScannerView view = ServerListWrapper.getServerListView().viewForScanner(l.mainStoredScanner());
+		view.setSortMode(RXServerList.kRXNetScannerSortModeNameAddress, false);
+		assertEquals("[a, b, c]", names(view));
+		view.setSortMode(RXServerList.kRXNetScannerSortModeAddressName, false);
+		assertEquals("[c, b, a]", names(view));
+		view.setSortMode(RXServerList.kRXNetScannerSortModeUsernameNameAddress, false);
+		assertEquals("[c, a, b]", names(view));
+		view.setSortMode(RXServerList.kRXNetScannerSortModeNameAddress, true);
+		assertEquals("[c, b, a]", names(view));
+	}
+
+	private static String names(RXNetScannerView view) {
+		StringBuilder b = new StringBuilder();
+		for (Object s : view.serversFiltered().jObjectArray())
+			b.append(b.length() == 0 ? "[" : ", ").append(((RXCommonSettings) s).name().jString());
+		return b.append("]").toString();
 	}
 
 	@Test
