@@ -1,5 +1,11 @@
 package com.evnezo.NModules.DeviceInfo;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.evnezo.NFoundation.NAndroidContext;
 import com.evnezo.NFoundation.NDictionary;
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NObjectNonExistent;
@@ -45,7 +51,16 @@ public class NDeviceInfo extends NObject {
         super(_arg);
     }
 
-    static public native NDeviceInfo deviceInfo();
+    private static NDeviceInfo sDeviceInfo;
+    /** The device's UID, once read. */
+    private String mDeviceUID;
+
+    /** The one object describing this device. */
+    static public synchronized NDeviceInfo deviceInfo() {
+        if (sDeviceInfo == null)
+            sDeviceInfo = new NDeviceInfo(null);
+        return sDeviceInfo;
+    }
 
     public native void regenerateDeviceUIDSoftware();
 
@@ -71,7 +86,11 @@ public class NDeviceInfo extends NObject {
 
     public native NString deviceSerial();
 
-    public native NString deviceInfoString();
+    /** Maker, model and Android version, e.g. "Maker Model, Android 15 (API 35)". */
+    public NString deviceInfoString() {
+        return NString.stringWithJString(String.format("%s %s, Android %s (API %d)",
+                Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT));
+    }
 
     public native NDictionary deviceInfoDict();
 
@@ -79,7 +98,25 @@ public class NDeviceInfo extends NObject {
 
     public native NString userDeviceUIDSoftware();
 
-    public native NString deviceUID();
+    /**
+     * The device's Android ID; without one, an ID made once and kept in the app's own preferences
+     * ("NDeviceInfo").
+     */
+    public synchronized NString deviceUID() {
+        if (mDeviceUID == null) {
+            Context c = (Context) NAndroidContext.globalContext().context();
+            mDeviceUID = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (mDeviceUID == null || mDeviceUID.isEmpty()) {
+                SharedPreferences prefs = c.getSharedPreferences("NDeviceInfo", Context.MODE_PRIVATE);
+                mDeviceUID = prefs.getString("deviceUID", null);
+                if (mDeviceUID == null) {
+                    mDeviceUID = java.util.UUID.randomUUID().toString();
+                    prefs.edit().putString("deviceUID", mDeviceUID).apply();
+                }
+            }
+        }
+        return NString.stringWithJString(mDeviceUID);
+    }
 
     public native NString deviceUIDSoftware();
 

@@ -41,9 +41,10 @@ public class RateAsker {
 		return RXApp.defPrefs().getLong(SERVERLIST_UPTIME, 0) + RXApp.defPrefs().getLong(VIEWER_UPTIME, 0) >= SHOW_AFTER_MS;
 	}
 
-	/** Starts counting the use again from zero. */
+	/** Starts counting the use again from zero, from now on. */
 	public static void factoryReset() {
 		RXApp.defPrefs().edit().putLong(SERVERLIST_UPTIME, 0).putLong(VIEWER_UPTIME, 0).apply();
-		sResumedAt = 0;
+		if (sResumedAt != 0)
+			sResumedAt = SystemClock.elapsedRealtime();
 	}
 }

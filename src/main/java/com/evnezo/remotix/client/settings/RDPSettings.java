@@ -4,6 +4,7 @@ import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NDictionary;
 import com.evnezo.NFoundation.NMutableArray;
 import com.evnezo.NFoundation.NMutableDictionary;
+import com.evnezo.NFoundation.NNumber;
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NObjectNonExistent;
 import com.evnezo.NFoundation.NString;
@@ -196,8 +197,30 @@ public class RDPSettings extends RFBServerSettings {
 	 */
 	public native RDGServerSettings legacyRDGateway();
 
+    /**
+     * Takes the URL query values the entry knows: name, address, the RDP username, password and
+     * domain, and the RDP port (a number).
+     */
     @Override
-    public native void fillParamsFromURLProperties(NDictionary formVals);
+    public void fillParamsFromURLProperties(NDictionary formVals) {
+        if (formVals == null)
+            return;
+        String[] keys = {kRXCommonSettingsKeyName, kRFBServerSettingsKeyAddress, kRFBServerSettingsKeyRDPUsername,
+                kRFBServerSettingsKeyRDPPassword, kRFBServerSettingsKeyRDPDomain};
+        for (String k : keys) {
+            NString v = formVals.stringForKey(key(k));
+            if (v != null)
+                setValueForKey(v, key(k));
+        }
+        NString port = formVals.stringForKey(key(kRFBServerSettingsKeyRDPPort));
+        if (port != null) {
+            try {
+                setValueForKey(NNumber.numberWithInt(Integer.parseInt(port.jString().trim())), key(kRFBServerSettingsKeyRDPPort));
+            } catch (NumberFormatException e) {
+                // not a number: the port stays as it was
+            }
+        }
+    }
 
 	@Override
 	public native void clearAuthInfo();

@@ -48,6 +48,7 @@ public class RXSettingsFromURL {
 				settings.setValueForKey(port, NString.stringWithJString(RDPSettings.kRFBServerSettingsKeyRDPPort));
 			if (user != null)
 				settings.setValueForKey(user, NString.stringWithJString(RDPSettings.kRFBServerSettingsKeyRDPUsername));
+			settings.fillParamsFromURLProperties(url.parameters());
 		} else {
 			setErr(err, "Unsupported URL scheme: " + scheme.jString());
 			return null;
