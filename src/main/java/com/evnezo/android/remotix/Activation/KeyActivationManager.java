@@ -23,18 +23,26 @@ public abstract class KeyActivationManager {
     }
 
     /**
+     * The activation server's address (scheme, host and port): the system property
+     * activation.server, e.g. http://127.0.0.1:8080, else the placeholder host.
+     */
+    private static String activationServer() {
+        return System.getProperty("activation.server", "https://activation.example");
+    }
+
+    /**
      * The branches match shouldUseKeyActivation; any other build gets null.
      */
     public static String getActivationURL() {
         String result = null;
         if (RXApp.isBurotechnikKiosk())
-            result = "https://activation.example/activate-kiosk-one";
+            result = activationServer() + "/activate-kiosk-one";
         else if (RXApp.isKioskRDPKeys())
-            result = "https://activation.example/activate-kiosk-keys";
+            result = activationServer() + "/activate-kiosk-keys";
         else if (RXApp.isTempusKiosk())
-            result = "https://activation.example/activate-kiosk-two";
+            result = activationServer() + "/activate-kiosk-two";
         else if (RXApp.isStrangeFullRemotixWithKeys())
-            result = "https://activation.example/activate-keys";
+            result = activationServer() + "/activate-keys";
         return result;
     }
 
