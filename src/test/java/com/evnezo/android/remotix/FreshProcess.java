@@ -1,5 +1,9 @@
 package com.evnezo.android.remotix;
 
+import android.content.Intent;
+
+import com.evnezo.stubs.StoreLicensing;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +24,8 @@ public class FreshProcess extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
+		// the app store's answer is the stand-in's own until a test changes it
+		StoreLicensing.answerForTest(StoreLicensing.answer.notLicensed);
 		restart();
 	}
 
@@ -30,7 +36,12 @@ public class FreshProcess extends ExternalResource {
 
 	/** Starts activity cls as Android does and lets the main thread run. */
 	public <T extends android.app.Activity> T start(Class<T> cls) {
-		ActivityController<T> c = Robolectric.buildActivity(cls).setup();
+		return start(cls, null);
+	}
+
+	/** Starts activity cls with intent (as a link or a launcher does). */
+	public <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		started.add(c);
 		ShadowLooper.idleMainLooper();
 		return c.get();
@@ -49,6 +60,10 @@ public class FreshProcess extends ExternalResource {
 		set(ActivityTracker.class, "sChainStarted", false);
 		TaskManager.reset();
 		set(TaskManager.class, "sCurrentTask", null);
+		set(RXLicenseChecker.class, "sPassed", false);
+		set(RXLicenseChecker.class, "sListener", null);
+		set(RateAsker.class, "sLocked", false);
+		set(RateAsker.class, "sResumedAt", 0L);
 	}
 
 	static Object get(Class<?> c, String name) throws Exception {

@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -43,13 +47,29 @@ public class StartApp {
 
 		View root = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
+		Canvas canvas = new Canvas(b);
+		root.draw(canvas);
+		// the dialogs shown over the screen (e.g. the startup chain's), centred as Android shows them
+		List<View> dialogs = new ArrayList<>();
+		if (a instanceof FragmentActivity)
+			for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+				if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
+					dialogs.add(((DialogFragment) f).getDialog().getWindow().getDecorView());
+		for (View d : dialogs) {
+			canvas.drawColor(0x99000000);
+			canvas.save();
+			canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+			canvas.restore();
+		}
 		new File("target").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		List<String> texts = new ArrayList<>();
 		visibleTexts(root, texts);
+		for (View d : dialogs)
+			visibleTexts(d, texts);
 		try (PrintWriter w = new PrintWriter("target/start-screen.txt")) {
 			for (String t : texts) {
 				w.println(t);
