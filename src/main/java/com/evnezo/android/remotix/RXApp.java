@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -132,6 +133,12 @@ public class RXApp extends Application {
 				i.putExtra(MegaJamWebActivity.PARAM_CAPTION, caption);
 		} else {
 			i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			// custom tabs' session extra: a browser that has custom tabs shows the page in one
+			if (how == way2view.CCT) {
+				Bundle b = new Bundle();
+				b.putBinder("android.support.customtabs.extra.SESSION", null);
+				i.putExtras(b);
+			}
 		}
 		if (a == null)
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
