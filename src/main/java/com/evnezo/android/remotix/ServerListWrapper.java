@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NMutableArray;
 import com.evnezo.NFoundation.NString;
+import com.evnezo.remotix.client.serverlist.RXCloudSettings;
 import com.evnezo.remotix.client.serverlist.RXNetScanner;
 import com.evnezo.remotix.client.serverlist.RXNetScannerInet;
 import com.evnezo.remotix.client.serverlist.RXServerList;
@@ -20,6 +21,8 @@ import java.util.Set;
 /** The app's one server list, its view, and the list's events as LiveData. */
 public class ServerListWrapper extends RXServerList {
 	private static final String PREF_COLLAPSED = "collapsedScanners";
+	/** The setting with the cloud account service's address; this machine unless set. */
+	private static final String PREF_CLOUD_URL = "cloudURL";
 
 	/** foreverAlone: a single scanner's servers, shown without headers. */
 	public enum listMode {
@@ -89,7 +92,8 @@ public class ServerListWrapper extends RXServerList {
 	}
 
 	private ServerListWrapper() {
-		super(NString.stringWithJString(kRFBServerSettingsAllServers), null, null, null, null, null, null, null, null);
+		super(NString.stringWithJString(kRFBServerSettingsAllServers), null, null, null, null, null,
+				NString.stringWithJString(RXApp.privatePrefs().getString(PREF_CLOUD_URL, "http://127.0.0.1:8480")), null, null);
 	}
 
 	public static ServerListWrapper getServerList() {
@@ -114,8 +118,8 @@ public class ServerListWrapper extends RXServerList {
 	}
 
 	/**
-	 * allStored: the stored scanners, "__allServers__" first; allNearby: the nearby group;
-	 * specificUID: the scanner selected on the main screen.
+	 * allStored: the stored scanners, "__allServers__" first; allNearby: the nearby group, then
+	 * the Internet group; specificUID: the scanner selected on the main screen.
 	 */
 	public static ArrayList<RXNetScanner> getScanners(listMode mode) {
 		ArrayList<RXNetScanner> out = new ArrayList<>();
@@ -138,6 +142,11 @@ public class ServerListWrapper extends RXServerList {
 		}
 		for (long i = 0; i < a.count(); i++)
 			out.add((RXNetScanner) a.objectAtIndex(i));
+		if (mode == listMode.allNearby) {
+			a = getServerList().scannersByGroup(RXServerList.kRXNetScannerGroupInternet);
+			for (long i = 0; i < a.count(); i++)
+				out.add((RXNetScanner) a.objectAtIndex(i));
+		}
 		return out;
 	}
 
@@ -168,8 +177,9 @@ public class ServerListWrapper extends RXServerList {
 		sCollapsed.addAll(RXApp.privatePrefs().getStringSet(PREF_COLLAPSED, new HashSet<>()));
 	}
 
+	/** The cloud account's computers count as stored: their rows offer the stored menu. */
 	public static boolean isStored(RXCommonSettings settings) {
-		return getServerList().findStoredServer(settings.uid()) != null;
+		return settings instanceof RXCloudSettings || getServerList().findStoredServer(settings.uid()) != null;
 	}
 
 	/** The groups' UIDs, without "__allServers__". */
