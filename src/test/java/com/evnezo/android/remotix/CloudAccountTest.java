@@ -1,7 +1,6 @@
 package com.evnezo.android.remotix;
 
 import static com.evnezo.android.remotix.DrawerTest.dialogText;
-import static com.evnezo.android.remotix.DrawerTest.startMain;
 import static com.evnezo.android.remotix.DrawerTest.tapDialogButton;
 import static com.evnezo.android.remotix.DrawerTest.tapDrawerRow;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +60,7 @@ public class CloudAccountTest {
 		mToken = CloudAccountServer.addAccount(LOGIN, "secret");
 		CloudAccountServer.addComputer(LOGIN, "m-1", "Office PC", "windows", "office.example", "VNC", "RDP");
 		CloudAccountServer.addComputer(LOGIN, "m-2", "Home Mac", "macosx", "home.example", "VNC");
-		main = startMain(app);
+		main = app.startMain();
 	}
 
 	private String header() {

@@ -82,13 +82,13 @@ public class ComputersTest {
 
 	@Test
 	public void addedComputerIsListedAndStaysAfterRestart() throws Exception {
-		MainActivity main = app.start(MainActivity.class);
+		MainActivity main = app.startMain();
 		addComputer(main, 0, "Studio", "studio.example");
 		assertEquals(Arrays.asList(Arrays.asList("All computers"), Arrays.asList("Studio", "studio.example", "VNC")),
 				rows(list(main)));
 
 		app.restart();
-		main = app.start(MainActivity.class);
+		main = app.startMain();
 		assertEquals(Arrays.asList("Studio", "studio.example", "VNC"), rows(list(main)).get(1));
 	}
 
@@ -102,7 +102,7 @@ public class ComputersTest {
 
 	@Test
 	public void editedComputerShowsItsNewNameAndAddress() {
-		MainActivity main = app.start(MainActivity.class);
+		MainActivity main = app.startMain();
 		addComputer(main, 1, "Office", "office.example");
 		rows(list(main));
 		rowMenu(main, 1, R.id.popup_tune);
@@ -115,7 +115,7 @@ public class ComputersTest {
 
 	@Test
 	public void rejectedFieldKeepsTheSettingsScreenOpenAndToastsWhy() {
-		MainActivity main = app.start(MainActivity.class);
+		MainActivity main = app.startMain();
 		click(main.findViewById(R.id.fabAddComputer));
 		dialog(main).dialogList.performItemClick(null, 0, 0);
 		SettingsActivity s = editSettingsFor(main);
@@ -152,7 +152,7 @@ public class ComputersTest {
 
 	@Test
 	public void discardedSettingsStoreNothing() {
-		MainActivity main = app.start(MainActivity.class);
+		MainActivity main = app.startMain();
 		click(main.findViewById(R.id.fabAddComputer));
 		dialog(main).dialogList.performItemClick(null, 0, 0);
 		SettingsActivity s = editSettingsFor(main);
@@ -164,20 +164,20 @@ public class ComputersTest {
 
 	@Test
 	public void deletedComputerIsGoneAlsoAfterRestart() throws Exception {
-		MainActivity main = app.start(MainActivity.class);
+		MainActivity main = app.startMain();
 		addComputer(main, 0, "Old", "old.example");
 		rows(list(main));
 		rowMenu(main, 1, R.id.popup_delete);
 		click(dialog(main).dialogButton3);
 		assertEquals(1, rows(list(main)).size());
 		app.restart();
-		main = app.start(MainActivity.class);
+		main = app.startMain();
 		assertEquals(1, rows(list(main)).size());
 	}
 
 	@Test
 	public void searchFiltersRowsAfterTypingPausesAndClosingBringsThemBack() {
-		MainActivity main = app.start(MainActivity.class);
+		MainActivity main = app.startMain();
 		addComputer(main, 0, "Alpha", "a.example");
 		addComputer(main, 0, "Beta", "b.example");
 		Toolbar bar = main.findViewById(R.id.mainToolbar);
@@ -195,7 +195,7 @@ public class ComputersTest {
 
 	@Test
 	public void sortModeAndCompactViewFromPreferencesOrderAndDrawRows() {
-		MainActivity main = app.start(MainActivity.class);
+		MainActivity main = app.startMain();
 		addComputer(main, 0, "Alpha", "z.example");
 		addComputer(main, 1, "Beta", "a.example");
 		RXApp.defPrefs().edit().putString("prefsServerListViewSortMode", "addressName")
@@ -235,7 +235,7 @@ public class ComputersTest {
 
 	@Test
 	public void rowShowsItsThumbnailOrElseTheOSPlaceholder() throws Exception {
-		MainActivity main = app.start(MainActivity.class);
+		MainActivity main = app.startMain();
 		addComputer(main, 0, "Alpha", "a.example");
 		addComputer(main, 0, "Beta", "b.example");
 		RXCommonSettings beta = (RXCommonSettings) ServerListWrapper.getServerList().mainStoredScanner().rawServers().objectAtIndex(1);

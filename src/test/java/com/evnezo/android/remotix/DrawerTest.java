@@ -37,19 +37,6 @@ public class DrawerTest {
 	public final FreshProcess app = new FreshProcess();
 
 	/** The main screen, its permission request granted by the user, past the What's new page. */
-	static MainActivity startMain(FreshProcess app) {
-		Application a = RuntimeEnvironment.getApplication();
-		MainActivity main = app.start(MainActivity.class);
-		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-		shadowOf(a).grantPermissions(asked.requestedPermissions);
-		int[] granted = new int[asked.requestedPermissions.length];
-		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-		ShadowLooper.idleMainLooper();
-		while (shadowOf(a).getNextStartedActivity() != null)
-			;
-		return main;
-	}
-
 	/** Taps the drawer row showing item. */
 	static void tapDrawerRow(MainActivity a, menuItem item) {
 		String caption = item.caption;
@@ -92,7 +79,7 @@ public class DrawerTest {
 	@Test
 	@Config(qualifiers = "de")
 	public void pagesOpenInACustomTabOrTheBrowserHelpInTheDeviceLanguage() {
-		MainActivity a = startMain(app);
+		MainActivity a = app.startMain();
 
 		tapDrawerRow(a, menuItem.itemNews);
 		Intent news = nextStarted();
@@ -106,7 +93,7 @@ public class DrawerTest {
 
 	@Test
 	public void aPageNoAppCanOpenOffersToCopyItsURL() {
-		MainActivity a = startMain(app);
+		MainActivity a = app.startMain();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
 		tapDrawerRow(a, menuItem.itemNews);
@@ -118,7 +105,7 @@ public class DrawerTest {
 
 	@Test
 	public void feedbackWritesAMailWithTheAppVersionOrSaysThereIsNoMailApp() {
-		MainActivity a = startMain(app);
+		MainActivity a = app.startMain();
 
 		tapDrawerRow(a, menuItem.itemFeedback);
 		assertEquals("No email client found", ShadowToast.getTextOfLatestToast());
@@ -136,14 +123,14 @@ public class DrawerTest {
 
 	@Test
 	public void aboutShowsTheAppNameVersionAndBuild() {
-		MainActivity a = startMain(app);
+		MainActivity a = app.startMain();
 		tapDrawerRow(a, menuItem.itemAbout);
 		assertTrue(dialogText(a).startsWith("Remote Desktop 1.0 (1)\n"));
 	}
 
 	@Test
 	public void aLongPressOnTheAboutTitleSendsTheKeptLog() {
-		MainActivity a = startMain(app);
+		MainActivity a = app.startMain();
 		tapDrawerRow(a, menuItem.itemAbout);
 		dialog(a).getView().findViewById(R.id.dialogTitleRoot).performLongClick();
 		ShadowLooper.idleMainLooper();

@@ -39,6 +39,22 @@ public class FreshProcess extends ExternalResource {
 		return start(cls, null);
 	}
 
+	/**
+	 * Starts the main screen past the startup chain: the store answers that the app is licensed
+	 * (this test's own call), and storage and microphone were allowed before. The pages opened on the way (what's
+	 * new) are dropped.
+	 */
+	public MainActivity startMain() {
+		StoreLicensing.answerForTest(StoreLicensing.answer.licensed);
+		android.app.Application a = org.robolectric.RuntimeEnvironment.getApplication();
+		org.robolectric.Shadows.shadowOf(a).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+				"android.permission.RECORD_AUDIO");
+		MainActivity main = start(MainActivity.class);
+		while (org.robolectric.Shadows.shadowOf(a).getNextStartedActivity() != null)
+			;
+		return main;
+	}
+
 	/** Starts activity cls with intent (as a link or a launcher does). */
 	public <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();

@@ -53,7 +53,7 @@ import java.util.List;
  * start links and (in the editions with keys) key activation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartupTest.ShadowDispatcher.class, StartupTest.ShadowNoCloudLogin.class, StartupTest.ShadowEdition.class})
+@Config(shadows = {StartupTest.ShadowDispatcher.class, StartupTest.ShadowEdition.class})
 public class StartupTest {
 	/** The connection engine is native (a later issue): what it is handed is kept. */
 	@Implements(Dispatcher.class)
@@ -63,15 +63,6 @@ public class StartupTest {
 		@Implementation
 		protected void connect(RXCommonSettings settings, int flags) {
 			connected.add(settings);
-		}
-	}
-
-	/** The cloud login (another issue) takes none of the intents here. */
-	@Implements(CloudLoginActivity.class)
-	public static class ShadowNoCloudLogin extends ShadowActivity {
-		@Implementation
-		protected static boolean checkLoginIntentResult(Intent intent, Context context) {
-			return false;
 		}
 	}
 
