@@ -39,6 +39,16 @@ public class GatewayEditorAdapter extends RecyclerView.Adapter <RecyclerView.Vie
         // selection.
         mCheckedPositionInit = checkedPosition(checkedUID);
         mCheckedPosition = mCheckedPositionInit;
+        // A removed gateway takes its check to "(none)"; the rows below it move up.
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                if (mCheckedPosition >= positionStart + itemCount)
+                    mCheckedPosition -= itemCount;
+                else if (mCheckedPosition >= positionStart)
+                    mCheckedPosition = 0;
+            }
+        });
     }
 
     @Override

@@ -24,6 +24,7 @@ public class RFBSettings extends RFBServerSettings {
 		describe(kRFBServerSettingsKeyUsername, "string", "Username", "username", null, null);
 		describe(kRFBServerSettingsKeyPassword, "password", "Password", "password", null, null);
 		describe(kRFBServerSettingsKeyNeedStoreAuth, "bool", "Store credentials", null, null, null);
+		describe(kRFBServerSettingsKeySSHServer, "sshServer", "SSH tunnel", null, null, null);
 		describeOrganizing();
 	}
 

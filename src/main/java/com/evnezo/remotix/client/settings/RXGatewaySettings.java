@@ -26,8 +26,8 @@ public class RXGatewaySettings extends RXSettingsModel {
 	/** A new gateway gets a new random uid. */
 	public RXGatewaySettings(NObjectNonExistent nonExistent) {
 		super(nonExistent);
-		// straight into the map: subclasses may override setUID
-		mValues.put(kRXGatewaySettingsKeyUID, NString.stringWithJString(UUID.randomUUID().toString()));
+		// under the key of the subclass's setUID
+		setUID(NString.stringWithJString(UUID.randomUUID().toString()));
 	}
 
 	protected static NString key(String key) {
