@@ -61,8 +61,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	}
 
 	/**
-	 * The activity's intent joins the startup tasks; the chain starts on the first call, and again
-	 * whenever the earlier one has run out.
+	 * The activity's intent joins the startup tasks; the chain starts on the first call, again
+	 * whenever the earlier one has run out, and when the app comes back from the background.
 	 */
 	public static void resumeOrNewIntent(Activity activity) {
 		boolean start = !sChainStarted || TaskManager.done();
@@ -102,6 +102,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityStopped(Activity activity) {
 		setState(activity, null);
+		// the app went to the background: the chain starts again when it comes back
+		if (getGood() == null && !activity.isChangingConfigurations())
+			sChainStarted = false;
 		Boss.Companion.activityStopped(activity);
 	}
 
