@@ -45,8 +45,12 @@ final class AppUi {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Starts the main screen and answers its first-launch permission request with "Allow". */
+	/**
+	 * Starts the main screen, with the store answering that the app is licensed (the test's own
+	 * call), and answers its first-launch permission request with "Allow".
+	 */
 	static ActivityController<MainActivity> startMain() {
+		com.evnezo.stubs.StoreLicensing.answerForTest(com.evnezo.stubs.StoreLicensing.answer.licensed);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		idle();
 		ShadowActivity.PermissionsRequest r = shadowOf(c.get()).getLastRequestedPermission();

@@ -282,7 +282,9 @@ public class RDPSettings extends RFBServerSettings {
     }
 
 	@Override
-	public native void clearAuthInfo();
+	public void clearAuthInfo() {
+		super.clearAuthInfo();
+	}
 
     @Override
     public native void clearAllAuthInfoIfNeeded();
