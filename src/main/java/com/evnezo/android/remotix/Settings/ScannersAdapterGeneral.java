@@ -19,7 +19,8 @@ import java.util.ArrayList;
 /**
  * The rows shared by the scanner lists (the editor and the main screen's navigator): group headers
  * (viewType 1) and scanner rows (viewType 2). A scanner row's root carries the scanner's UID
- * (String) as its tag and the given click listener.
+ * (String) as its tag and the given click listener. In the navigator a header's edit button opens
+ * the editor of its group.
  */
 public class ScannersAdapterGeneral {
 
@@ -41,10 +42,12 @@ public class ScannersAdapterGeneral {
 
     static class headerHolder extends RecyclerView.ViewHolder {
         final TextView name;
+        final View edit;
 
         headerHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.name);
+            edit = itemView.findViewById(R.id.headerEdit);
         }
     }
 
@@ -78,6 +81,10 @@ public class ScannersAdapterGeneral {
                     ? NLocalized.localize("Scanners", "[droid] scanners list header")
                     : NLocalized.localize("Groups", "[droid] scanners list header");
             ((headerHolder) holder).name.setText(title);
+            View edit = ((headerHolder) holder).edit;
+            edit.setVisibility(app == application.navigator ? View.VISIBLE : View.GONE);
+            edit.setOnClickListener(app != application.navigator ? null : v ->
+                    v.getContext().startActivity(ScannersEditorActivity.getStartIntentForMode(v.getContext(), loc.group)));
             return;
         }
         if (!(holder instanceof scannerHolder))

@@ -82,9 +82,20 @@ public class RXCommonSettings extends RXSettingsModel {
 		return mServerInfoConnection;
 	}
 
-	/** The text a list shows under the name; the machine UID here, "" when there is none. */
+	/** What a scanner learnt about the computer, and the connection it shows the computer by. */
+	public void setServerInfo(RXServerInfo info, RXServerInfoConnection connection) {
+		mServerInfo = info;
+		mServerInfoConnection = connection;
+	}
+
+	/**
+	 * The text a list shows under the name; the machine UID here, else the address a scanner found
+	 * the computer at, "" when there is none.
+	 */
 	public NString humanReadableAddress() {
 		NString m = machineUID();
+		if (m == null && mServerInfo != null)
+			m = mServerInfo.address();
 		return m != null ? m : NString.string();
 	}
 
@@ -93,9 +104,13 @@ public class RXCommonSettings extends RXSettingsModel {
 		return stringOrEmpty(kRXCommonSettingsKeyHostOS);
 	}
 
-	/** The protocol names the entry can connect with; empty here. */
+	/** The protocol names the entry can connect with: those of the connections a scanner found. */
 	public NArray protocolListHeuristics() {
-		return NMutableArray.mutableArray();
+		NMutableArray names = NMutableArray.mutableArray();
+		NArray connections = mServerInfo != null ? mServerInfo.supportedConnections() : NMutableArray.mutableArray();
+		for (long i = 0; i < connections.count(); i++)
+			names.addObject(((RXServerInfoConnection) connections.objectAtIndex(i)).humanReadableString());
+		return names;
 	}
 
 	/** Whether screenshots of this computer may be kept; true unless switched off. */

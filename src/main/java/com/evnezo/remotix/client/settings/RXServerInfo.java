@@ -4,6 +4,7 @@ import com.evnezo.NFoundation.NArray;
 import com.evnezo.NFoundation.NMutableArray;
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NString;
 
 /**
  * What a scanner learnt about a computer: the connections it offers (RXServerInfoConnections),
@@ -15,9 +16,24 @@ public class RXServerInfo extends NObject {
 	private boolean mHasRXPRC;
 	private boolean mHasRXPFT;
 	private boolean mOnline;
+	private NString mAddress;
 
 	public RXServerInfo(NObjectNonExistent nonExistent) {
 		super(nonExistent);
+	}
+
+	/** A computer a scanner found online at address, offering the connections. */
+	public static RXServerInfo infoWithAddress(NString address, NArray connections) {
+		RXServerInfo info = new RXServerInfo(null);
+		info.mAddress = address;
+		info.mSupportedConnections = connections;
+		info.mOnline = true;
+		return info;
+	}
+
+	/** The address the computer was found at; null when it was not found by address. */
+	public NString address() {
+		return mAddress;
 	}
 
 	/** The RXServerInfoConnections the computer offers; never null. */

@@ -13,9 +13,24 @@ public class RXServerInfoConnection extends NObject {
 	private NString mConnectionType;
 	private NString mHumanReadableString;
 	private NString mMatchedStoredUID;
+	private long mPort;
 
 	public RXServerInfoConnection(NObjectNonExistent nonExistent) {
 		super(nonExistent);
+	}
+
+	/** A connection of type found on port; its text is the protocol's name. */
+	public static RXServerInfoConnection connectionWithType(NString type, NString humanReadableString, long port) {
+		RXServerInfoConnection c = new RXServerInfoConnection(null);
+		c.mConnectionType = type;
+		c.mHumanReadableString = humanReadableString;
+		c.mPort = port;
+		return c;
+	}
+
+	/** The port the connection was found on; 0 when not found on a port. */
+	public long port() {
+		return mPort;
 	}
 
 	public NString connectionType() {
