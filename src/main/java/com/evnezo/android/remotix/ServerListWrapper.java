@@ -104,6 +104,7 @@ public class ServerListWrapper extends RXServerList {
 			sList.cloudStatusChangeCB(r, "cloudStatusChange", true);
 			sList.inetScanner().didUpdateConnectionStateCB(r, "didUpdateConnectionState", true);
 			sView.didUpdateViewCB(r, "didUpdateView", true);
+			sList.startScanners();
 		}
 		return sList;
 	}

@@ -129,7 +129,7 @@ public class GroupsTest {
 		MainActivity main = startMain(app);
 		ScannersEditorActivity ed = editor(ServerListWrapper.listMode.allStored);
 		addGroup(ed, "Work");
-		RFBServerSettings mac = storeComputer("Mac", "10.1.1.1");
+		RFBServerSettings mac = storeComputer("Mac", "127.0.0.11");
 		list().setCategoriesForServerWithCallbacks(NArray.arrayWithObject(list().categoryUIDs().objectAtIndex(0)), mac.uid());
 		RecyclerView rows = ed.findViewById(R.id.scannersList);
 		swipe(rows, rowWithText(rows, R.id.name, "Work"));
@@ -144,7 +144,7 @@ public class GroupsTest {
 	@Test
 	public void editGroupsOfARowPutsTheComputerUnderEachChosenGroup() {
 		MainActivity main = startMain(app);
-		storeComputer("Mac", "10.1.1.1");
+		storeComputer("Mac", "127.0.0.11");
 		RecyclerView stored = tab(main, 0);
 		// with no group yet, the row offers no group choice
 		assertFalse(visibleMenu(rowWithText(stored, R.id.serverName, "Mac")).contains("Edit groups"));
@@ -164,7 +164,7 @@ public class GroupsTest {
 	public void removeFromGroupUnderItsHeader() {
 		MainActivity main = startMain(app);
 		RXNetScanner work = newGroup("Work");
-		RFBServerSettings mac = storeComputer("Mac", "10.1.1.1");
+		RFBServerSettings mac = storeComputer("Mac", "127.0.0.11");
 		list().setCategoriesForServerWithCallbacks(NArray.arrayWithObject(work.scannerUID()), mac.uid());
 		ShadowLooper.idleMainLooper();
 		RecyclerView stored = tab(main, 0);
@@ -181,7 +181,7 @@ public class GroupsTest {
 	public void headerTapCollapsesAGroupAndItStaysCollapsedAfterARestart() throws Exception {
 		MainActivity main = startMain(app);
 		RXNetScanner work = newGroup("Work");
-		RFBServerSettings mac = storeComputer("Mac", "10.1.1.1");
+		RFBServerSettings mac = storeComputer("Mac", "127.0.0.11");
 		list().setCategoriesForServerWithCallbacks(NArray.arrayWithObject(work.scannerUID()), mac.uid());
 		ShadowLooper.idleMainLooper();
 		rowWithText(tab(main, 0), R.id.scannerText, "Work").findViewById(R.id.scannerHeaderRoot).performClick();
@@ -216,9 +216,9 @@ public class GroupsTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper();
 		RXNetScanner work = newGroup("Work");
-		RFBServerSettings mac = storeComputer("Mac", "10.1.1.1");
+		RFBServerSettings mac = storeComputer("Mac", "127.0.0.11");
 		list().setCategoriesForServerWithCallbacks(NArray.arrayWithObject(work.scannerUID()), mac.uid());
-		storeComputer("Pc", "10.1.1.2");
+		storeComputer("Pc", "127.0.0.12");
 		ShadowLooper.idleMainLooper();
 		RecyclerView nav = c.get().findViewById(R.id.navigatorRecyclerView);
 		assertEquals(List.of("Groups", "All computers", "Work", "Scanners", "Local network"), rows(nav, R.id.name));
@@ -272,7 +272,7 @@ public class GroupsTest {
 		startMain(app);
 		newGroup("Home");
 		RXNetScanner work = newGroup("Work");
-		RFBServerSettings mac = storeComputer("Mac", "10.1.1.1");
+		RFBServerSettings mac = storeComputer("Mac", "127.0.0.11");
 		list().setCategoriesForServerWithCallbacks(NArray.arrayWithObject(work.scannerUID()), mac.uid());
 		list().moveStoredScannerFromIndexToIndex(2, 1);
 
@@ -314,7 +314,7 @@ public class GroupsTest {
 		assertEquals(List.of("All computers", "A", "B"), names(list().storedScanners()));
 
 		// each group collapses on its own
-		RFBServerSettings mac = storeComputer("Mac", "10.1.1.1");
+		RFBServerSettings mac = storeComputer("Mac", "127.0.0.11");
 		list().setCategoriesForServerWithCallbacks(list().categoryUIDs(), mac.uid());
 		ShadowLooper.idleMainLooper();
 		rowWithText(tab(main, 0), R.id.scannerText, "A").findViewById(R.id.scannerHeaderRoot).performClick();

@@ -33,6 +33,10 @@ public class RXServerInfoConnection extends NObject {
 		return mPort;
 	}
 
+	public void setMatchedStoredUID(NString uid) {
+		mMatchedStoredUID = uid;
+	}
+
 	public NString connectionType() {
 		return mConnectionType;
 	}
