@@ -20,6 +20,21 @@ public class RXKeyStrings extends NObject {
 		TEXTS.put("errorPort", "Please enter a port from 1 to 65535");
 		TEXTS.put("errorMachineUID", "Please enter the computer ID");
 		TEXTS.put("errorRedirectFolder", "Please enter the folder to share");
+		TEXTS.put("errorSSHHost", "Please enter the SSH server's host name or IP address");
+		TEXTS.put("errorSSHPort", "Please enter an SSH port from 1 to 65535");
+		TEXTS.put("errorRDPTSGHost", "Please enter the gateway's host name or IP address");
+		TEXTS.put("errorRDPTSGPort", "Please enter a gateway port from 1 to 65535");
+		TEXTS.put("kNetScannerErrorAMTPort", "Invalid AMT port");
+		TEXTS.put("kNetScannerErrorARDPort", "Invalid ARD port");
+		TEXTS.put("kNetScannerErrorCategoryName", "Please enter group name");
+		TEXTS.put("kNetScannerErrorIP", "Invalid IP address");
+		TEXTS.put("kNetScannerErrorIPEnd", "Invalid end address: it must not come before the start address, and the range may hold at most 1024 addresses");
+		TEXTS.put("kNetScannerErrorIPMask", "Invalid netmask: use 255.255.252.0 or a longer mask");
+		TEXTS.put("kNetScannerErrorIPStart", "Invalid start address");
+		TEXTS.put("kNetScannerErrorMaskBits", "Invalid mask bits: use 22 to 32");
+		TEXTS.put("kNetScannerErrorRDPPort", "Invalid RDP port");
+		TEXTS.put("kNetScannerErrorRFBPort", "Invalid VNC port");
+		TEXTS.put("kNetScannerErrorSSHPort", "Invalid SSH port");
 	}
 
 	/** The key's text; a key without one stands for itself. */
