@@ -331,15 +331,9 @@ public class GroupsTest {
 	}
 
 	/** The main screen, with the startup's permission request granted as a user grants it. */
+	/** The main screen past the startup chain, which lets list taps through. */
 	static MainActivity startMain(FreshProcess app) {
-		MainActivity main = app.start(MainActivity.class);
-		ShadowActivity.PermissionsRequest r = shadowOf(main).getLastRequestedPermission();
-		if (r != null) {
-			shadowOf(main.getApplication()).grantPermissions(r.requestedPermissions);
-			int[] granted = new int[r.requestedPermissions.length];
-			main.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
-			ShadowLooper.idleMainLooper();
-		}
+		MainActivity main = app.startMain();
 		assertTrue(TaskManager.done());
 		return main;
 	}

@@ -31,9 +31,7 @@ import com.evnezo.android.remotix.UI.RXPull2Update;
 import com.evnezo.remotix.client.common.settingsmodel.RXSettingsModelValidateError;
 import com.evnezo.remotix.client.serverlist.RXNetScanner;
 import com.evnezo.remotix.client.settings.RFBServerSettings;
-import com.evnezo.stubs.StoreLicensing;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,26 +103,6 @@ public class NearbyTest {
 		}
 	}
 
-	@After
-	public void licenseAsShipped() {
-		license(StoreLicensing.answer.notLicensed);
-	}
-
-	/** The app store answers so, and the app asks it. */
-	static void license(StoreLicensing.answer answer) {
-		StoreLicensing.answerForTest(answer);
-		RXLicenseChecker.check(new RXLicenseChecker.CheckListener() {
-			public void allow() {
-			}
-
-			public void retry(boolean isNetwork) {
-			}
-
-			public void deny() {
-			}
-		});
-		ShadowLooper.idleMainLooper();
-	}
 
 	// ---- jobs
 
@@ -186,7 +164,6 @@ public class NearbyTest {
 	public void aFoundComputerThatIsStoredShowsSoAndATapOffersItsConnections() throws Exception {
 		try (Lab lab = new Lab()) {
 			MainActivity main = startMain(app);
-			license(StoreLicensing.answer.licensed);
 			RFBServerSettings stored = list().settingsWithAddress(NString.stringWithJString("connectionTypeVNC"), NString.stringWithJString("Lab Mac"), NString.stringWithJString("127.0.0.2"));
 			stored.setPort(lab.vnc);
 			RXApp.tryStoreSettings(stored);
