@@ -89,10 +89,14 @@ public class GatewayTest {
 	@Test
 	public void rdGatewaysAreEditedAndTheDeletedChoiceOfAComputerFallsBackToNone() throws Exception {
 		ActivityController<MainActivity> main = startMain();
-		// the list as a computer's RD gateway row opens it
-		main.get().startActivityForResult(new Intent(main.get(), GatewayEditorActivity.class)
-				.putExtra("request_code", 1).putExtra("rx_setting_name", "rdp.gatewayUID"), 1);
+		// a new RDP computer's RD gateway row opens the list
+		main.get().findViewById(R.id.fabAddComputer).performClick();
+		idle();
+		tapListRow("RDP");
+		ActivityController<SettingsActivity> computer = opened(SettingsActivity.class);
+		tapRow(computer.get(), "RD gateway");
 		ActivityController<GatewayEditorActivity> picker = opened(GatewayEditorActivity.class);
+		assertEquals("RD gateways", picker.get().getSupportActionBar().getTitle());
 		picker.get().findViewById(R.id.scannersFAB).performClick();
 		idle();
 		editGateway(picker, "Address", "gw1.example");
@@ -111,7 +115,7 @@ public class GatewayTest {
 		assertEquals("8443", gw1.stringValueForKey(NString.stringWithJString("rdp.tsgPort")).jString());
 		// a computer that uses gw2 opens the list, where gw1 is deleted, then gw2
 		main.get().startActivityForResult(new Intent(main.get(), GatewayEditorActivity.class).putExtra("request_code", 1)
-				.putExtra("rx_setting_name", "rdp.gatewayUID")
+				.putExtra("rx_setting_name", "rdGatewayUID")
 				.putExtra("checked_UID", ((RDGServerSettings) ServerListWrapper.getServerList().rdgServers().objectAtIndex(1)).uid().jString()), 1);
 		picker = opened(GatewayEditorActivity.class);
 		for (int i = 0; i < 2; i++) {

@@ -170,6 +170,9 @@ public class RDPSettings extends RFBServerSettings {
 		describe(kRFBServerSettingsKeyRDPPassword, "password", "Password", "password", null, null);
 		describe(kRFBServerSettingsKeyRDPDomain, "string", "Domain", "optional", null, null);
 		describe(kRFBServerSettingsKeyRDPNeedStoreAuth, "bool", "Store credentials", null, null, null);
+		describe("keyGatewaysHeader", "sectionHeader", "Gateways", null, null, null);
+		describe(kRFBServerSettingsKeySSHServer, "sshServer", "SSH tunnel", null, null, null);
+		describe("rdGatewayUID", "rdGatewayUID", "RD gateway", null, null, null);
 		describe("keyDisplayHeader", "sectionHeader", "Display", null, null, null);
 		describe(kRFBServerSettingsKeyRDPDesktopSizeProfile, "select", "Desktop size", null,
 				new String[]{kRFBServerSettingsKeyRDPDesktopSizeProfileAutofit, kRFBServerSettingsKeyRDPDesktopSizeProfileFullscreen,
