@@ -59,16 +59,7 @@ public class RFBServerSettings extends RXCommonSettings {
 
 	public long port() {
 		NObject o = valueForKey(key(kRFBServerSettingsKeyPort));
-		if (o instanceof NNumber)
-			return ((NNumber) o).intValue();
-		if (o instanceof NString) {
-			try {
-				return Long.parseLong(((NString) o).jString().trim());
-			} catch (NumberFormatException e) {
-				return defaultPort();
-			}
-		}
-		return defaultPort();
+		return o instanceof NNumber ? ((NNumber) o).intValue() : defaultPort();
 	}
 
 	/** "" here; each protocol's class names itself. */

@@ -61,16 +61,7 @@ public class SSHServerSettings extends RXGatewaySettings {
 
 	private long port() {
 		NObject o = valueForKey(key(kSSHServerSettingsKeyPort));
-		if (o instanceof NNumber)
-			return ((NNumber) o).intValue();
-		if (o instanceof NString) {
-			try {
-				return Long.parseLong(((NString) o).jString().trim());
-			} catch (NumberFormatException e) {
-				return -1;
-			}
-		}
-		return kSSHServerSettingsDefaultPort;
+		return o instanceof NNumber ? ((NNumber) o).intValue() : kSSHServerSettingsDefaultPort;
 	}
 
 	/** The given name, else "user@host" (or the host alone). */
