@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.SearchView;
@@ -57,15 +56,19 @@ public class ComputersTest {
 
 	/** Picks the connection type, fills name and address in the settings screen and goes back. */
 	private void addComputer(MainActivity main, int type, String name, String address) {
-		click(main.findViewById(R.id.fabAddComputer));
-		ListView types = dialog(main).dialogList;
-		types.performItemClick(null, type, type);
-		SettingsActivity s = editSettingsFor(main);
+		SettingsActivity s = newComputerSettings(main, type);
 		tapRow(s.findViewById(R.id.settingsList), "Name");
 		enter(dialog(s), name);
 		tapRow(s.findViewById(R.id.settingsList), type == 2 ? "Computer ID" : "Address");
 		enter(dialog(s), address);
 		goBack(main, s);
+	}
+
+	/** The add button, then connection type type (0 VNC, 1 RDP, 2 NEAR): the new computer's settings. */
+	private SettingsActivity newComputerSettings(MainActivity main, int type) {
+		click(main.findViewById(R.id.fabAddComputer));
+		dialog(main).dialogList.performItemClick(null, type, type);
+		return editSettingsFor(main);
 	}
 
 	private SettingsActivity editSettingsFor(MainActivity main) {
@@ -116,9 +119,7 @@ public class ComputersTest {
 	@Test
 	public void rejectedFieldKeepsTheSettingsScreenOpenAndToastsWhy() {
 		MainActivity main = app.startMain();
-		click(main.findViewById(R.id.fabAddComputer));
-		dialog(main).dialogList.performItemClick(null, 0, 0);
-		SettingsActivity s = editSettingsFor(main);
+		SettingsActivity s = newComputerSettings(main, 0);
 		goBack(main, s);
 		assertFalse(s.isFinishing());
 		assertEquals("Please enter the host name or IP address", ShadowToast.getTextOfLatestToast());
@@ -153,9 +154,7 @@ public class ComputersTest {
 	@Test
 	public void discardedSettingsStoreNothing() {
 		MainActivity main = app.startMain();
-		click(main.findViewById(R.id.fabAddComputer));
-		dialog(main).dialogList.performItemClick(null, 0, 0);
-		SettingsActivity s = editSettingsFor(main);
+		SettingsActivity s = newComputerSettings(main, 0);
 		shadowOf(s).clickMenuItem(R.id.itemDiscard);
 		app.closeFinished(s, main);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
