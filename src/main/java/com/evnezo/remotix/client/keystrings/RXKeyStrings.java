@@ -1,6 +1,7 @@
 package com.evnezo.remotix.client.keystrings;
 
 import com.evnezo.NFoundation.NObject;
+import com.evnezo.NFoundation.NResult;
 import com.evnezo.NFoundation.NObjectNonExistent;
 import com.evnezo.NFoundation.NString;
 
@@ -43,5 +44,42 @@ public class RXKeyStrings extends NObject {
 		return text != null ? NString.stringWithJString(text) : key;
 	}
 
-	public static native NString translateError(int code, NObject argument);
+	private static final HashMap<Integer, String> ERRORS = new HashMap<>();
+
+	static {
+		ERRORS.put(NResult.Fail, "The operation failed");
+		ERRORS.put(NResult.Timeout, "The connection timed out");
+		ERRORS.put(NResult.Cancelled, "Cancelled");
+		ERRORS.put(NResult.NoPermission, "Permission denied");
+		ERRORS.put(NResult.NotFound, "Not found");
+		ERRORS.put(NResult.WrongPassword, "Wrong password");
+		ERRORS.put(NResult.Socket_ConnectionRefused, "Connection refused");
+		ERRORS.put(NResult.Socket_HostUnreachable, "Host unreachable");
+		ERRORS.put(NResult.Socket_ConnectionResetByPeer, "The connection was reset by the remote computer");
+		ERRORS.put(NResult.Socket_NetworkIsUnreachable, "Network unreachable");
+		ERRORS.put(NResult.File_IOError, "Input/output error");
+		ERRORS.put(NResult.File_AccessDenied, "Access denied");
+		ERRORS.put(NResult.File_Exists, "Folder or file with this name already exists");
+		ERRORS.put(NResult.File_NoEntry, "No such file or folder");
+		ERRORS.put(NResult.File_NoFreeSpace, "Not enough free space");
+		ERRORS.put(NResult.RFBClient_AddressResolveError, "Host not found");
+		ERRORS.put(NResult.RFBClient_ConnectionTimeoutError, "The connection timed out");
+		ERRORS.put(NResult.RFBClient_ConnectionError, "Could not connect to the computer");
+		ERRORS.put(NResult.RFBClient_AuthFailed, "Authentication failed");
+		ERRORS.put(NResult.RFBClient_ConnectionClosedByRemoteUser, "The remote computer closed the connection");
+		ERRORS.put(NResult.RFBClient_InvalidServerData, "The remote computer sent invalid data");
+		ERRORS.put(NResult.RFBClient_NoSupportedConnections, "The computer does not support known security types");
+		ERRORS.put(NResult.SSHAuthenticationFailed, "SSH authentication failed");
+		ERRORS.put(NResult.SSHChannelRequestDenied, "The SSH server refused the tunnel");
+		ERRORS.put(NResult.RDPGateway_AuthenticationFailed, "RD gateway authentication failed");
+		ERRORS.put(NResult.RDPGateway_TSConnectFailed, "The RD gateway could not reach the computer");
+		ERRORS.put(NResult.RXP_SessionFinished, "The session was declined");
+		ERRORS.put(NResult.GS_WrongMachineUID, "Wrong computer ID");
+	}
+
+	/** The text of an NResult error code; a code without one is named by its number. */
+	public static NString translateError(int code, NObject argument) {
+		String text = ERRORS.get(code);
+		return NString.stringWithJString(text != null ? text : "Error " + code);
+	}
 }
