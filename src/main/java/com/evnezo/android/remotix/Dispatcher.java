@@ -74,6 +74,11 @@ public class Dispatcher {
 		return mConnection != null;
 	}
 
+	/** Whether the running connection only watches the remote screen (sends no input). */
+	public boolean isObserving() {
+		return mConnection != null && mConnection.isObserveMode();
+	}
+
 	public boolean isThereAuthenticatedThread() {
 		return mConnection != null && mPresentedAlert == null;
 	}

@@ -42,6 +42,7 @@ public class AppSettingsTest {
 		assertEquals("Settings", s.get().getSupportActionBar().getTitle());
 		assertEquals(asList("Computer list settings", "Sort mode: Name, address", "Compact view",
 				"Connection", "Show hidden files in file transfer",
+				"Viewer options", "Invert scroll", "Show pointer lock button",
 				"Security", "App security & privacy: None"), rows(s.get()));
 
 		tapRow(s.get(), "Sort mode");
@@ -62,14 +63,14 @@ public class AppSettingsTest {
 		ActivityController<SettingsActivity> s = openPreferences(startMain());
 		tapRow(s.get(), "App security & privacy");
 		pick("Master password");
-		assertEquals("Master password", rows(s.get()).get(7));
+		assertEquals("Master password", rows(s.get()).get(10));
 
 		tapRow(s.get(), "Master password");
 		type("secret", "secre");
 		assertEquals("Passwords do not match", ShadowToast.getTextOfLatestToast());
 		type("secret", "secret");
 		assertNull(dialog());
-		assertEquals("Master password: \u2022\u2022\u2022\u2022\u2022\u2022", rows(s.get()).get(7));
+		assertEquals("Master password: \u2022\u2022\u2022\u2022\u2022\u2022", rows(s.get()).get(10));
 		assertEquals("secret", RXSharedPreferences.getMasterPassword());
 		assertEquals(RXAppSettings.preferenceSecurityType.password, RXSharedPreferences.getSecurityType());
 	}

@@ -91,10 +91,12 @@ class RXAppSettings : RXSettingsModel(null) {
         const val keyMasterPassword = "prefsSecurityMasterPassword"
         const val keyBioSwitch = "prefsSecurityBioSwitch"
         const val keyGo2Settings = "prefsSecurityGo2Settings"
+        const val keyScrollInvert = "prefsScrollInvert"
+        const val keyPointerLockUI = "prefsPointerLockUI"
         /** The security choice's value for "not locked". */
         const val securityNone = "none"
 
-        private val boolKeys = setOf(keyCompactView, keyShowHiddenFT, keyBioSwitch)
+        private val boolKeys = setOf(keyCompactView, keyShowHiddenFT, keyBioSwitch, keyScrollInvert, keyPointerLockUI)
     }
 
     /** Whether this device can do biometric login, and whether it first needs enrolling. */
@@ -138,9 +140,15 @@ class RXAppSettings : RXSettingsModel(null) {
             keyCompactView,
             "keyConnectionHeader",
             keyShowHiddenFT,
+            "keyPrefsHeader",
+            keyScrollInvert
+        )
+        // the pointer lock button needs pointer capture (Android 8)
+        if (RXApp.IS_POINTERLOCK_AVAILABLE) rows.add(keyPointerLockUI)
+        rows.addAll(listOf(
             "keySecurityHeader",
             preferenceSecurityType.prefName
-        )
+        ))
         when (RXSharedPreferences.getSecurityType()) {
             preferenceSecurityType.password -> rows.add(keyMasterPassword)
             preferenceSecurityType.bio -> {
@@ -163,7 +171,7 @@ class RXAppSettings : RXSettingsModel(null) {
     override fun typeAndValuesForKey(key: NString?): NDictionary? {
         return when (val k = key?.jString()) {
             null -> null
-            "keyPreferenceServerListViewHeader", "keyConnectionHeader", "keySecurityHeader" -> description("sectionHeader")
+            "keyPreferenceServerListViewHeader", "keyConnectionHeader", "keyPrefsHeader", "keySecurityHeader" -> description("sectionHeader")
             preferenceSortMode.prefName -> description("select",
                 preferenceSortMode.values().map { it.name }, preferenceSortMode.values().map { it.title })
             preferenceSecurityType.prefName -> description("select", securityValues(), securityTitles())

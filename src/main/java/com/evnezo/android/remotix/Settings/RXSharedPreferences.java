@@ -58,6 +58,10 @@ public class RXSharedPreferences {
         return prefs().getBoolean("prefsShowHiddenFT", false);
     }
 
+    public static boolean isScrollInverted() {
+        return prefs().getBoolean("prefsScrollInvert", false);
+    }
+
     public static boolean isPointerLockShowUI() {
         return prefs().getBoolean("prefsPointerLockUI", false);
     }

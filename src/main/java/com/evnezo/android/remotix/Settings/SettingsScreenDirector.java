@@ -67,6 +67,20 @@ public class SettingsScreenDirector {
         }
 
         /**
+         * Edits a copy of the running connection's settings (live); the viewer takes the result
+         * (REQUEST_EDIT_SERVER, CheckResult.CommitServer) and applies it to the connection.
+         */
+        public static void LiveServerSettings(Activity activity, RXCommonSettings settings) {
+            if (activity == null || settings == null)
+                return;
+            RXApp.editScreenModel = settings;
+            String title = settings.name().jString();
+            if (title.isEmpty())
+                title = NLocalized.localize("Computer", "[droid] settings editor title");
+            activity.startActivityForResult(editorIntent(activity, KIND_SERVER, false, true, title, null), REQUEST_EDIT_SERVER);
+        }
+
+        /**
          * Edits a scanner; a null scanner makes a new one (a network range scanner, whose type the
          * editor can change). The result (REQUEST_EDIT_SCANNER) is taken by CheckResult.CommitScanner.
          */

@@ -49,6 +49,15 @@ public class RXRemoteConnection extends NObject {
 
 	public native int sendXKeysym(final int symbol, final NString reason, final boolean keyDown, final boolean useRXPSpecificTransport);
 
+	/** Where the app last put the remote pointer. */
+	public native com.evnezo.NFoundation.NIntPoint lastPointerPosition();
+
+	/** The last remote frame; null before the first. */
+	public native android.graphics.Bitmap framebuffer();
+
+	/** target.method(this) after each new frame. */
+	public native void didUpdateFramebufferCB(Object target, String method, boolean flag);
+
 	public native void pause();
 
 	public native int resume();
