@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -13,7 +15,8 @@ import java.util.UUID;
  * app's own login screen), names the account, and lists the account's computers and removes them.
  * Its accounts and their computers are only what a run or a test puts in with addAccount and
  * addComputer. Answers come later, on the main thread, as from a server; failWith makes the
- * answers fail (only a test calls it).
+ * answers fail (only a test calls it). It also finds a NEAR computer by its computer ID, as the
+ * service's relay does: only the computers a run or a test adds with addMachine.
  */
 public final class CloudAccountServer {
 	/** How an answer fails: none, an unknown login, or what goes wrong on the way or on the server. */
@@ -50,6 +53,7 @@ public final class CloudAccountServer {
 	}
 
 	private static final List<account> sAccounts = new ArrayList<>();
+	private static final Map<String, String> sMachines = new HashMap<>();
 	private static failure sFailure = failure.none;
 
 	/** Adds an account; returns the token its login page hands back once the user signs in there. */
@@ -66,6 +70,16 @@ public final class CloudAccountServer {
 				a.computers.add(new computer(machineUID, name, os, address, protocols));
 	}
 
+	/** A NEAR computer the service reaches by its computer ID, at address ("host:port"). */
+	public static synchronized void addMachine(String machineUID, String address) {
+		sMachines.put(machineUID, address);
+	}
+
+	/** The address the service reaches the computer with this ID at; null when it knows none. */
+	public static synchronized String machineAddress(String machineUID) {
+		return sMachines.get(machineUID);
+	}
+
 	/** From now on every answer fails so (none: answers again as it should). */
 	public static void failWith(failure f) {
 		sFailure = f;
@@ -74,6 +88,7 @@ public final class CloudAccountServer {
 	/** No accounts, and answers that do not fail. */
 	public static void reset() {
 		sAccounts.clear();
+		sMachines.clear();
 		sFailure = failure.none;
 	}
 

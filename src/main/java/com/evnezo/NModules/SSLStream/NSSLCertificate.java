@@ -17,6 +17,13 @@ public class NSSLCertificate extends NObject {
 		super(nonExistent);
 	}
 
+	public NSSLCertificate(NString subjectCommonName, NString issuerCommonName, NString fingerprint) {
+		super(null);
+		mSubjectCommonName = subjectCommonName;
+		mIssuerCommonName = issuerCommonName;
+		mFingerprint = fingerprint;
+	}
+
 	public NString subjectCommonName() {
 		return mSubjectCommonName;
 	}

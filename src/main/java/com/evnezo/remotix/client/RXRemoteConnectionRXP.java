@@ -20,8 +20,8 @@ import com.evnezo.remotix.client.remoteconnection.RXRemoteConnection;
 import com.evnezo.remotix.client.settings.RFBServerSettings;
 
 /**
- * Nearly every member is native, so behaviour lives outside Java and only the signatures are
- * declared here.
+ * A NEAR connection: it runs as RXRemoteConnection does, and adds the file client; the NEAR members
+ * that nothing calls stay native.
  */
 public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 		MRXRemoteConnectionRXP,
@@ -38,25 +38,39 @@ public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 	}
 
 	@Override
-	public native boolean acceptSettings(final RFBServerSettings settings);
+	public boolean acceptSettings(final RFBServerSettings settings) {
+		return super.acceptSettings(settings);
+	}
 
 	@Override
-	public native RFBServerSettings activeSettingsCopy();
+	public RFBServerSettings activeSettingsCopy() {
+		return super.activeSettingsCopy();
+	}
 
 	@Override
-	public native int applyLiveSettings(final RFBServerSettings settings);
+	public int applyLiveSettings(final RFBServerSettings settings) {
+		return super.applyLiveSettings(settings);
+	}
 
 	@Override
-	public native void cleanCallbacks();
+	public void cleanCallbacks() {
+		super.cleanCallbacks();
+	}
 
 	@Override
-	public native NDictionary connectionInfo();
+	public NDictionary connectionInfo() {
+		return super.connectionInfo();
+	}
 
 	@Override
-	public native void continueSessionSelect(final NString selectedSession);
+	public void continueSessionSelect(final NString selectedSession) {
+		super.continueSessionSelect(selectedSession);
+	}
 
 	@Override
-	public native void continueWithCredentials(final RXPClientAuthCredentials clientAuthCredentials);
+	public void continueWithCredentials(final RXPClientAuthCredentials clientAuthCredentials) {
+		super.continueWithCredentials(clientAuthCredentials);
+	}
 
 	/**
 	 * Horizontal and vertical DPI are passed separately as doubles.
@@ -65,7 +79,9 @@ public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 	public native void continueWithDesktopSize(final NIntSize desktopSize, final double desktopDpiX, final double desktopDpiY);
 
 	@Override
-	public native void continueWithInit();
+	public void continueWithInit() {
+		super.continueWithInit();
+	}
 
 	@Override
 	public native void continueWithWorkAreaRect(final NIntRect desktopRect);
@@ -74,18 +90,26 @@ public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 	public native RXClipboard emptyClipboard();
 
 	@Override
-	public native NString extendedError();
+	public NString extendedError() {
+		return super.extendedError();
+	}
 
 	public native MRXPFileClient fileClient();
 
 	@Override
-	public native boolean isHorizontalScrollingAvailable();
+	public boolean isHorizontalScrollingAvailable() {
+		return super.isHorizontalScrollingAvailable();
+	}
 
 	@Override
-	public native boolean isObserveMode();
+	public boolean isObserveMode() {
+		return super.isObserveMode();
+	}
 
 	@Override
-	public native void run();
+	public void run() {
+		super.run();
+	}
 
 	@Override
 	public native boolean isViewResizeable();
@@ -97,28 +121,40 @@ public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 	 * x and y are long here, while sendWheelEventMessage takes float coordinates.
 	 */
 	@Override
-	public native int sendPointerEventMessageOption(final int modifier, final long x, final long y, final boolean isReal);
+	public int sendPointerEventMessageOption(final int modifier, final long x, final long y, final boolean isReal) {
+		return super.sendPointerEventMessageOption(modifier, x, y, isReal);
+	}
 
 	/**
 	 * Wheel deltas are long but the pointer position is float.
 	 */
 	@Override
-	public native int sendWheelEventMessage(final long wheelX, final long wheelY, final float x, final float y);
+	public int sendWheelEventMessage(final long wheelX, final long wheelY, final float x, final float y) {
+		return super.sendWheelEventMessage(wheelX, wheelY, x, y);
+	}
 
 	@Override
-	public native int shouldClose();
+	public int shouldClose() {
+		return super.shouldClose();
+	}
 
 	@Override
 	public native int lockScreen(final boolean locked, final NString reason);
 
 	@Override
-	public native int sendShortcut(final NString keysString, final NString reason);
+	public int sendShortcut(final NString keysString, final NString reason) {
+		return super.sendShortcut(keysString, reason);
+	}
 
 	@Override
-	public native int sendString(final NString text, final NString reason, final boolean useRXPSpecificTransport);
+	public int sendString(final NString text, final NString reason, final boolean useRXPSpecificTransport) {
+		return super.sendString(text, reason, useRXPSpecificTransport);
+	}
 
 	@Override
-	public native int sendXKeysym(final int symbol, final NString reason, final boolean keyDown, final boolean useRXPSpecificTransport);
+	public int sendXKeysym(final int symbol, final NString reason, final boolean keyDown, final boolean useRXPSpecificTransport) {
+		return super.sendXKeysym(symbol, reason, keyDown, useRXPSpecificTransport);
+	}
 
 	@Override
 	public native boolean isScreenLockingAvailable();
@@ -145,7 +181,9 @@ public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 	public native void recordingStateDidChangeCB(final Object sender, final String result, final boolean finished);
 
 	@Override
-	public native void requestAuthTypeCB(final Object sender, final String result, final boolean finished);
+	public void requestAuthTypeCB(final Object sender, final String result, final boolean finished) {
+		super.requestAuthTypeCB(sender, result, finished);
+	}
 
 	@Override
 	public native void requestCurrentDesktopSizeCB(final Object sender, final String result, final boolean finished);
@@ -178,10 +216,14 @@ public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 	 * Returns void, while resume() returns an int.
 	 */
 	@Override
-	public native void pause();
+	public void pause() {
+		super.pause();
+	}
 
 	@Override
-	public native int resume();
+	public int resume() {
+		return super.resume();
+	}
 
 	@Override
 	public native void screenLockStateChangedCB(final Object sender, final String result, final boolean finished);

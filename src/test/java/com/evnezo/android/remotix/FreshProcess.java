@@ -108,6 +108,7 @@ public class FreshProcess extends ExternalResource {
 		set(ServerListWrapper.class, "sView", null);
 		((Set<?>) get(ServerListWrapper.class, "sCollapsed")).clear();
 		((List<?>) get(ActivityTracker.class, "sActivities")).clear();
+		Dispatcher.get().dropConnectionAndDialogs();
 		set(ActivityTracker.class, "sChainStarted", false);
 		TaskManager.reset();
 		set(TaskManager.class, "sCurrentTask", null);

@@ -63,6 +63,12 @@ public class RXGSConnection extends NObject {
 		CloudAccountServer.computers(mToken, answer);
 	}
 
+	/** "host:port" of the NEAR computer with this computer ID, as the service reaches it; null when unknown. */
+	public NString machineAddress(NString machineUID) {
+		String a = machineUID == null ? null : CloudAccountServer.machineAddress(machineUID.jString());
+		return a == null ? null : NString.stringWithJString(a);
+	}
+
 	public void removeComputers(List<String> machineUIDs, CloudAccountServer.answer<Boolean> answer) {
 		CloudAccountServer.removeComputers(mToken, machineUIDs, answer);
 	}

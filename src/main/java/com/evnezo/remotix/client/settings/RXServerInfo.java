@@ -22,12 +22,18 @@ public class RXServerInfo extends NObject {
 		super(nonExistent);
 	}
 
-	/** A computer a scanner found online at address, offering the connections. */
+	/**
+	 * A computer found online at address, offering the connections; a NEAR connection among them
+	 * offers both remote control and file transfer.
+	 */
 	public static RXServerInfo infoWithAddress(NString address, NArray connections) {
 		RXServerInfo info = new RXServerInfo(null);
 		info.mAddress = address;
 		info.mSupportedConnections = connections;
 		info.mOnline = true;
+		for (long i = 0; i < connections.count(); i++)
+			if (((RXServerInfoConnection) connections.objectAtIndex(i)).connectionType().jString().equals("connectionTypeRXP"))
+				info.mHasRXPRC = info.mHasRXPFT = true;
 		return info;
 	}
 
