@@ -1,9 +1,8 @@
 package com.evnezo.NFoundation;
 
-/** A point with whole coordinates, such as a position on a remote screen. */
+/** A point of whole numbers, such as a position on the remote screen. */
 public class NIntPoint extends NObject {
-	private final long mX;
-	private final long mY;
+	private final long mX, mY;
 
 	public NIntPoint(long x, long y) {
 		super(null);
@@ -17,10 +16,5 @@ public class NIntPoint extends NObject {
 
 	public long y() {
 		return mY;
-	}
-
-	@Override
-	public String toString() {
-		return "(" + mX + ", " + mY + ")";
 	}
 }
