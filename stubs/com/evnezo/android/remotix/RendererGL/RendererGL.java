@@ -222,14 +222,11 @@ public class RendererGL {
 			canvas.drawCircle(ox + (float) mClickMark.x() * s, oy + (float) mClickMark.y() * s, 16, mPaint);
 		}
 		if (mCursor != null && !mCursorHidden) {
-			float cx = ox + mCursor.x() * s, cy = oy + mCursor.y() * s;
-			mPaint.setStyle(Paint.Style.FILL);
-			mPaint.setColor(Color.WHITE);
-			canvas.drawCircle(cx, cy, 6, mPaint);
+			// a ring, so that the remote computer's own pointer shows inside it
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setStrokeWidth(2);
-			mPaint.setColor(Color.BLACK);
-			canvas.drawCircle(cx, cy, 6, mPaint);
+			mPaint.setColor(Color.WHITE);
+			canvas.drawCircle(ox + mCursor.x() * s, oy + mCursor.y() * s, 10, mPaint);
 		}
 	}
 }

@@ -91,6 +91,17 @@ public class FreshProcess extends ExternalResource {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The device turns to landscape: a is made again, as Android does; returns the new one. */
+	@SuppressWarnings("unchecked")
+	public <T extends android.app.Activity> T rotate(T a) {
+		ActivityController<T> c = (ActivityController<T>) controller(a);
+		android.content.res.Configuration conf = new android.content.res.Configuration(a.getResources().getConfiguration());
+		conf.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(conf);
+		ShadowLooper.idleMainLooper();
+		return c.get();
+	}
+
 	private ActivityController<?> controller(android.app.Activity a) {
 		for (ActivityController<?> c : started)
 			if (c.get() == a)
