@@ -77,6 +77,9 @@ public class Viewer extends AppCompatActivity {
 	public boolean mKioskClickSoundEnabled = false;
 
 	private SurfaceGL mSurface;
+	private ViewGLController mController;
+	/** The connection whose frames this viewer shows. */
+	private RXRemoteConnection mConnection;
 	private EditTextWithCB mInput;
 	private MouseLockedPointer mLockedPointer;
 	private RXViewerMenu mMenu;
@@ -106,7 +109,8 @@ public class Viewer extends AppCompatActivity {
 		setContentView(R.layout.viewer);
 		mSurface = findViewById(R.id.vwrSurface);
 		mSurface.mViewer = this;
-		RWLockController.set(new ViewGLController(mSurface));
+		mController = new ViewGLController(mSurface);
+		RWLockController.set(mController);
 		applyInputMode();
 
 		float density = getResources().getDisplayMetrics().density;
@@ -160,8 +164,8 @@ public class Viewer extends AppCompatActivity {
 				});
 		}
 
-		RXRemoteConnection c = Dispatcher.get().nConnection();
-		c.didUpdateFramebufferCB(this, "didUpdateFramebuffer", true);
+		mConnection = Dispatcher.get().nConnection();
+		mConnection.didUpdateFramebufferCB(this, "didUpdateFramebuffer", true);
 		mSurface.invalidate();
 	}
 
@@ -196,10 +200,13 @@ public class Viewer extends AppCompatActivity {
 		if (mSurface == null)
 			return;
 		mSurface.mViewer = null;
-		RWLockController.set(null);
-		RXRemoteConnection c = Dispatcher.get().nConnection();
-		if (c != null)
-			c.didUpdateFramebufferCB(null, "didUpdateFramebuffer", true);
+		// a viewer made since (a rotation, a reconnect) keeps its own screen and frames
+		ViewGLController current = RWLockController.readBegin();
+		RWLockController.readEnd();
+		if (current == mController)
+			RWLockController.set(null);
+		if (ActivityTracker.getActivityOfType(Viewer.class) == null)
+			mConnection.didUpdateFramebufferCB(null, "didUpdateFramebuffer", true);
 	}
 
 	@Override
@@ -241,15 +248,21 @@ public class Viewer extends AppCompatActivity {
 		finish();
 	}
 
-	/** The first Back opens a one-second gate; a second Back inside it disconnects. */
+	/**
+	 * The first Back opens a one-second gate; a second Back inside it disconnects. When the gate
+	 * closes, the hint shows while the connection is still there (as in FTViewer).
+	 */
 	private void accumulate2AndDisconnect() {
 		if (mDoubleBackGateOpened) {
 			mBackKeyHandler.removeCallbacksAndMessages(null);
 			disconnect(NLocalized.localize("Disconnecting", "[droid] viewer toast"), false);
 		} else {
 			mDoubleBackGateOpened = true;
-			RXApp.cToast(NLocalized.localize("Tap twice for exit", "[droid] viewer toast"));
-			mBackKeyHandler.postDelayed(() -> mDoubleBackGateOpened = false, 1000);
+			mBackKeyHandler.postDelayed(() -> {
+				mDoubleBackGateOpened = false;
+				if (Dispatcher.get().jConnection() != null)
+					RXApp.cToast(NLocalized.localize("Tap twice for exit", "[droid] viewer toast"));
+			}, 1000);
 		}
 	}
 
