@@ -1,17 +1,13 @@
 package com.evnezo.android.remotix;
 
 import static com.evnezo.android.remotix.Screens.click;
-import static com.evnezo.android.remotix.Screens.dialog;
 import static com.evnezo.android.remotix.Screens.rows;
 import static com.evnezo.android.remotix.Screens.tapRow;
 import static com.evnezo.android.remotix.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.remotix.FT.FTViewer;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
-import com.evnezo.remotix.client.serverlist.RXServerList;
-import com.evnezo.remotix.client.settings.RDPSettings;
+import com.evnezo.remotix.client.settings.RDGServerSettings;
 import com.evnezo.remotix.client.settings.RFBServerSettings;
 import com.evnezo.remotix.client.settings.SSHServerSettings;
 import com.evnezo.stubs.CloudAccountServer;
@@ -240,5 +235,52 @@ public class ConnectTest {
 		back.start(port);
 		click(error.dialogButton2);
 		assertEquals(Viewer.class, started());
+	}
+	@Test
+	public void aSessionThePersonThereDeclinesEndsTheAttempt() throws Exception {
+		RemoteComputer mac = new RemoteComputer("vnc", "Mac").accept(2, "", "pw").accept(30, "anna", "apw").loggedIn(false, true);
+		store("connectionTypeVNC", "Mac", "address", "127.0.0.1", "port", start(mac));
+		tapComputer(app.startMain(), "Mac");
+		tapRow(dialogWith("macOS Login").dialogList, "macOS Login");
+		GenericDialogFragment d = dialogWith("enter password");
+		d.dialogEditText1.setText("anna");
+		d.dialogEditText2.setText("apw");
+		click(d.dialogButton3);
+		tapRow(dialogWith("Share display").dialogList, "Share display");
+		dialogWith("Waiting for session confirmation");
+		mac.confirm(false);
+		click(dialogWith("Your request was declined").dialogButton3);
+		waitFor(() -> mac.clients() == 0);
+		assertFalse(Dispatcher.get().isThereThread());
+	}
+
+	@Test
+	public void aComputerWithNoKnownAuthTypeIsLeft() throws Exception {
+		RemoteComputer odd = new RemoteComputer("vnc", "Odd").accept(99, "", "");
+		store("connectionTypeVNC", "Odd", "address", "127.0.0.1", "port", start(odd));
+		tapComputer(app.startMain(), "Odd");
+		click(dialogWith("Computer does not support known security types").dialogButton3);
+		waitFor(() -> odd.clients() == 0);
+	}
+
+	@Test
+	public void anRDGatewayKeepsTheCredentialsItWasGiven() throws Exception {
+		int desk = start(new RemoteComputer("rdp", "Desk").accept(0, "bob", "pw"));
+		RDGServerSettings gw = ServerListWrapper.getServerList().newRDGSettings();
+		gw.setValueForKey(NString.stringWithJString("127.0.0.1"), NString.stringWithJString(RDGServerSettings.kRFBServerSettingsKeyRDPTSGHost));
+		gw.setValueForKey(NString.stringWithJString(Integer.toString(start(new RemoteComputer("rdg", "Gateway").accept(0, "g", "gpw")))),
+				NString.stringWithJString(RDGServerSettings.kRFBServerSettingsKeyRDPTSGPort));
+		ServerListWrapper.getServerList().saveRDGServer(gw);
+		store("connectionTypeRDP", "Desk", "address", "127.0.0.1", "port", desk, "rdGatewayUID", gw.uid().jString(), "rdp.username", "bob", "rdp.password", "pw");
+		tapComputer(app.startMain(), "Desk");
+		GenericDialogFragment d = dialogWith("RD Gateway");
+		d.dialogEditText1.setText("g");
+		d.dialogEditText2.setText("gpw");
+		d.dialogFlag.setChecked(true);
+		click(d.dialogButton3);
+		click(dialogWith("Accept Certificate").dialogButton3);
+		assertEquals(Viewer.class, started());
+		assertEquals("gpw", ServerListWrapper.getServerList().findRDGServer(gw.uid())
+				.stringValueForKey(NString.stringWithJString(RDGServerSettings.kRFBServerSettingsKeyRDPTSGPassword)).jString());
 	}
 }
