@@ -348,9 +348,12 @@ public class NearbyTest {
 		end.invoke(v);
 	}
 
+	/** A touch; after a move the main thread runs, as between a finger's moves on a device. */
 	static void touch(View v, long down, int action, float y) {
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 100, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+		if (action == MotionEvent.ACTION_MOVE)
+			ShadowLooper.idleMainLooper();
 	}
 }

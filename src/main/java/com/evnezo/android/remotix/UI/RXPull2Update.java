@@ -48,4 +48,13 @@ public class RXPull2Update extends SwipeRefreshLayout {
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
+
+	/** The rest of the gesture that cancelled is no new pull: it ends here. */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (!mCancelSent)
+			return super.onTouchEvent(ev);
+		mCancelSent = ev.getActionMasked() != MotionEvent.ACTION_UP && ev.getActionMasked() != MotionEvent.ACTION_CANCEL;
+		return true;
+	}
 }
