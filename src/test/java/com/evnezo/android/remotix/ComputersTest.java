@@ -117,6 +117,18 @@ public class ComputersTest {
 	}
 
 	@Test
+	public void newComputerShowsItsGroupsByNameAndNoInternalId() {
+		MainActivity main = app.startMain();
+		GroupsTest.newGroup("Work");
+		SettingsActivity s = newComputerSettings(main, 0);
+		assertTrue(AppUi.rows(s).contains("Groups"));
+		tapRow(s.findViewById(R.id.settingsList), "Groups");
+		tapRow(dialog(s).dialogList, "Work");
+		click(dialog(s).dialogButton3);
+		assertTrue(AppUi.rows(s).contains("Groups: Work"));
+	}
+
+	@Test
 	public void rejectedFieldKeepsTheSettingsScreenOpenAndToastsWhy() {
 		MainActivity main = app.startMain();
 		SettingsActivity s = newComputerSettings(main, 0);

@@ -210,16 +210,19 @@ public class ModelUtils {
                 return a;
             }
 
+            /** The groups among uids, by name; any other scanner's UID is left out. */
             static String categoryNames(NArray uids) {
                 String[] all = ServerListWrapper.getCategoriesUIDs();
                 String[] names = ServerListWrapper.getCategoriesNames();
                 StringBuilder b = new StringBuilder();
                 for (long i = 0; i < uids.count(); i++) {
                     String uid = uids.objectAtIndex(i).toString();
-                    String name = uid;
+                    String name = null;
                     for (int j = 0; j < all.length && j < names.length; j++)
                         if (all[j].equalsIgnoreCase(uid))
                             name = names[j];
+                    if (name == null)
+                        continue;
                     if (b.length() > 0)
                         b.append(", ");
                     b.append(name);
