@@ -399,7 +399,9 @@ public abstract class TaskManager
         }
         else
         {
-          // The remaining URL parameters override the stored entry's fields before connecting.
+          // The remaining URL parameters override a copy of the stored entry's fields for this
+          // connection; the stored entry stays as it is.
+          sett = (RFBServerSettings) sett.copy();
           sett.fillParamsFromURLProperties(url.parameters());
           Dispatcher.get().connect(sett, 0);
           isErrorHappened = false;

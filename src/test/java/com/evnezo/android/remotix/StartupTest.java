@@ -237,10 +237,13 @@ public class StartupTest {
 		assertEquals(office.uid(), s.uid());
 		assertEquals(5902, s.port());
 
-		// a link while the app runs
+		// links while the app runs: the port was for that connection, the stored computer keeps its own
+		a.onNewIntent(link("vnc://stored?byName=Office"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(5901, ((RFBServerSettings) ShadowDispatcher.connected.get(1)).port());
 		a.onNewIntent(link("rdp://admin@127.0.0.2:3390?rdp.domain=LAB"));
 		ShadowLooper.idleMainLooper();
-		s = (RFBServerSettings) ShadowDispatcher.connected.get(1);
+		s = (RFBServerSettings) ShadowDispatcher.connected.get(2);
 		assertTrue(s instanceof RDPSettings);
 		assertEquals("127.0.0.2", s.address().jString());
 		assertEquals("3390", value(s, RDPSettings.kRFBServerSettingsKeyRDPPort));
