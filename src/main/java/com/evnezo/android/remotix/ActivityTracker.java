@@ -62,17 +62,19 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 	/**
 	 * The activity's intent joins the startup tasks. A new chain (on the first call, and whenever
-	 * the earlier one has run out) checks the licence and asks for a rating; the app lock is asked
-	 * for at the process's first start (Boss.activityStopped asks for it after the app went to the
-	 * background). This edition checks no activation key. Every call lets the chain go on: the
-	 * current task runs again, since a screen that went away dropped the answer it waited for
-	 * (RXLicenseChecker.onDestroy), and tasks queued while the app was away run.
+	 * the earlier one has run out) checks the licence and the activation key (KeyActivationManager
+	 * passes at once in an edition without keys) and asks for a rating; the app lock is asked for
+	 * at the process's first start (Boss.activityStopped asks for it after the app went to the
+	 * background). Every call lets the chain go on: the current task runs again, since a screen
+	 * that went away dropped the answer it waited for (RXLicenseChecker.onDestroy), and tasks
+	 * queued while the app was away run.
 	 */
 	public static void resumeOrNewIntent(Activity activity) {
 		if (!sChainStarted || TaskManager.done()) {
 			if (!sChainStarted)
 				TaskManager.add(TaskManager.startupTasks.checkSecureAppAccess);
 			TaskManager.add(TaskManager.startupTasks.checkGoogleLicense);
+			TaskManager.add(TaskManager.startupTasks.checkKeyActivation);
 			TaskManager.add(TaskManager.startupTasks.checkAndAskForRate);
 		}
 		sChainStarted = true;

@@ -275,8 +275,8 @@ public class StartupTest {
 		ActivationServer server = ActivationServer.start(0);
 		try {
 			System.setProperty("activation.server", server.url());
-			// the editions with keys start the chain with the key check
-			TaskManager.add(TaskManager.startupTasks.checkKeyActivation);
+			// the chain checks the key after the licence
+			StoreLicensing.answerForTest(StoreLicensing.answer.licensed);
 			MainActivity a = app.start(MainActivity.class);
 
 			// no key yet: the server wants one, and the app asks for it
