@@ -113,7 +113,7 @@ public class GroupsTest {
 	}
 
 	@Test
-	public void dragReordersGroups() throws Exception {
+	public void dragReordersGroupsOrScannersEachInTheirOwnList() throws Exception {
 		MainActivity main = startMain(app);
 		newGroup("A");
 		newGroup("B");
@@ -122,6 +122,15 @@ public class GroupsTest {
 		drag(rows, rowWithText(rows, R.id.name, "C"), rowWithText(rows, R.id.name, "A"));
 		assertEquals(List.of("C", "A", "B"), rows(rows, R.id.name));
 		assertEquals(List.of("All computers", "C", "A", "B"), rows(tab(main, 0), R.id.scannerText));
+
+		list().addScanners(NArray.arrayWithObject(NearbyTest.range("Lab", "127.0.0.3", "127.0.0.3", null)));
+		rows = editor(ServerListWrapper.listMode.allNearby).findViewById(R.id.scannersList);
+		drag(rows, rowWithText(rows, R.id.name, "Lab"), rowWithText(rows, R.id.name, "Local network"));
+		assertEquals(List.of("Lab", "Local network"), rows(rows, R.id.name));
+		app.restart();
+		startMain(app);
+		assertEquals(List.of("Lab", "Local network"), rows(editor(ServerListWrapper.listMode.allNearby).findViewById(R.id.scannersList), R.id.name));
+		assertEquals(List.of("C", "A", "B"), rows(editor(ServerListWrapper.listMode.allStored).findViewById(R.id.scannersList), R.id.name));
 	}
 
 	@Test

@@ -183,7 +183,10 @@ public class ScannersEditorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // blocked by same-group requirement
         if (edit0.group != edit1.group) return false;
     
-        ServerListWrapper.getServerList().moveStoredScannerFromIndexToIndex(edit0.scannerIndexServerList, edit1.scannerIndexServerList);
+        if (edit0.group == ServerListWrapper.listMode.allNearby)
+            ServerListWrapper.getServerList().moveNearbyScannerFromIndexToIndex(edit0.scannerIndexServerList, edit1.scannerIndexServerList);
+        else
+            ServerListWrapper.getServerList().moveStoredScannerFromIndexToIndex(edit0.scannerIndexServerList, edit1.scannerIndexServerList);
     
         notifyItemMoved(adapterPos0, adapterPos1);
         return true;
