@@ -3,6 +3,7 @@ package com.evnezo.android.remotix;
 import static com.evnezo.android.remotix.AppUi.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class GatewayTest {
 	}
 
 	@Test
-	public void rdGatewaysAreEditedAndTheDeletedChoiceOfAComputerFallsBackToNone() throws Exception {
+	public void rdGatewaysAreEditedAndTheComputersOfADeletedOneFallBackToNone() throws Exception {
 		ActivityController<MainActivity> main = startMain();
 		// a new RDP computer's RD gateway row opens the list
 		main.get().findViewById(R.id.fabAddComputer).performClick();
@@ -113,6 +114,11 @@ public class GatewayTest {
 		main = startMain();
 		RDGServerSettings gw1 = (RDGServerSettings) ServerListWrapper.getServerList().rdgServers().objectAtIndex(0);
 		assertEquals("8443", gw1.stringValueForKey(NString.stringWithJString("rdp.tsgPort")).jString());
+		// another computer uses gw1
+		RXServerList servers = ServerListWrapper.getServerList();
+		RFBServerSettings office = servers.settingsWithAddress(NString.stringWithJString("connectionTypeRDP"), NString.stringWithJString("Office"), NString.stringWithJString("office.example"));
+		office.setValueForKey(gw1.uid(), NString.stringWithJString("rdGatewayUID"));
+		servers.saveServer(office);
 		// a computer that uses gw2 opens the list, where gw1 is deleted, then gw2
 		main.get().startActivityForResult(new Intent(main.get(), GatewayEditorActivity.class).putExtra("request_code", 1)
 				.putExtra("rx_setting_name", "rdGatewayUID")
@@ -130,5 +136,6 @@ public class GatewayTest {
 
 		app.restart();
 		assertEquals(0, ServerListWrapper.getServerList().rdgServers().count());
+		assertNull(ServerListWrapper.getServerList().findStoredServer(office.uid()).valueForKey(NString.stringWithJString("rdGatewayUID")));
 	}
 }
