@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -115,6 +118,28 @@ public class AppLockTest {
 		idle();
 		unlocked(g, main);
 		closePreferences(openPreferences(main), main);
+	}
+
+	@Test
+	@Config(shadows = StartupTest.ShadowDispatcher.class)
+	public void aStartLinkWhileLockedShowsOneLockScreenAndConnectsAfterTheUnlock() {
+		StartupTest.ShadowDispatcher.connected.clear();
+		ActivityController<MainActivity> main = startMain();
+		StartupTest.storeOffice();
+		storePassword("secret");
+		// the link comes while the app is in the background: Android brings the main screen back with it
+		main.pause().stop();
+		main.restart().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vnc://stored?byName=Office"))).resume();
+		idle();
+		ActivityController<GuardActivity> g = lockScreen(main);
+		assertFalse(startedAny());
+		assertTrue(StartupTest.ShadowDispatcher.connected.isEmpty());
+
+		((EditText) view(g, R.id.passwordET)).setText("secret");
+		view(g, R.id.buttonLogin).performClick();
+		idle();
+		unlocked(g, main);
+		assertEquals(1, StartupTest.ShadowDispatcher.connected.size());
 	}
 
 	@Test

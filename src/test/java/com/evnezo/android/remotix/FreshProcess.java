@@ -115,6 +115,7 @@ public class FreshProcess extends ExternalResource {
 		set(RXLicenseChecker.class, "sListener", null);
 		set(RateAsker.class, "sLocked", false);
 		set(RateAsker.class, "sResumedAt", 0L);
+		set(com.evnezo.android.remotix.Security.Boss.class, "guardStarting", false);
 	}
 
 	static Object get(Class<?> c, String name) throws Exception {

@@ -88,7 +88,7 @@ public class StartupTest {
 		ShadowEdition.withKeys = false;
 	}
 
-	private static RFBSettings storeOffice() {
+	static RFBSettings storeOffice() {
 		RFBSettings s = new RFBSettings(null);
 		s.setName(NString.stringWithJString("Office"));
 		s.setValueForKey(NString.stringWithJString("127.0.0.1"), NString.stringWithJString(RFBServerSettings.kRFBServerSettingsKeyAddress));

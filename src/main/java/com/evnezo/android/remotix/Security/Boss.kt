@@ -21,6 +21,9 @@ abstract class Boss {
 
         private const val TAG = "Security.Boss"
 
+        /** A lock screen was started and is not created yet: it is not started again. */
+        var guardStarting = false
+
         fun activityStopped(activity: Activity) {
 
             MemLog.d(TAG, "onStop $activity - ${if (activity.isChangingConfigurations) "changing config" else "real stop"}")
@@ -51,7 +54,7 @@ abstract class Boss {
 
             if (needSecurity()) {
 
-                if (ActivityTracker.getActivityOfType(GuardActivity::class.java) == null) {
+                if (ActivityTracker.getActivityOfType(GuardActivity::class.java) == null && !guardStarting) {
 
                     MemLog.d(TAG,"launching guard activity for $secType!")
 
@@ -59,6 +62,7 @@ abstract class Boss {
                     if (g != null) {
                         val i = Intent(g, GuardActivity::class.java)
                         g.startActivity(i)
+                        guardStarting = true
                     }
                 }
 

@@ -31,6 +31,7 @@ class GuardActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         MemLog.d(TAG, "onCreate")
+        Boss.guardStarting = false
 
         binding = DataBindingUtil.setContentView(this, R.layout.guard_activity)
 
