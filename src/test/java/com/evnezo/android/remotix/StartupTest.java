@@ -88,7 +88,7 @@ public class StartupTest {
 		ShadowEdition.withKeys = false;
 	}
 
-	private static RFBSettings storeOffice() {
+	static RFBSettings storeOffice() {
 		RFBSettings s = new RFBSettings(null);
 		s.setName(NString.stringWithJString("Office"));
 		s.setValueForKey(NString.stringWithJString("127.0.0.1"), NString.stringWithJString(RFBServerSettings.kRFBServerSettingsKeyAddress));
@@ -237,10 +237,13 @@ public class StartupTest {
 		assertEquals(office.uid(), s.uid());
 		assertEquals(5902, s.port());
 
-		// a link while the app runs
+		// links while the app runs: the port was for that connection, the stored computer keeps its own
+		a.onNewIntent(link("vnc://stored?byName=Office"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(5901, ((RFBServerSettings) ShadowDispatcher.connected.get(1)).port());
 		a.onNewIntent(link("rdp://admin@127.0.0.2:3390?rdp.domain=LAB"));
 		ShadowLooper.idleMainLooper();
-		s = (RFBServerSettings) ShadowDispatcher.connected.get(1);
+		s = (RFBServerSettings) ShadowDispatcher.connected.get(2);
 		assertTrue(s instanceof RDPSettings);
 		assertEquals("127.0.0.2", s.address().jString());
 		assertEquals("3390", value(s, RDPSettings.kRFBServerSettingsKeyRDPPort));
@@ -272,8 +275,8 @@ public class StartupTest {
 		ActivationServer server = ActivationServer.start(0);
 		try {
 			System.setProperty("activation.server", server.url());
-			// the editions with keys start the chain with the key check
-			TaskManager.add(TaskManager.startupTasks.checkKeyActivation);
+			// the chain checks the key after the licence
+			StoreLicensing.answerForTest(StoreLicensing.answer.licensed);
 			MainActivity a = app.start(MainActivity.class);
 
 			// no key yet: the server wants one, and the app asks for it
