@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -99,6 +100,18 @@ public class ViewerTest {
 		SystemClock.sleep(20);
 	}
 
+	/** A mouse's pointer over x, y of the remote screen's view. */
+	private void hover(float x, float y) {
+		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+		p.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.x = x;
+		c.y = y;
+		long t = SystemClock.uptimeMillis();
+		viewer.findViewById(R.id.vwrSurface).dispatchGenericMotionEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_HOVER_MOVE, 1,
+				new MotionEvent.PointerProperties[]{p}, new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+	}
+
 	private void type(String text) {
 		EditTextWithCB in = viewer.findViewById(R.id.vwrInput);
 		in.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
@@ -162,6 +175,18 @@ public class ViewerTest {
 	}
 
 	@Test
+	public void aMouseMovesTheRemotePointerAndBringsTheOfferOfThePointerLock() throws Exception {
+		float[] at = onView(200, 100);
+		hover(at[0], at[1]);
+		waitFor(() -> office.pointer()[0] >= 0);
+		assertEquals(200, office.pointer()[0], 1);
+		assertEquals(100, office.pointer()[1], 1);
+		click(Screens.dialog(viewer).dialogButton3);
+		click(viewer.findViewById(R.id.vwrMenuButton));
+		assertTrue(Screens.texts(viewer.findViewById(R.id.vwrMenuHolder)).contains("Lock mouse pointer"));
+	}
+
+	@Test
 	public void theMenusDisconnectReturnsToTheListAndClosesTheConnection() throws Exception {
 		click(viewer.findViewById(R.id.vwrMenuButton));
 		Screens.tapRow(viewer.findViewById(R.id.settingsList), "Disconnect");
@@ -190,13 +215,14 @@ public class ViewerTest {
 	@Test
 	public void aConnectionLostUnderTheViewerShowsTheErrorAndReconnects() throws Exception {
 		office.close();
-		office = new RemoteComputer("vnc", "Office").accept(2, "", "secret");
-		office.start(port);
 		// the next input finds the connection closed
 		touch(MotionEvent.ACTION_DOWN, 0, 50, 200);
 		touch(MotionEvent.ACTION_UP, 0, 50, 200);
 		waitFor(() -> Screens.hasDialog(viewer));
 		GenericDialogFragment d = Screens.dialog(viewer);
+		// the computer is back
+		office = new RemoteComputer("vnc", "Office").accept(2, "", "secret");
+		office.start(port);
 		assertEquals("Reconnect", d.dialogButton2.getText().toString());
 		click(d.dialogButton2);
 		assertEquals(Dispatcher.RESULT_CODE_RECONNECT, shadowOf(viewer).getResultCode());
