@@ -1,6 +1,7 @@
 package com.evnezo.NFoundation;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class NFileManager extends NObject {
 	private static final NFileManager sDefault = new NFileManager(null);
@@ -18,7 +19,8 @@ public class NFileManager extends NObject {
 	}
 
 	private static boolean removeRecursively(File f) {
-		File[] children = f.listFiles();
+		// a link goes alone: what it points to stays
+		File[] children = Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
 		if (children != null)
 			for (File c : children)
 				removeRecursively(c);

@@ -1,8 +1,12 @@
 package com.evnezo.remotix.client;
 
 /**
- * Marks a job that can be cancelled; RXPFileManagerAsyncJob implements it. No Java caller uses
- * it as a type.
+ * A job that can be cancelled; every file job is one, so a client's cancelJob can stop a job
+ * that another client made. A cancelled job stops at its next step and does not call back.
  */
 public interface MRXPFileCancellator {
+
+	public boolean isCancelled();
+
+	public void setCancelled();
 }

@@ -53,17 +53,47 @@ public class RXPFileDirEntry extends NObject {
 		super(nonExistent);
 	}
 
-	public native NString name();
+	private NString mName;
+	private int mType, mSymlinkTargetType;
+	private boolean mHasSymlinkTarget, mHidden;
+	private long mSize;
 
-	public native int type();
+	/** An entry as a listing gives it. */
+	static RXPFileDirEntry make(final String name, final int type, final int symlinkTargetType, final boolean hasSymlinkTarget,
+			final long size, final boolean hidden) {
+		final RXPFileDirEntry e = new RXPFileDirEntry(null);
+		e.mName = NString.stringWithJString(name);
+		e.mType = type;
+		e.mSymlinkTargetType = symlinkTargetType;
+		e.mHasSymlinkTarget = hasSymlinkTarget;
+		e.mSize = size;
+		e.mHidden = hidden;
+		return e;
+	}
 
-	public native int symlinkTargetType();
+	public NString name() {
+		return mName;
+	}
 
-	public native boolean hasSymlinkTarget();
+	public int type() {
+		return mType;
+	}
 
-	public native long size();
+	public int symlinkTargetType() {
+		return mSymlinkTargetType;
+	}
 
-	public native boolean isHidden();
+	public boolean hasSymlinkTarget() {
+		return mHasSymlinkTarget;
+	}
+
+	public long size() {
+		return mSize;
+	}
+
+	public boolean isHidden() {
+		return mHidden;
+	}
 
 	public native NString description();
 }

@@ -16,10 +16,27 @@ public class RXPFileManagerAsyncJob extends NObject implements MRXPFileCancellat
 
 	private native void ctor0();
 
-	public native boolean isCancelled();
+	/** The manager whose thread runs this job. */
+	RXPFileManagerAsync mManager;
+
+	private volatile boolean mCancelled;
+
+	public boolean isCancelled() {
+		return mCancelled;
+	}
 
 	/**
 	 * Takes no argument, and no method in this class clears the flag again.
 	 */
-	public native void setCancelled();
+	public void setCancelled() {
+		mCancelled = true;
+	}
+
+	/** Runs work on the manager's thread, unless the job is cancelled before its turn. */
+	void post(final Runnable work) {
+		mManager.queue(() -> {
+			if (!isCancelled())
+				work.run();
+		});
+	}
 }

@@ -1,6 +1,9 @@
 package com.evnezo.remotix.client;
 
 import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NString;
+
+import java.util.function.IntSupplier;
 
 /**
  * Has no constructor that runs ctor0, unlike the Open, OpenDir, Read, ReadDir and Write jobs.
@@ -11,7 +14,20 @@ public class RXPFileManagerAsyncOp extends RXPFileManagerAsyncJob implements MRX
 		super(nonExistent);
 	}
 
-	public native void start();
+	/** The operation, run on the manager's thread; it gives the job's result code. */
+	IntSupplier mWork;
+	/** The path the operation is on, handed to the target with the result. */
+	NString mPath;
 
-	public native void didFinishCB(final Object sender, final String error, final boolean result);
+	public void start() {
+		post(() -> {
+			final int result = mWork.getAsInt();
+			if (!isCancelled())
+				fireCB("didFinish", result, mPath);
+		});
+	}
+
+	public void didFinishCB(final Object sender, final String error, final boolean result) {
+		registerCB("didFinish", sender, error);
+	}
 }

@@ -1,6 +1,10 @@
 package com.evnezo.remotix.client;
 
 import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NString;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RXPFileManagerAsyncOpenDir extends RXPFileManagerAsyncJob implements MRXPFileJobOpenDir {
 
@@ -17,9 +21,27 @@ public class RXPFileManagerAsyncOpenDir extends RXPFileManagerAsyncJob implement
 		ctor0(sim);
 	}
 
-	private native void ctor0(RXPFileManagerAsync sim);
+	private void ctor0(RXPFileManagerAsync sim) {
+		mManager = sim;
+	}
 
-	public native void start();
+	NString mPath;
 
-	public native void didOpenCB(final Object sender, final String message, final boolean result);
+	/**
+	 * Lists the directory at once and keeps its entries under a new handle for the reads; the
+	 * target gets (job, 0, handle) or (job, error code, 0).
+	 */
+	public void start() {
+		post(() -> {
+			final List<RXPFileDirEntry> entries = new ArrayList<>();
+			final int status = mManager.listDir(mPath.jString(), entries);
+			if (isCancelled())
+				return;
+			fireCB("didOpen", status, status < 0 ? 0 : mManager.putDir(entries));
+		});
+	}
+
+	public void didOpenCB(final Object sender, final String message, final boolean result) {
+		registerCB("didOpen", sender, message);
+	}
 }

@@ -1,6 +1,10 @@
 package com.evnezo.remotix.client;
 
+import com.evnezo.NFoundation.NMutableArray;
 import com.evnezo.NFoundation.NObjectNonExistent;
+import com.evnezo.NFoundation.NResult;
+
+import java.util.List;
 
 public class RXPFileManagerAsyncReadDir extends RXPFileManagerAsyncJob implements MRXPFileJobReadDir {
 
@@ -16,9 +20,30 @@ public class RXPFileManagerAsyncReadDir extends RXPFileManagerAsyncJob implement
 		ctor0(sim);
 	}
 
-	private native void ctor0(RXPFileManagerAsync sim);
+	private void ctor0(RXPFileManagerAsync sim) {
+		mManager = sim;
+	}
 
-	public native void start();
+	int mDirHandle;
+	long mCount;
 
-	public native void didReadCB(final Object sender, final String message, final boolean result);
+	/**
+	 * The target gets (job, number of entries, entries) while entries remain, then
+	 * (job, -103, no entries), after which the handle is closed.
+	 */
+	public void start() {
+		post(() -> {
+			final List<RXPFileDirEntry> batch = mManager.takeDir(mDirHandle, (int) mCount);
+			final NMutableArray entries = NMutableArray.mutableArray();
+			if (batch != null)
+				for (RXPFileDirEntry e : batch)
+					entries.addObject(e);
+			if (!isCancelled())
+				fireCB("didRead", batch == null ? NResult.BadHandle : batch.isEmpty() ? NResult.EOF : batch.size(), entries);
+		});
+	}
+
+	public void didReadCB(final Object sender, final String message, final boolean result) {
+		registerCB("didRead", sender, message);
+	}
 }
