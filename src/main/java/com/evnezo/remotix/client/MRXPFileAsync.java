@@ -9,7 +9,8 @@ import com.evnezo.NFoundation.NString;
 public interface MRXPFileAsync {
 
 	/**
-	 * Accepts any job, including one made by another client; a cancelled job does not call back.
+	 * Accepts any job, including one made by another client. A cancelled listing or copy does
+	 * not call back; an operation (create, delete, move) still runs and reports.
 	 */
 	public void cancelJob(final MRXPFileJob job);
 

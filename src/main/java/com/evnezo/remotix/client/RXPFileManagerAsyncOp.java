@@ -19,12 +19,12 @@ public class RXPFileManagerAsyncOp extends RXPFileManagerAsyncJob implements MRX
 	/** The path the operation is on, handed to the target with the result. */
 	NString mPath;
 
+	/**
+	 * Runs and reports even when cancelled: the operation is one step, and a delete of several
+	 * items stops only after the one that runs has reported.
+	 */
 	public void start() {
-		post(() -> {
-			final int result = mWork.getAsInt();
-			if (!isCancelled())
-				fireCB("didFinish", result, mPath);
-		});
+		mManager.queue(() -> fireCB("didFinish", mWork.getAsInt(), mPath));
 	}
 
 	public void didFinishCB(final Object sender, final String error, final boolean result) {

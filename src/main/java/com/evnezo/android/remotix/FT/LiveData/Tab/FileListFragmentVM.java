@@ -65,18 +65,18 @@ public class FileListFragmentVM extends ViewModel {
     }
 
     /**
-     * Stops the preview, copy and delete processes and the client job, and always clears
-     * mCurrentJob. Passing true also clears the preview temp files; no argument or false keeps
-     * them.
+     * Stops the client job and clears mCurrentJob first, then the preview, copy and delete
+     * processes, so the listing their observers start again on the cancel keeps running. Passing
+     * true also clears the preview temp files; no argument or false keeps them.
      */
     public void cancelCurrentJob(boolean... clearPreviewCache) {
-        liveProcessPreview().cancelTimer(true);
-        liveProcessCopy().cancelTimer(true);
-        liveProcessDelete().forceStop();
         if (mCurrentJob != null) {
             mRXPFileAsync.cancelJob(mCurrentJob);
         }
         mCurrentJob = null;
+        liveProcessPreview().cancelTimer(true);
+        liveProcessCopy().cancelTimer(true);
+        liveProcessDelete().forceStop();
         if (clearPreviewCache.length > 0) {
             if (clearPreviewCache[0]) {
                 liveProcessPreview().clearTmp();
