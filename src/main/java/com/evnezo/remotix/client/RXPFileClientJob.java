@@ -6,9 +6,22 @@ import com.evnezo.NFoundation.NObjectNonExistent;
 /**
  * Base of the jobs an RXPFileClient makes (shares, write, session).
  */
-public class RXPFileClientJob extends NObject {
+public class RXPFileClientJob extends NObject implements MRXPFileCancellator {
 
 	public RXPFileClientJob(final NObjectNonExistent nonExistent) {
 		super(nonExistent);
+	}
+
+	/** The client whose connection the job's requests go over. */
+	RXPFileClient mClient;
+
+	private volatile boolean mCancelled;
+
+	public boolean isCancelled() {
+		return mCancelled;
+	}
+
+	public void setCancelled() {
+		mCancelled = true;
 	}
 }

@@ -1,5 +1,6 @@
 package com.evnezo.remotix.client;
 
+import com.evnezo.NFoundation.NMutableArray;
 import com.evnezo.NFoundation.NObjectNonExistent;
 
 public class RXPFileClientJobShares extends RXPFileClientJob implements MRXPFileJobShares {
@@ -17,9 +18,29 @@ public class RXPFileClientJobShares extends RXPFileClientJob implements MRXPFile
 		ctor0(client, tag);
 	}
 
-	private native void ctor0(final RXPFileClient client, final long tag);
+	private void ctor0(final RXPFileClient client, final long tag) {
+		mClient = client;
+		mTag = tag;
+	}
 
-	public native void start();
+	private long mTag;
 
-	public native void didFinishCB(final Object object, final String error, final boolean finished);
+	/**
+	 * The target gets (job, result, shares): one share for each folder the remote computer
+	 * shares, found at "/" and its name.
+	 */
+	public void start() {
+		mClient.queue(() -> {
+			final String[] a = mClient.request("SHARES");
+			final NMutableArray shares = NMutableArray.mutableArray();
+			for (int i = 1; i < a.length && a[0].equals("SHARES"); i++)
+				shares.addObject(RXPFileClientShare.make(a[i]));
+			if (!isCancelled())
+				fireCB("didFinish", RXPFileClient.result(a), shares);
+		});
+	}
+
+	public void didFinishCB(final Object object, final String error, final boolean finished) {
+		registerCB("didFinish", object, error);
+	}
 }

@@ -31,13 +31,28 @@ public class RXPFileClientShare extends NObject {
 		super(nonExistent);
 	}
 
-	public native int flags();
+	private NString mName;
 
-	public native NString genericPath();
+	/** A shared folder of the remote computer, by its name. */
+	static RXPFileClientShare make(final String name) {
+		final RXPFileClientShare s = new RXPFileClientShare(null);
+		s.mName = NString.stringWithJString(name);
+		return s;
+	}
+
+	public int flags() {
+		return RXPFileShareFlag_Read | RXPFileShareFlag_Write | RXPFileShareFlag_Folder;
+	}
+
+	public NString genericPath() {
+		return NString.stringWithJString("/" + mName.jString());
+	}
 
 	public native NString nativePath();
 
-	public native NString name();
+	public NString name() {
+		return mName;
+	}
 
 	public native NString description();
 }

@@ -94,7 +94,18 @@ public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 		return super.extendedError();
 	}
 
-	public native MRXPFileClient fileClient();
+	private RXPFileClient mFileClient;
+
+	/**
+	 * The client of the remote computer's shared folders, over this connection.
+	 */
+	public synchronized MRXPFileClient fileClient() {
+		if (mFileClient == null) {
+			mFileClient = new RXPFileClient((NObjectNonExistent) null);
+			mFileClient.mConnection = this;
+		}
+		return mFileClient;
+	}
 
 	@Override
 	public boolean isHorizontalScrollingAvailable() {
