@@ -38,9 +38,6 @@ public abstract class ClickHelper {
 		}
 	}
 
-	/** How long a released button waits, so that a press and its release reach the remote computer as a click. */
-	private static final long ZERO_EVENT_DELAY_MS = 50;
-
 	private static RXRemoteConnection connection() {
 		return Dispatcher.get().nConnection();
 	}
@@ -65,15 +62,12 @@ public abstract class ClickHelper {
 		send(button.codePrimary(), p);
 	}
 
-	/** Releases every button, a moment later so that the press before it counts as a click. */
+	/**
+	 * Releases every button. The connection sends its events in order, so the press before it
+	 * reaches the remote computer first and counts as a click.
+	 */
 	public static void mouseZeroEvent(Point p, Viewer viewer) {
-		final Point at = new Point(p);
-		try {
-			Thread.sleep(ZERO_EVENT_DELAY_MS);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-		send(0, at);
+		send(0, p);
 	}
 
 	public static void mouseZeroEventNoDelay(Point p, Viewer viewer) {
