@@ -457,7 +457,7 @@ public final class RemoteComputer implements Closeable {
 		return s;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		RemoteComputer c = new RemoteComputer(args[0], args[1]);
 		for (int i = 3; i < args.length; i++) {
 			String[] p = args[i].split("[:=]", -1);
@@ -471,5 +471,6 @@ public final class RemoteComputer implements Closeable {
 				c.accept(Integer.parseInt(p[0]), p[1], p[2]);
 		}
 		System.out.println(args[0] + " computer " + args[1] + " listening on 127.0.0.1:" + c.start(Integer.parseInt(args[2])));
+		Thread.currentThread().join(); // serves until stopped (Ctrl-C)
 	}
 }

@@ -70,9 +70,16 @@ public class NObject {
 		all[0] = this;
 		System.arraycopy(args, 0, all, 1, args.length);
 		new Handler(Looper.getMainLooper()).post(() -> {
+			if (callbacksDropped())
+				return;
 			for (Object[] cb : list)
 				invoke(cb[0], (String) cb[1], all);
 		});
+	}
+
+	/** Whether callbacks fired but not delivered yet are dropped now (a cancelled job's are). */
+	protected boolean callbacksDropped() {
+		return false;
 	}
 
 	private static void invoke(Object target, String name, Object[] args) {

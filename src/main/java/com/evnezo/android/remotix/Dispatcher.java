@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NDictionary;
 import com.evnezo.NFoundation.NNumber;
 import com.evnezo.NFoundation.NObject;
 import com.evnezo.NFoundation.NResult;
@@ -195,17 +196,17 @@ public class Dispatcher {
 	 * Signed in: the credentials to keep go to the stored computer and its gateways, and the
 	 * viewer opens.
 	 */
-	private void didConnect(RXRemoteConnection c, boolean storeServer, SSHServerSettings ssh, RDGServerSettings rdg) {
+	private void didConnect(RXRemoteConnection c, NDictionary entered, SSHServerSettings ssh, RDGServerSettings rdg) {
 		if (c != mConnection)
 			return;
 		mAuthenticated = true;
 		ServerListWrapper list = ServerListWrapper.getServerList();
 		RFBServerSettings active = c.activeSettingsCopy();
 		RXCommonSettings stored = list.findStoredServer(active.uid());
-		if (stored instanceof RFBServerSettings && storeServer) {
-			NArray keys = active.credentialsKeys();
+		if (stored instanceof RFBServerSettings && entered != null) {
+			NArray keys = entered.allKeys();
 			for (long i = 0; i < keys.count(); i++)
-				stored.setValueForKey(active.valueForKey((NString) keys.objectAtIndex(i)), (NString) keys.objectAtIndex(i));
+				stored.setValueForKey(entered.objectForKey((NString) keys.objectAtIndex(i)), (NString) keys.objectAtIndex(i));
 			((RFBServerSettings) stored).setNeedStoreAuth(true);
 			list.saveServer(stored);
 		}
@@ -255,6 +256,20 @@ public class Dispatcher {
 
 	public int getReconnectOptions() {
 		return mReconnectOptions;
+	}
+
+	/**
+	 * Settings edited live become the connection's and Reconnect's; a stored computer's are saved
+	 * as its Settings editor saves them, unless they are marked doNotSaveSettings.
+	 */
+	public void applyLiveSettings(RFBServerSettings settings) {
+		if (mConnection == null)
+			return;
+		mConnection.applyLiveSettings(settings);
+		mJConnection = new jconnection(settings, mJConnection.mFlags);
+		NObject doNotSave = settings.valueForKey(NString.stringWithJString(RFBServerSettings.kRFBServerSettingsKeyDoNotSaveSettings));
+		if (ServerListWrapper.isStored(settings) && !(doNotSave instanceof NNumber && ((NNumber) doNotSave).boolValue()))
+			RXApp.tryStoreSettings((RXCommonSettings) settings.copy());
 	}
 
 	public void setReconnectSettings(RFBServerSettings settings, int options) {

@@ -138,8 +138,15 @@ public class Viewer extends AppCompatActivity {
 		});
 		mInput.setOnKeyListener((v, keyCode, event) -> {
 			String name = keyCode == KeyEvent.KEYCODE_DEL ? "BackSpace" : keyCode == KeyEvent.KEYCODE_ENTER ? "Return" : null;
-			if (name == null)
-				return false;
+			if (name == null) {
+				// a key with a character (a digit from the keyboard, a hardware letter) is typed text
+				int c = event.getUnicodeChar();
+				if (c <= 0)
+					return false;
+				if (event.getAction() == KeyEvent.ACTION_DOWN)
+					typeText(new String(Character.toChars(c)));
+				return true;
+			}
 			sendKey(name, event.getAction() == KeyEvent.ACTION_DOWN);
 			return true;
 		});
@@ -214,10 +221,7 @@ public class Viewer extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// the connection's settings, edited live from the menu
 		if (SettingsScreenDirector.CheckResult.CommitServer(requestCode, resultCode, data)) {
-			RFBServerSettings s = (RFBServerSettings) SettingsScreenDirector.removeFromStaticStore();
-			RXRemoteConnection c = Dispatcher.get().nConnection();
-			if (c != null)
-				c.applyLiveSettings(s);
+			Dispatcher.get().applyLiveSettings((RFBServerSettings) SettingsScreenDirector.removeFromStaticStore());
 		}
 		RXApp.editScreenModel = mMenu;
 	}

@@ -24,4 +24,10 @@ public class RXPFileClientJob extends NObject implements MRXPFileCancellator {
 	public void setCancelled() {
 		mCancelled = true;
 	}
+
+	/** A job cancelled before its callback runs does not call back. */
+	@Override
+	protected boolean callbacksDropped() {
+		return isCancelled();
+	}
 }

@@ -32,6 +32,12 @@ public class RXPFileManagerAsyncJob extends NObject implements MRXPFileCancellat
 		mCancelled = true;
 	}
 
+	/** A job cancelled before its callback runs does not call back. */
+	@Override
+	protected boolean callbacksDropped() {
+		return isCancelled();
+	}
+
 	/** Runs work on the manager's thread, unless the job is cancelled before its turn. */
 	void post(final Runnable work) {
 		mManager.queue(() -> {

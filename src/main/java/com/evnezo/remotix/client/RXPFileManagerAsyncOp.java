@@ -27,6 +27,11 @@ public class RXPFileManagerAsyncOp extends RXPFileManagerAsyncJob implements MRX
 		mManager.queue(() -> fireCB("didFinish", mWork.getAsInt(), mPath));
 	}
 
+	@Override
+	protected boolean callbacksDropped() {
+		return false;
+	}
+
 	public void didFinishCB(final Object sender, final String error, final boolean result) {
 		registerCB("didFinish", sender, error);
 	}

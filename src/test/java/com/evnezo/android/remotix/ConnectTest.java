@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,16 +125,18 @@ public class ConnectTest {
 	public void vncPasswordIsAskedStoredAndNotAskedAgain() throws Exception {
 		RemoteComputer office = new RemoteComputer("vnc", "Office").accept(2, "", "secret");
 		int port = start(office);
-		RFBServerSettings s = store("connectionTypeVNC", "Office", "address", "127.0.0.1", "port", port);
+		RFBServerSettings s = store("connectionTypeVNC", "Office", "address", "127.0.0.1", "port", port, "username", "warden");
 		MainActivity main = app.startMain();
-		tapComputer(main, "Office");
+		main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("vnc://stored?byName=Office&username=passer")));
 		GenericDialogFragment d = dialogWith("enter password");
 		d.dialogEditText2.setText("secret");
 		d.dialogFlag.setChecked(true);
 		click(d.dialogButton3);
 		assertEquals(Viewer.class, started());
 		assertEquals(1, office.clients());
-		assertEquals("secret", ((RFBServerSettings) ServerListWrapper.getServerList().findStoredServer(s.uid())).stringValueForKey(NString.stringWithJString("password")).jString());
+		RFBServerSettings kept = (RFBServerSettings) ServerListWrapper.getServerList().findStoredServer(s.uid());
+		assertEquals("secret", kept.stringValueForKey(NString.stringWithJString("password")).jString());
+		assertEquals("warden", kept.stringValueForKey(NString.stringWithJString("username")).jString()); // the link's stays with its connection
 
 		Dispatcher.get().dropConnectionAndDialogs();
 		waitFor(() -> office.clients() == 0);
@@ -236,6 +240,24 @@ public class ConnectTest {
 		click(error.dialogButton2);
 		assertEquals(Viewer.class, started());
 	}
+	@Test
+	public void anotherKindOfServerEndsWithTheError() throws Exception {
+		try (ServerSocket web = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = web.accept()) {
+					s.getOutputStream().write("HTTP/1.1 400 Bad Request\r\nServer: web\r\n\r\n".getBytes());
+					s.getInputStream().read(new byte[100]);
+					Thread.sleep(5000);
+				} catch (Exception e) {
+					// the app closed it
+				}
+			}).start();
+			store("connectionTypeVNC", "Web", "address", "127.0.0.1", "port", web.getLocalPort());
+			tapComputer(app.startMain(), "Web");
+			assertEquals("Reconnect", dialogWith("The remote computer sent invalid data").dialogButton2.getText().toString());
+		}
+	}
+
 	@Test
 	public void aSessionThePersonThereDeclinesEndsTheAttempt() throws Exception {
 		RemoteComputer mac = new RemoteComputer("vnc", "Mac").accept(2, "", "pw").accept(30, "anna", "apw").loggedIn(false, true);

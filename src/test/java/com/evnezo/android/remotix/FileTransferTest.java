@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -107,6 +109,23 @@ public class FileTransferTest {
 		click(v.findViewById(R.id.tbDrop));
 		row(v, "photo.jpg");
 		assertArrayEquals(data, Files.readAllBytes(new File(docs, "photo.jpg").toPath()));
+	}
+
+	@Test
+	public void aFolderLeftBeforeItsListingIsShownLeavesTheListOfItsParent() throws Exception {
+		new File(localRoot(), "Music").mkdirs();
+		Files.write(new File(localRoot(), "Music/song.mp3").toPath(), new byte[1]);
+		Files.write(new File(localRoot(), "photo.jpg").toPath(), new byte[1]);
+		FTViewer v = open();
+		row(v, "photo.jpg").performLongClick();
+		row(v, "Music").performClick();
+		Thread.sleep(500); // the folder is listed; its callback waits for the main thread
+		v.onKeyUp(KeyEvent.KEYCODE_BACK, null);
+		for (int i = 0; i < 50; i++) { // the parent's listing comes
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		assertEquals(Arrays.asList("Music", "photo.jpg"), names(v));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -19,6 +20,7 @@ import android.widget.Checkable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evnezo.android.remotix.Settings.SettingsActivity;
 import com.evnezo.android.remotix.UI.Dialogs.GenericDialogFragment;
 import com.evnezo.android.remotix.UserInput.EditTextWithCB;
 import com.evnezo.stubs.RemoteComputer;
@@ -29,7 +31,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The remote screen of a stored VNC computer, connected from the list as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,12 +145,20 @@ public class ViewerTest {
 	}
 
 	@Test
-	public void typedTextAndACtrlHeldKeyReachTheRemoteComputerAndShow() throws Exception {
+	public void typedTextKeysAndACtrlHeldKeyReachTheRemoteComputerAndShow() throws Exception {
 		Bitmap before = shot();
 		type("hello");
+		// a keyboard's digit and a hardware keyboard's letter come as key events
+		EditTextWithCB in = viewer.findViewById(R.id.vwrInput);
+		for (int code : new int[]{KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_A}) {
+			in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("", in.getText().toString());
 		click(viewer.findViewById(R.id.vwrCtrl));
 		type("c");
-		waitFor(() -> office.typed().equals("hello[Control_L+c]"));
+		waitFor(() -> office.typed().equals("hello7a[Control_L+c]"));
 		// the new frame shows the text where the remote computer writes it
 		float[] from = onView(24, 92), to = onView(90, 112);
 		waitFor(() -> {
@@ -172,6 +184,40 @@ public class ViewerTest {
 		// the picture now covers the black band above it
 		assertTrue(near(shot().getPixel(s.getWidth() / 2, 2), 0x1f3a5f));
 		assertEquals(-1, office.click()[0]);
+	}
+
+	/** Two fingers side by side move dy px on the view: 20 px, then steps of step px. */
+	private void scroll(float dy, float step) {
+		View s = viewer.findViewById(R.id.vwrSurface);
+		float x = s.getWidth() / 2f - 50, y = s.getHeight() / 2f - dy / 2;
+		touch(MotionEvent.ACTION_DOWN, 0, x, y);
+		touch(MotionEvent.ACTION_POINTER_DOWN, 1, x, y, x + 100, y);
+		for (float d = 20; d <= Math.abs(dy); d += step)
+			touch(MotionEvent.ACTION_MOVE, 0, x, y + Math.signum(dy) * d, x + 100, y + Math.signum(dy) * d);
+		touch(MotionEvent.ACTION_POINTER_UP, 1, x, y + dy, x + 100, y + dy);
+		touch(MotionEvent.ACTION_UP, 0, x, y + dy);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi") // a view px is a third of a wheel step
+	public void aSlowAndAFastTwoFingerScrollTurnTheWheelAlike() throws Exception {
+		scroll(240, 2);
+		waitFor(() -> Math.abs(office.wheel()) >= 40);
+		scroll(-240, 20);
+		waitFor(() -> Math.abs(office.wheel()) <= 1);
+	}
+
+	@Test
+	public void connectionSettingsEditedFromTheMenuAreReconnectsAndTheLists() throws Exception {
+		click(viewer.findViewById(R.id.vwrMenuButton));
+		Screens.tapRow(viewer.findViewById(R.id.settingsList), "Connection settings");
+		SettingsActivity s = app.openStartedFrom(viewer, SettingsActivity.class);
+		Screens.tapRow(s.findViewById(R.id.settingsList), "Name");
+		Screens.enter(Screens.dialog(s), "Office 2");
+		s.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		app.closeFinished(s, viewer);
+		assertEquals("Office 2", Dispatcher.get().jConnection().settings().name().jString());
+		assertEquals("Office 2", ServerListWrapper.getServerList().findStoredServer(Dispatcher.get().jConnection().settings().uid()).name().jString());
 	}
 
 	@Test

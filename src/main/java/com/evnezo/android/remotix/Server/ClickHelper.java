@@ -38,6 +38,9 @@ public abstract class ClickHelper {
 		}
 	}
 
+	/** The wheel's turn not sent yet, less than half a step. */
+	private static float sWheelRestX, sWheelRestY;
+
 	private static RXRemoteConnection connection() {
 		return Dispatcher.get().nConnection();
 	}
@@ -76,14 +79,17 @@ public abstract class ClickHelper {
 
 	/**
 	 * Turns the wheel by dx, dy at p; inverted turns it the other way. The connection takes whole
-	 * steps, so fractions are rounded.
+	 * steps, so what is left over after rounding waits for the next turn.
 	 */
 	public static void mouseScroll(Point p, boolean inverted, float dx, float dy) {
 		RXRemoteConnection c = connection();
 		if (c == null || p == null)
 			return;
-		long wx = Math.round(inverted ? -dx : dx);
-		long wy = Math.round(inverted ? -dy : dy);
+		float x = (inverted ? -dx : dx) + sWheelRestX, y = (inverted ? -dy : dy) + sWheelRestY;
+		long wx = Math.round(x);
+		long wy = Math.round(y);
+		sWheelRestX = x - wx;
+		sWheelRestY = y - wy;
 		if (wx != 0 || wy != 0)
 			c.sendWheelEventMessage(wx, wy, p.x, p.y);
 	}

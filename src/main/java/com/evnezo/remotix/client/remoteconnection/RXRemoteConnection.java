@@ -58,6 +58,7 @@ public class RXRemoteConnection extends NObject {
 	private Bitmap mFramebuffer;
 	private final LinkedBlockingQueue<Object> mAnswers = new LinkedBlockingQueue<>();
 	private final LinkedBlockingQueue<Object> mInput = new LinkedBlockingQueue<>();
+	private final NMutableDictionary mEntered = NMutableDictionary.mutableDictionary();
 
 	public RXRemoteConnection(final NObjectNonExistent nonExistent) {
 		super(nonExistent);
@@ -157,7 +158,7 @@ public class RXRemoteConnection extends NObject {
 				signInRXP(wire);
 			else
 				signInRFB(wire);
-			fireCB("didConnect", mStoreServer, mStoreSSH ? mSSH.copy() : null, mStoreRDG ? mRDG.copy() : null);
+			fireCB("didConnect", mStoreServer ? mEntered : null, mStoreSSH ? mSSH.copy() : null, mStoreRDG ? mRDG.copy() : null);
 			serve(wire);
 		} catch (UnknownHostException e) {
 			mError = NResult.RFBClient_AddressResolveError;
@@ -169,6 +170,8 @@ public class RXRemoteConnection extends NObject {
 			mError = mWire == null ? NResult.RFBClient_ConnectionError : NResult.RFBClient_ConnectionClosedByRemoteUser;
 		} catch (Failure e) {
 			mError = e.code;
+		} catch (RuntimeException e) {
+			mError = NResult.RFBClient_InvalidServerData; // an answer the protocol does not expect
 		} finally {
 			if (mWire != null)
 				mWire.close();
@@ -358,9 +361,9 @@ public class RXRemoteConnection extends NObject {
 		while (mSettings.stringValueForKey(key(keys[0])) == null || mSettings.stringValueForKey(key(keys[1])) == null
 				|| !signIn(wire, "0", text(mSettings, keys[0]), text(mSettings, keys[1]), text(mSettings, keys[2]))) {
 			RXPClientAuthCredentials c = ask("rdp", null, mRefused);
-			mSettings.setValueForKey(NString.stringWithJString(c.user()), key(keys[0]));
-			mSettings.setValueForKey(NString.stringWithJString(c.password()), key(keys[1]));
-			mSettings.setValueForKey(NString.stringWithJString(c.domain()), key(keys[2]));
+			enter(keys[0], c.user());
+			enter(keys[1], c.password());
+			enter(keys[2], c.domain());
 			mStoreServer = c.store() || mSettings.needStoreAuth();
 		}
 	}
@@ -452,9 +455,15 @@ public class RXRemoteConnection extends NObject {
 
 	private void answer(RXPClientAuthCredentials c, String userKey, String passwordKey) {
 		if (c.user() != null && !c.user().isEmpty())
-			mSettings.setValueForKey(NString.stringWithJString(c.user()), key(userKey));
-		mSettings.setValueForKey(NString.stringWithJString(c.password()), key(passwordKey));
+			enter(userKey, c.user());
+		enter(passwordKey, c.password());
 		mStoreServer = c.store() || mSettings.needStoreAuth();
+	}
+
+	/** A value the user entered in a prompt: only these reach the stored computer. */
+	private void enter(String key, String value) {
+		mSettings.setValueForKey(NString.stringWithJString(value), key(key));
+		mEntered.setObjectForKey(NString.stringWithJString(value), key(key));
 	}
 
 	/** Signs in; mRefused tells the next prompt that these credentials were refused. */
