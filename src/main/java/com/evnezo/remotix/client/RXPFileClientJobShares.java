@@ -35,8 +35,7 @@ public class RXPFileClientJobShares extends RXPFileClientJob implements MRXPFile
 			final NMutableArray shares = NMutableArray.mutableArray();
 			for (int i = 1; i < a.length && a[0].equals("SHARES"); i++)
 				shares.addObject(RXPFileClientShare.make(a[i]));
-			if (!isCancelled())
-				fireCB("didFinish", RXPFileClient.result(a), shares);
+			fireCB("didFinish", RXPFileClient.result(a), shares);
 		});
 	}
 

@@ -80,8 +80,7 @@ public class RXPFileClientSessionJob extends RXPFileClientJob implements MRXPFil
 			} catch (IOException e) {
 				result = NResult.File_IOError;
 			}
-			if (!isCancelled())
-				fireCB("didFinish", result, mTarget);
+			fireCB("didFinish", result, mTarget);
 		});
 	}
 

@@ -38,8 +38,7 @@ public class RXPFileManagerAsyncReadDir extends RXPFileManagerAsyncJob implement
 			if (batch != null)
 				for (RXPFileDirEntry e : batch)
 					entries.addObject(e);
-			if (!isCancelled())
-				fireCB("didRead", batch == null ? NResult.BadHandle : batch.isEmpty() ? NResult.EOF : batch.size(), entries);
+			fireCB("didRead", batch == null ? NResult.BadHandle : batch.isEmpty() ? NResult.EOF : batch.size(), entries);
 		});
 	}
 
