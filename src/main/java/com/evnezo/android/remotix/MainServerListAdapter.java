@@ -247,7 +247,7 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // listener.
                     canShowStar = infoConnection != null && infoConnection.hasMatchedStored();
                     srHolder.menu.setOnClickListener(canShowStar ? mShowScannedPopupClickListener : null);
-                    srHolder.menu.setVisibility(View.GONE);
+                    srHolder.menu.setVisibility(canShowStar ? View.VISIBLE : View.GONE);
                     srHolder.star.setVisibility(canShowStar ? View.VISIBLE : View.GONE);
 
                     if (canShowStar)
@@ -545,6 +545,8 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             switch (menuItem.getItemId()) {
                 case R.id.popup_tune: { //for stored only
                     RXCommonSettings settings = ServerListWrapper.getServerList().findServer(serverUID);
+                    if (settings == null)
+                        return true;
 
                     // The editor receives a copy, not the listed settings object.
                     SettingsScreenDirector.GoEdit.ServerSettings(ActivityTracker.getGood(), (RXCommonSettings) settings.copy());

@@ -20,8 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.evnezo.crashreporter.MemLog;
 
 /**
- * Loads PARAM_URL in a WebView, using PARAM_CAPTION as the title. If the page fails to load, it
- * finishes with CODE_LOAD_ERROR so the caller can switch back to the old API.
+ * Loads PARAM_URL in a WebView, using PARAM_CAPTION as the title. If the page itself fails to load,
+ * it finishes with CODE_LOAD_ERROR so the caller can switch back to the old API.
  */
 public class MegaJamWebActivity extends AppCompatActivity {
     //----
@@ -63,6 +63,9 @@ public class MegaJamWebActivity extends AppCompatActivity {
                 WebResourceError error
         ) {
             MemLog.d(TAG, "onReceivedError!");
+            // A subresource (an image, the favicon) that fails leaves the loaded page as it is.
+            if (!request.isForMainFrame())
+                return;
             // WebResourceError.getDescription needs API 23 (M).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 RXApp.cToast(String.format("Back to old API (%s)!", error.getDescription()));

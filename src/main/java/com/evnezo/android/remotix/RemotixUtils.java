@@ -52,8 +52,8 @@ public abstract class RemotixUtils {
 		StringBuilder hexString = new StringBuilder();
 		for (byte aDigest : digest) {
 			// Masking with 0xFF widens the signed byte to 0..255, so a byte such as -16 becomes
-			// "f0" rather than a sign-extended "fffffff0".
-			hexString.append(Integer.toHexString(0xFF & aDigest));
+			// "f0" rather than a sign-extended "fffffff0"; a byte below 16 keeps its leading zero.
+			hexString.append(String.format("%02x", 0xFF & aDigest));
 		}
 		return hexString.toString();
 	}

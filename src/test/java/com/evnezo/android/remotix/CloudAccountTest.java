@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Signing in to the cloud account, its computers in the list, signing out, and the header's states. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,10 +155,39 @@ public class CloudAccountTest {
 		assertTrue(list.indexOf("Cloud") < list.indexOf("Home Mac"));
 	}
 
-	@Test
-	public void aLoginPageThatFailsToLoadOpensTheLoginScreen() {
-		ActivityController<MegaJamWebActivity> page = openLoginPage();
-		shadowOf(webView(page)).getWebViewClient().onReceivedError(webView(page), null, new WebResourceError() {
+	/** The web screen is told that a load of url failed; mainFrame: the page's own, else a part of it. */
+	private static void loadFails(ActivityController<MegaJamWebActivity> page, String url, boolean mainFrame) {
+		shadowOf(webView(page)).getWebViewClient().onReceivedError(webView(page), new WebResourceRequest() {
+			@Override
+			public Uri getUrl() {
+				return Uri.parse(url);
+			}
+
+			@Override
+			public boolean isForMainFrame() {
+				return mainFrame;
+			}
+
+			@Override
+			public boolean isRedirect() {
+				return false;
+			}
+
+			@Override
+			public boolean hasGesture() {
+				return false;
+			}
+
+			@Override
+			public String getMethod() {
+				return "GET";
+			}
+
+			@Override
+			public Map<String, String> getRequestHeaders() {
+				return Map.of();
+			}
+		}, new WebResourceError() {
 			@Override
 			public int getErrorCode() {
 				return -2;
@@ -166,6 +198,15 @@ public class CloudAccountTest {
 				return "net::ERR_CONNECTION_REFUSED";
 			}
 		});
+	}
+
+	@Test
+	public void aLoginPageThatFailsToLoadOpensTheLoginScreen() {
+		ActivityController<MegaJamWebActivity> page = openLoginPage();
+		// a missing favicon leaves the page that loaded
+		loadFails(page, "http://127.0.0.1:8480/favicon.ico", false);
+		assertFalse(page.get().isFinishing());
+		loadFails(page, "http://127.0.0.1:8480/auth?redirect=rxcloud%3A%2F%2Flogin", true);
 		assertTrue(page.get().isFinishing());
 		assertEquals(MegaJamWebActivity.CODE_LOAD_ERROR, shadowOf(page.get()).getResultCode());
 		Intent pageIntent = page.getIntent();

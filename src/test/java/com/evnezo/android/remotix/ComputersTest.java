@@ -7,6 +7,7 @@ import static com.evnezo.android.remotix.Screens.rows;
 import static com.evnezo.android.remotix.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +183,11 @@ public class ComputersTest {
 		rowMenu(main, 1, R.id.popup_delete);
 		click(dialog(main).dialogButton3);
 		assertEquals(1, rows(list(main)).size());
+		// Settings from a menu of the computer that was still open opens no editor
+		PopupMenu open = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(open).getOnMenuItemClickListener().onMenuItemClick(open.getMenu().findItem(R.id.popup_tune));
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null; )
+			assertNotEquals(SettingsActivity.class.getName(), String.valueOf(r.intent.getComponent() == null ? null : r.intent.getComponent().getClassName()));
 		app.restart();
 		main = app.startMain();
 		assertEquals(1, rows(list(main)).size());

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -163,10 +164,24 @@ public class GroupsTest {
 		GenericDialogFragment d = dialog(main);
 		assertEquals("Select groups", d.dialogTitle.getText().toString());
 		ListView choices = d.dialogList;
+		assertEquals(List.of(false, false), checks(choices));
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
+		assertEquals(List.of(true, false), checks(choices));
 		choices.performItemClick(choices.getChildAt(1), 1, 1);
 		press(d, "OK");
 		assertEquals(List.of("All computers", "Mac", "Home", "Mac", "Work", "Mac"), rows(stored, R.id.scannerText, R.id.serverName));
+		// opened again, the dialog shows the groups the computer is in
+		popup(rowWithText(stored, R.id.serverName, "Mac"), "Edit groups");
+		assertEquals(List.of(true, true), checks(dialog(main).dialogList));
+	}
+
+	/** Whether each row's check box shows checked. */
+	private static List<Boolean> checks(ListView list) {
+		ShadowLooper.idleMainLooper();
+		List<Boolean> out = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			out.add(((Checkable) list.getChildAt(i).findViewById(R.id.dialogListCheckbox)).isChecked());
+		return out;
 	}
 
 	@Test

@@ -176,6 +176,12 @@ public class NearbyTest {
 			View matched = rowWithText(nearby, R.id.serverName, "127.0.0.2");
 			assertTrue(matched.findViewById(R.id.serverStar).isShown());
 			assertFalse(rowWithText(nearby, R.id.serverName, "127.0.0.1").findViewById(R.id.serverStar).isShown());
+			// only the stored one has a menu, whose New Connection offers its connections too
+			assertTrue(matched.findViewById(R.id.serverMenu).isShown());
+			assertFalse(rowWithText(nearby, R.id.serverName, "127.0.0.1").findViewById(R.id.serverMenu).isShown());
+			GroupsTest.popup(matched, "New Connection");
+			assertEquals(List.of("Remote Control (VNC)", "SSH Terminal"), texts(dialog(main).dialogList));
+			dialog(main).dismiss();
 
 			matched.findViewById(R.id.serverRoot).performClick();
 			ShadowLooper.idleMainLooper();

@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -205,6 +207,14 @@ public class ViewerTest {
 		waitFor(() -> Math.abs(office.wheel()) >= 40);
 		scroll(-240, 20);
 		waitFor(() -> Math.abs(office.wheel()) <= 1);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void theExtendedKeysLabelsHaveTheirSetSizeOnADenseScreen() {
+		TextView label = viewer.findViewById(R.id.vwrShiftExt).findViewById(R.id.vuText);
+		// VuKey's 8sp
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, label.getResources().getDisplayMetrics()), label.getTextSize(), 0.5f);
 	}
 
 	@Test

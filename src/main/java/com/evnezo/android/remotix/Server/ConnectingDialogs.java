@@ -269,7 +269,7 @@ abstract public class ConnectingDialogs extends DialogStore {
                     case 113:
                         items[i] = NLocalized.localize("Ultra MS Logon", "RX settings security ultra"); break;
                     default:
-                        continue;
+                        items[i] = NLocalized.localize("Unknown type", "RX settings security"); break;
                 }
                 authTypes[i] = t;
             }
@@ -448,7 +448,7 @@ abstract public class ConnectingDialogs extends DialogStore {
 
             int idx = type2idx.get(item1);
 
-            RXServerInfoConnection connection = (RXServerInfoConnection)info.supportedConnections().objectAtIndex(idx);
+            RXServerInfoConnection connection = (RXServerInfoConnection)supportedConnections.objectAtIndex(idx);
             // Only the row stored as the file transfer position connects with flag 131072. Every
             // other row connects with 0.
             int flags = (item1 == fileTransferIdx ? 131072 : 0);
@@ -465,8 +465,9 @@ abstract public class ConnectingDialogs extends DialogStore {
         boolean addOtherTypes = fileTransferPos >= 0;
         // Shortcut for a single choice: the connection count plus one when a file transfer row
         // exists. One VNC connection gives 1 + 0 = 1, so it connects at once without showing a
-        // list. One non-cloud RXP connection gives 1 + 1 = 2, so the list is shown.
-        if (supportedConnections.count()+(addOtherTypes ? 1 : 0) == 1) {
+        // list. One non-cloud RXP connection gives 1 + 1 = 2, so the list is shown. With no row,
+        // the empty list is shown.
+        if (supportedConnections.count()+(addOtherTypes ? 1 : 0) == 1 && !type2idx.isEmpty()) {
             callback.onClick(null, 0);
             return;
         }

@@ -74,8 +74,10 @@ public class ScannersEditorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 } break;
             }
+            // The last row of the mode's own list has no divider.
             if (viewType == 2)
-                needDivider = scannerIDUI < (itemCount() - 1L);
+                needDivider = scannerIDUI < (mode == ServerListWrapper.listMode.allNearby ? ServerListWrapper.getScanners(mode).size()
+                        : mode == ServerListWrapper.listMode.allStored ? ServerListWrapper.getScanners(mode).size() - 1 : itemCount()) - 1L;
         }
     }
     
@@ -127,11 +129,12 @@ public class ScannersEditorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
     
     /**
-     * With 3 stored scanners this gives 6: two headers, three stored rows and one nearby row.
+     * With 3 stored scanners and 1 nearby scanner this gives 6: two headers, three stored rows and
+     * one nearby row.
      */
     private static long itemCount() {
-        // 2 category headers + 1
-        return ServerListWrapper.getServerList().storedScanners().count() + 2 + 1;
+        // 2 category headers + the nearby scanners
+        return ServerListWrapper.getServerList().storedScanners().count() + 2 + ServerListWrapper.getScanners(ServerListWrapper.listMode.allNearby).size();
     }
     
     private static int getNIDFromUIID(ServerListWrapper.listMode lmode, int UIID) {

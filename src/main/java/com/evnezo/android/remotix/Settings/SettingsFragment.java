@@ -114,15 +114,15 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 			MemLog.d(TAG, String.format("onCreate, me %d", this.hashCode()));
 		}
 
+		// The framework re-creates fragments through the empty constructor, so after a restart
+		// these fields come back only from the saved bundle. A null bundle leaves the constructor
+		// values untouched, and a saved bundle overrides them. The kind below is read after this.
+		processBundle(savedInstanceState); // restore state after the fragment was re-created
+
 		// kind 1: viewer menu
 		if( mModelKind == 1){
 			((RXViewerMenu)RXApp.editScreenModel).setListener(this);
 		}
-		
-		// The framework re-creates fragments through the empty constructor, so after a restart
-		// these fields come back only from the saved bundle. A null bundle leaves the constructor
-		// values untouched, and a saved bundle overrides them.
-		processBundle(savedInstanceState); // restore state after the fragment was re-created
 	}
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 

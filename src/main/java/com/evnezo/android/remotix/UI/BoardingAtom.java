@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class BoardingAtom extends LinearLayout {
         } else {
             mTextView[ptr].setVisibility(View.VISIBLE);
             mTextView[ptr].setText(mText[ptr]);
-            if (mTextSize[ptr] != 0) mTextView[ptr].setTextSize(mTextSize[ptr]);
+            if (mTextSize[ptr] != 0) mTextView[ptr].setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize[ptr]);
             if (mTextColor[ptr] != 0) mTextView[ptr].setTextColor(mTextColor[ptr]);
         }
     }

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Checkable;
@@ -142,13 +143,13 @@ public class VuButton extends FrameLayout implements Checkable {
 
         updateTextLabel();
 
-        // Text size is doubled on screens with density below 2. For example, 12 at density 1.5
-        // becomes 24. setTextSize(float) treats the value as scaled pixels.
+        // Text size is doubled on screens with density below 2. For example, 12 px at density 1.5
+        // becomes 24 px. The size is already in pixels.
         float tTextSize = mTextSize;
         if (mDensity < 2f) {
             tTextSize = mTextSize * 2f;
         }
-        mTextView.setTextSize(tTextSize);
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tTextSize);
         mTextView.setVisibility(mType.textVisibility);
         FrameLayout.LayoutParams tTextViewParams = (LayoutParams) mTextView.getLayoutParams();
         tTextViewParams.gravity = mType.textViewGravity;

@@ -358,6 +358,9 @@ public class GenericDialogFragment extends DialogFragment {
 
             if (model.listItemClickListener != null) {
                 dialogList.setOnItemClickListener((parent, view, position, id) -> model.listItemClickListener.onClick(GenericDialogFragment.this, position));
+            } else {
+                // A tap changes which rows are checked; the rows are drawn again to show it.
+                dialogList.setOnItemClickListener((parent, view, position, id) -> dialogList.invalidateViews());
             }
         }
     }
@@ -427,11 +430,12 @@ public class GenericDialogFragment extends DialogFragment {
         edit.setImeActionLabel(model.btnText3, EditorInfo.IME_ACTION_DONE);
         edit.setOnEditorActionListener((v, actionId, event) -> {
             // The positive button fires on either the keyboard's DONE action or a hardware Enter
-            // key event.
+            // key's press; its release is taken and does nothing.
             if (actionId == EditorInfo.IME_ACTION_DONE ||
                 event != null &&
                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                model.btn3Listener.onAction(this);
+                if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && model.btn3Listener != null)
+                    model.btn3Listener.onAction(this);
                 return true;
             }
             return false;

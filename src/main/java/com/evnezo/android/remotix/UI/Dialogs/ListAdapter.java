@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +36,9 @@ public class ListAdapter extends ArrayAdapter<ListEntry> {
         if (listItemView == null) {
             listItemView = inflate(parent);
         }
-        populate(position, listItemView);
+        // The list's checked rows, which the dialog's buttons read, show in the check boxes and
+        // radio buttons.
+        populate(position, listItemView, ((AbsListView) parent).isItemChecked(position));
         return listItemView;
     }
 
@@ -56,7 +59,7 @@ public class ListAdapter extends ArrayAdapter<ListEntry> {
        return listItemView;
     }
 
-    private void populate(int position, View listItemView) {
+    private void populate(int position, View listItemView, boolean checked) {
         ListEntry entry = getItem(position);
         listItemHolder holder = (listItemHolder) listItemView.getTag();
         holder.textView.setText(entry.text);
@@ -73,12 +76,14 @@ public class ListAdapter extends ArrayAdapter<ListEntry> {
                 holder.rightRoot.setVisibility(View.VISIBLE);
                 holder.radioButton.setVisibility(View.GONE);
                 holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setChecked(checked);
                 holder.imageView.setVisibility(View.GONE);
                 break;
             }
             case textRadioButton: {
                 holder.rightRoot.setVisibility(View.VISIBLE);
                 holder.radioButton.setVisibility(View.VISIBLE);
+                holder.radioButton.setChecked(checked);
                 holder.checkBox.setVisibility(View.GONE);
                 holder.imageView.setVisibility(View.GONE);
                 break;

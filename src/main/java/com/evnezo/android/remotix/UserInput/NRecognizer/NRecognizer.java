@@ -204,7 +204,7 @@ public class NRecognizer implements View.OnGenericMotionListener, View.OnTouchLi
                     int historyPosition = (h == historySize ? -1 : h);
                     for (int i = 0; i < pointerCount; i++) {
                         if (mListener.usePureMouse(motionEvent.getToolType(i))) {
-                            if (motionEvent.getToolType(i) == MotionEvent.TOOL_TYPE_MOUSE || toolID == MotionEvent.TOOL_TYPE_STYLUS) {
+                            if (motionEvent.getToolType(i) == MotionEvent.TOOL_TYPE_MOUSE || motionEvent.getToolType(i) == MotionEvent.TOOL_TYPE_STYLUS) {
                                 // Valid Update for Mouse Only Set
                                 if (mCurrentSet.activePointers() == 0) {
                                     update(motionEvent, i, historyPosition, inputDevice.mouse);
@@ -214,7 +214,7 @@ public class NRecognizer implements View.OnGenericMotionListener, View.OnTouchLi
                             }
                         } else {
                             // Allow Generic ACTION_MOVE if set ALREADY exists --> prevents unnatural movements of non-touch devices
-                            if (motionEvent.getToolType(i) == MotionEvent.TOOL_TYPE_MOUSE || toolID == MotionEvent.TOOL_TYPE_STYLUS) {
+                            if (motionEvent.getToolType(i) == MotionEvent.TOOL_TYPE_MOUSE || motionEvent.getToolType(i) == MotionEvent.TOOL_TYPE_STYLUS) {
                                 // Hover moves from a mouse or stylus are dropped here; only drags
                                 // reach the gesture path.
                                 if (motionEvent.getActionMasked() == MotionEvent.ACTION_MOVE) {

@@ -108,25 +108,25 @@ public class PointerSet  {
 			pointers.get(m_id).update(x, y, ms);
 		}
 		
-		// Tracks the largest change in a pointer's distance from the center. For example, 50 at
-		// setChanged and 80 now gives a shift of 30.
+		// Tracks the largest change in any active pointer's distance from the center. For example,
+		// 50 at setChanged and 80 now gives a shift of 30.
 		if (activePointers() > 1) {
 			PointFT start  = center(moments.setChanged, false);
 			PointFT current = center(moments.current, false);
 			
 			for (int id: pointers.keySet()) {
 				if (pointers.get(id).isRemoved() == false) {
-					if (pointers.get(m_id).points == null) {
+					if (pointers.get(id).points == null) {
 						continue;
 					}
 					
 					float dOrig = distance(
 							start,
-							pointers.get(m_id).points.get(moments.setChanged));
+							pointers.get(id).points.get(moments.setChanged));
 					
 					float dCur = distance(
 							current,
-							pointers.get(m_id).points.get(moments.current));
+							pointers.get(id).points.get(moments.current));
 					
 					float dShift = Math.abs(dOrig - dCur);
 					

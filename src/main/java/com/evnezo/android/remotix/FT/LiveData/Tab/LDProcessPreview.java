@@ -47,6 +47,10 @@ public class LDProcessPreview extends LDWithTimer {
             // The session receives into dirPathAbs, so the file is expected at dir/name, the same
             // path stored in mTmpPath.
             MRXPFileJobSession job = fileClient.startReceiveSession(NArray.arrayWithObject(pathToSync), dirPathAbs);
+            if (job == null) {
+                setValue(new LDProgress(mTmpPath, LDProgress.RESULT_ERROR));
+                return;
+            }
             job.didFinishCB(this, "previewDownloadJobCB", true);
 
             mVM.setCurrentJob(job);
