@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.view.KeyEvent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -187,7 +188,7 @@ public class ComputersTest {
 		PopupMenu open = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(open).getOnMenuItemClickListener().onMenuItemClick(open.getMenu().findItem(R.id.popup_tune));
 		for (ShadowActivity.IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null; )
-			assertNotEquals(SettingsActivity.class.getName(), String.valueOf(r.intent.getComponent() == null ? null : r.intent.getComponent().getClassName()));
+			assertNotEquals(new ComponentName(main, SettingsActivity.class), r.intent.getComponent());
 		app.restart();
 		main = app.startMain();
 		assertEquals(1, rows(list(main)).size());

@@ -76,8 +76,7 @@ public class ScannersEditorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // The last row of the mode's own list has no divider.
             if (viewType == 2)
-                needDivider = scannerIDUI < (mode == ServerListWrapper.listMode.allNearby ? ServerListWrapper.getScanners(mode).size()
-                        : mode == ServerListWrapper.listMode.allStored ? ServerListWrapper.getScanners(mode).size() - 1 : itemCount()) - 1L;
+                needDivider = scannerIDUI < (itemCount(mode) - 1L);
         }
     }
     
@@ -118,23 +117,23 @@ public class ScannersEditorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * past the list.
      */
     @Override public int getItemCount() {
-        switch (mCurrentMode) {
-            case allNearby:
-                return ServerListWrapper.getScanners(mCurrentMode).size();
-            case allStored:
-                return ServerListWrapper.getScanners(mCurrentMode).size() - 1;
-            default:
-                return (int)itemCount();
-        }
+        return (int)itemCount(mCurrentMode);
     }
     
     /**
-     * With 3 stored scanners and 1 nearby scanner this gives 6: two headers, three stored rows and
-     * one nearby row.
+     * In the combined mode, 3 stored scanners and 1 nearby scanner give 6: two headers, three
+     * stored rows and one nearby row.
      */
-    private static long itemCount() {
-        // 2 category headers + the nearby scanners
-        return ServerListWrapper.getServerList().storedScanners().count() + 2 + ServerListWrapper.getScanners(ServerListWrapper.listMode.allNearby).size();
+    private static long itemCount(ServerListWrapper.listMode mode) {
+        switch (mode) {
+            case allNearby:
+                return ServerListWrapper.getScanners(mode).size();
+            case allStored:
+                return ServerListWrapper.getScanners(mode).size() - 1;
+            default:
+                // 2 category headers + the nearby scanners
+                return ServerListWrapper.getServerList().storedScanners().count() + 2 + ServerListWrapper.getScanners(ServerListWrapper.listMode.allNearby).size();
+        }
     }
     
     private static int getNIDFromUIID(ServerListWrapper.listMode lmode, int UIID) {
