@@ -14,7 +14,7 @@ public class RXPFileClientJobShares extends RXPFileClientJob implements MRXPFile
 	 * only after the superclass constructor has returned.
 	 */
 	public RXPFileClientJobShares(final RXPFileClient client, final long tag) {
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor0(client, tag);
 	}
 

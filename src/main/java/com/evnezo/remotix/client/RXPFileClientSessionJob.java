@@ -40,7 +40,7 @@ public class RXPFileClientSessionJob extends RXPFileClientJob implements MRXPFil
 
 	/** A session that copies paths (remote ones to receive, else local ones) into the folder target on the other side. */
 	static RXPFileClientSessionJob make(final RXPFileClient client, final boolean receive, final NArray paths, final NString target) {
-		final RXPFileClientSessionJob job = new RXPFileClientSessionJob((NObjectNonExistent) null);
+		final RXPFileClientSessionJob job = new RXPFileClientSessionJob(null);
 		job.mClient = client;
 		job.mReceive = receive;
 		job.mPaths = paths;

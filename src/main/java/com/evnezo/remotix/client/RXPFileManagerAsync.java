@@ -41,7 +41,7 @@ public class RXPFileManagerAsync extends NObject implements MRXPFileAsync {
 	private NFileManager mFileManager;
 
 	public static RXPFileManagerAsync make(final NFileManager fileManager) {
-		final RXPFileManagerAsync m = new RXPFileManagerAsync((NObjectNonExistent) null);
+		final RXPFileManagerAsync m = new RXPFileManagerAsync(null);
 		m.mFileManager = fileManager;
 		return m;
 	}
@@ -96,7 +96,7 @@ public class RXPFileManagerAsync extends NObject implements MRXPFileAsync {
 	public native MRXPFileJobPathStats pathStats(final NString path);
 
 	private RXPFileManagerAsyncOp op(final NString path, final java.util.function.IntSupplier work) {
-		final RXPFileManagerAsyncOp job = new RXPFileManagerAsyncOp((NObjectNonExistent) null);
+		final RXPFileManagerAsyncOp job = new RXPFileManagerAsyncOp(null);
 		job.mManager = this;
 		job.mPath = path;
 		job.mWork = work;

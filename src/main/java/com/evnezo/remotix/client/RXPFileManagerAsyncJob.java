@@ -10,7 +10,7 @@ public class RXPFileManagerAsyncJob extends NObject implements MRXPFileCancellat
 	}
 
 	public RXPFileManagerAsyncJob() {
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor0();
 	}
 

@@ -16,7 +16,7 @@ public class RXPFileManagerAsyncOpen extends RXPFileManagerAsyncJob implements M
 	 * returned.
 	 */
 	public RXPFileManagerAsyncOpen(final RXPFileManagerAsync sim) {
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor0(sim);
 	}
 

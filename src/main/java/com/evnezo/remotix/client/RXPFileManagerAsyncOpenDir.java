@@ -17,7 +17,7 @@ public class RXPFileManagerAsyncOpenDir extends RXPFileManagerAsyncJob implement
 	 * null.
 	 */
 	public RXPFileManagerAsyncOpenDir(final RXPFileManagerAsync sim) {
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor0(sim);
 	}
 

@@ -12,7 +12,7 @@ public class RXPFileManagerAsyncRead extends RXPFileManagerAsyncJob implements M
 	 * ctor0 receives the manager once the superclass constructor, called with null, has returned.
 	 */
 	public RXPFileManagerAsyncRead(RXPFileManagerAsync fileManager) {
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor0(fileManager);
 	}
 

@@ -16,7 +16,7 @@ public class RXPFileManagerAsyncReadDir extends RXPFileManagerAsyncJob implement
 	 * Passes the manager to native ctor0 after the superclass constructor has run with null.
 	 */
 	public RXPFileManagerAsyncReadDir(final RXPFileManagerAsync sim) {
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor0(sim);
 	}
 

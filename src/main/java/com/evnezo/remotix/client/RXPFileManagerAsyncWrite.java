@@ -12,7 +12,7 @@ public class RXPFileManagerAsyncWrite extends RXPFileManagerAsyncJob implements 
 	 * The manager goes to native ctor0 only after the superclass constructor has returned.
 	 */
 	public RXPFileManagerAsyncWrite(RXPFileManagerAsync simManager) {
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor0(simManager);
 	}
 

@@ -16,7 +16,7 @@ public class RXPRecording extends NObject {
 	 * ctor0 receives the output stream only after the superclass constructor has returned.
 	 */
 	public RXPRecording(final NOutputStream stream) {
-		super((NObjectNonExistent)null);
+		super(null);
 		ctor0(stream);
 	}
 

@@ -19,7 +19,7 @@ public class RXPTransportDest extends NObject
 	 */
 	public RXPTransportDest()
 	{
-		super((NObjectNonExistent)null);
+		super(null);
 
 		ctor0();
 	}

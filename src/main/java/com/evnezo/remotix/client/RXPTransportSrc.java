@@ -18,7 +18,7 @@ public class RXPTransportSrc extends NObject
 	 */
 	public RXPTransportSrc(final RXPTransportDest dest)
 	{
-		super((NObjectNonExistent)null);
+		super(null);
 
 		ctor0(dest);
 	}

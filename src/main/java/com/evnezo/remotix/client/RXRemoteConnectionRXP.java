@@ -101,7 +101,7 @@ public class RXRemoteConnectionRXP extends RXRemoteConnection implements
 	 */
 	public synchronized MRXPFileClient fileClient() {
 		if (mFileClient == null) {
-			mFileClient = new RXPFileClient((NObjectNonExistent) null);
+			mFileClient = new RXPFileClient(null);
 			mFileClient.mConnection = this;
 		}
 		return mFileClient;

@@ -52,15 +52,15 @@ public class RDGServerSettings extends RXGatewaySettings {
 	}
 
 	public RDGServerSettings(NKeychain keychain) {
-		// Casting null to NObjectNonExistent picks that superclass constructor overload; ctor0
+		// null goes to the superclass's NObjectNonExistent constructor; ctor0
 		// then does the native setup with the keychain.
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor0(keychain);
 	}
 
 	public RDGServerSettings(NDictionary props, NKeychain keychain) {
 		// Same pattern, handing both props and keychain to ctor1.
-		super((NObjectNonExistent) null);
+		super(null);
 		ctor1(props, keychain);
 	}
 
