@@ -15,12 +15,12 @@ public class RXPFileManagerAsyncOpen extends RXPFileManagerAsyncJob implements M
 	 * Passes the manager to native ctor0, which runs only after the superclass constructor has
 	 * returned.
 	 */
-	public RXPFileManagerAsyncOpen(final RXPFileManagerAsync sim) {
+	public RXPFileManagerAsyncOpen(final RXPFileManagerAsync manager) {
 		super(null);
-		ctor0(sim);
+		ctor0(manager);
 	}
 
-	private native void ctor0(RXPFileManagerAsync sim);
+	private native void ctor0(RXPFileManagerAsync manager);
 
 	public native void start();
 

@@ -16,13 +16,13 @@ public class RXPFileManagerAsyncOpenDir extends RXPFileManagerAsyncJob implement
 	 * The manager reaches native ctor0 only after the superclass constructor has returned with
 	 * null.
 	 */
-	public RXPFileManagerAsyncOpenDir(final RXPFileManagerAsync sim) {
+	public RXPFileManagerAsyncOpenDir(final RXPFileManagerAsync manager) {
 		super(null);
-		ctor0(sim);
+		ctor0(manager);
 	}
 
-	private void ctor0(RXPFileManagerAsync sim) {
-		mManager = sim;
+	private void ctor0(RXPFileManagerAsync manager) {
+		mManager = manager;
 	}
 
 	NString mPath;

@@ -15,13 +15,13 @@ public class RXPFileManagerAsyncReadDir extends RXPFileManagerAsyncJob implement
 	/**
 	 * Passes the manager to native ctor0 after the superclass constructor has run with null.
 	 */
-	public RXPFileManagerAsyncReadDir(final RXPFileManagerAsync sim) {
+	public RXPFileManagerAsyncReadDir(final RXPFileManagerAsync manager) {
 		super(null);
-		ctor0(sim);
+		ctor0(manager);
 	}
 
-	private void ctor0(RXPFileManagerAsync sim) {
-		mManager = sim;
+	private void ctor0(RXPFileManagerAsync manager) {
+		mManager = manager;
 	}
 
 	int mDirHandle;

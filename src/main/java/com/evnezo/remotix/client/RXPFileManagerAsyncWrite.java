@@ -11,12 +11,12 @@ public class RXPFileManagerAsyncWrite extends RXPFileManagerAsyncJob implements 
 	/**
 	 * The manager goes to native ctor0 only after the superclass constructor has returned.
 	 */
-	public RXPFileManagerAsyncWrite(RXPFileManagerAsync simManager) {
+	public RXPFileManagerAsyncWrite(RXPFileManagerAsync manager) {
 		super(null);
-		ctor0(simManager);
+		ctor0(manager);
 	}
 
-	private native void ctor0(RXPFileManagerAsync simManager);
+	private native void ctor0(RXPFileManagerAsync manager);
 
 	public native void start();
 
