@@ -20,7 +20,7 @@ public interface MRXPFileAsync {
 	 * Reads the next entries of the open directory. The list calls it with 30, again and again,
 	 * until the job reports -103.
 	 */
-	public MRXPFileJobReadDir readDirAsync(final int dirHandle, final long offset);
+	public MRXPFileJobReadDir readDirAsync(final int dirHandle, final long count);
 
 	public MRXPFileJobWithResult createDirAsync(final NString path, final boolean intermediates);
 

@@ -83,8 +83,8 @@ public class RXPFileClient extends NObject implements MRXPFileClient {
 		return mFiles.openDirAsync(path);
 	}
 
-	public MRXPFileJobReadDir readDirAsync(final int dirHandle, final long offset) {
-		return mFiles.readDirAsync(dirHandle, offset);
+	public MRXPFileJobReadDir readDirAsync(final int dirHandle, final long count) {
+		return mFiles.readDirAsync(dirHandle, count);
 	}
 
 	public MRXPFileJobWithResult createDirAsync(final NString path, final boolean intermediates) {

@@ -83,13 +83,13 @@ public class RXPFileManagerAsync extends NObject implements MRXPFileAsync {
 	}
 
 	/**
-	 * dirHandle is int but offset is long, so offsets past the int range pass unchanged.
-	 * Each job reads the next offset entries (at most) of the open directory.
+	 * dirHandle is int but count is long.
+	 * Each job reads the next count entries (at most) of the open directory.
 	 */
-	public MRXPFileJobReadDir readDirAsync(final int dirHandle, final long offset) {
+	public MRXPFileJobReadDir readDirAsync(final int dirHandle, final long count) {
 		final RXPFileManagerAsyncReadDir job = new RXPFileManagerAsyncReadDir(this);
 		job.mDirHandle = dirHandle;
-		job.mCount = offset;
+		job.mCount = count;
 		return job;
 	}
 
