@@ -39,7 +39,7 @@ public class RXPFileClientJobShares extends RXPFileClientJob implements MRXPFile
 		});
 	}
 
-	public void didFinishCB(final Object object, final String error, final boolean finished) {
-		registerCB("didFinish", object, error);
+	public void didFinishCB(final Object target, final String method, final boolean flag) {
+		registerCB("didFinish", target, method);
 	}
 }

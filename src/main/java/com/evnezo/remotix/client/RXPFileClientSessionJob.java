@@ -230,7 +230,7 @@ public class RXPFileClientSessionJob extends RXPFileClientJob implements MRXPFil
 
 	public native void didOpCB(Object sender, String error, boolean finished);
 
-	public void didFinishCB(Object sender, String error, boolean finished) {
-		registerCB("didFinish", sender, error);
+	public void didFinishCB(Object target, String method, boolean flag) {
+		registerCB("didFinish", target, method);
 	}
 }

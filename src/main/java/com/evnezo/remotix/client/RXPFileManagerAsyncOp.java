@@ -32,7 +32,7 @@ public class RXPFileManagerAsyncOp extends RXPFileManagerAsyncJob implements MRX
 		return false;
 	}
 
-	public void didFinishCB(final Object sender, final String error, final boolean result) {
-		registerCB("didFinish", sender, error);
+	public void didFinishCB(final Object target, final String method, final boolean flag) {
+		registerCB("didFinish", target, method);
 	}
 }

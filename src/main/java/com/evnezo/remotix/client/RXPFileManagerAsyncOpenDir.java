@@ -41,7 +41,7 @@ public class RXPFileManagerAsyncOpenDir extends RXPFileManagerAsyncJob implement
 		});
 	}
 
-	public void didOpenCB(final Object sender, final String message, final boolean result) {
-		registerCB("didOpen", sender, message);
+	public void didOpenCB(final Object target, final String method, final boolean flag) {
+		registerCB("didOpen", target, method);
 	}
 }

@@ -42,7 +42,7 @@ public class RXPFileManagerAsyncReadDir extends RXPFileManagerAsyncJob implement
 		});
 	}
 
-	public void didReadCB(final Object sender, final String message, final boolean result) {
-		registerCB("didRead", sender, message);
+	public void didReadCB(final Object target, final String method, final boolean flag) {
+		registerCB("didRead", target, method);
 	}
 }
