@@ -54,11 +54,11 @@ public class NString extends NObject {
 		return stringWithJString("");
 	}
 
-	public static NString stringWithJString(String format) {
-		if (format == null)
+	public static NString stringWithJString(String string) {
+		if (string == null)
 			return null;
 		NString s = new NString(null);
-		s.text = format;
+		s.text = string;
 		return s;
 	}
 	
