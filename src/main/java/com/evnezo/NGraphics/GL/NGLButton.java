@@ -32,7 +32,7 @@ public class NGLButton extends NGLControl {
     public native void setEnabledNonatomic(boolean enabled);
 
     @Override
-    public native void setTextureFilteringModeNonatomic(int texId);
+    public native void setTextureFilteringModeNonatomic(int mode);
 
     /**
      * Both callbacks share the (Object, String, boolean) shape used by the other ...CB methods.
