@@ -7,8 +7,8 @@ import android.content.Context;
  * loaded throws UnsatisfiedLinkError.
  */
 public class NAndroidContext extends NObject {
-    public NAndroidContext(NObjectNonExistent r) {
-        super(r);
+    public NAndroidContext(NObjectNonExistent nonExistent) {
+        super(nonExistent);
     }
 
     private static NAndroidContext sGlobal;

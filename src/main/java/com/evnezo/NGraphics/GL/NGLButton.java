@@ -11,8 +11,8 @@ public class NGLButton extends NGLControl {
     /**
      * Only forwards to the NGLControl constructor; nothing else is set up on the Java side.
      */
-    public NGLButton(NObjectNonExistent _arg) {
-        super(_arg);
+    public NGLButton(NObjectNonExistent nonExistent) {
+        super(nonExistent);
     }
 
     public native boolean isOnOff();

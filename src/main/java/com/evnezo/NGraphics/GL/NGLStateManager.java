@@ -9,8 +9,8 @@ import com.evnezo.NFoundation.NObjectNonExistent;
  */
 public class NGLStateManager extends NObject {
 
-    public NGLStateManager(NObjectNonExistent _arg) {
-        super(_arg);
+    public NGLStateManager(NObjectNonExistent nonExistent) {
+        super(nonExistent);
     }
 
     static public native NGLStateManager stateManager(NGLContext context);

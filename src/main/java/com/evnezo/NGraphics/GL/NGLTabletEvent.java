@@ -5,8 +5,8 @@ import com.evnezo.NFoundation.NPoint;
 
 public class NGLTabletEvent extends NGLEvent {
 
-	public NGLTabletEvent(NObjectNonExistent r) {
-		super(r);
+	public NGLTabletEvent(NObjectNonExistent nonExistent) {
+		super(nonExistent);
 	}
 
 	/**

@@ -5,8 +5,8 @@ import com.evnezo.NFoundation.NPoint;
 
 public class NGLTabletPointEvent extends NGLTabletEvent {
 
-	public NGLTabletPointEvent(NObjectNonExistent r) {
-		super(r);
+	public NGLTabletPointEvent(NObjectNonExistent nonExistent) {
+		super(nonExistent);
 	}
 
 	/**

@@ -5,8 +5,8 @@ import com.evnezo.NFoundation.NPoint;
 
 public class NGLTabletProximityEvent extends NGLTabletEvent {
 
-	public NGLTabletProximityEvent(NObjectNonExistent r) {
-		super(r);
+	public NGLTabletProximityEvent(NObjectNonExistent nonExistent) {
+		super(nonExistent);
 	}
 	
 	/**

@@ -7,8 +7,8 @@ import com.evnezo.NFoundation.NObjectNonExistent;
  */
 public class NGLToolbar extends NGLSprite {
 
-    public NGLToolbar(NObjectNonExistent _arg) {
-        super(_arg);
+    public NGLToolbar(NObjectNonExistent nonExistent) {
+        super(nonExistent);
     }
 
     public native NGLSprite moreIndicator();

@@ -6,8 +6,8 @@ import com.evnezo.NFoundation.NString;
 
 public class NAppSettings extends NObject {
 
-    public NAppSettings(NObjectNonExistent _arg) {
-        super(_arg);
+    public NAppSettings(NObjectNonExistent nonExistent) {
+        super(nonExistent);
     }
 
     /**

@@ -11,8 +11,8 @@ import com.evnezo.NFoundation.NString;
  */
 public class NKeychain extends NObject {
 
-    public NKeychain(NObjectNonExistent _arg) {
-        super(_arg);
+    public NKeychain(NObjectNonExistent nonExistent) {
+        super(nonExistent);
     }
 
     static public native NKeychain defaultKeychain();

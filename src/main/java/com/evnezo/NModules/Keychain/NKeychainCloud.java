@@ -18,8 +18,8 @@ public class NKeychainCloud extends NKeychain implements MKeychainCloud {
     public static final int _Syncing = 6;
     public static final int _ErrorOldVersion = 7;
 
-    public NKeychainCloud(NObjectNonExistent _arg) {
-        super(_arg);
+    public NKeychainCloud(NObjectNonExistent nonExistent) {
+        super(nonExistent);
     }
 
     /**

@@ -11,8 +11,8 @@ import com.evnezo.NFoundation.NString;
  */
 public class NKeychainGeneric extends NKeychain implements MKeychainGeneric {
 
-    public NKeychainGeneric(NObjectNonExistent _arg) {
-        super(_arg);
+    public NKeychainGeneric(NObjectNonExistent nonExistent) {
+        super(nonExistent);
     }
 
     public native int setKeychainFilePath(NString filePath);

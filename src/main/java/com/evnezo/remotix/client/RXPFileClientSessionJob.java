@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class RXPFileClientSessionJob extends RXPFileClientJob implements MRXPFileJobSession {
 
-	public RXPFileClientSessionJob(final NObjectNonExistent object) {
-		super(object);
+	public RXPFileClientSessionJob(final NObjectNonExistent nonExistent) {
+		super(nonExistent);
 	}
 
 	public native NFileHandle currentFile();
