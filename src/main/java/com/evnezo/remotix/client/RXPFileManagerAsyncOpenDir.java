@@ -13,7 +13,7 @@ public class RXPFileManagerAsyncOpenDir extends RXPFileManagerAsyncJob implement
 	}
 
 	/**
-	 * The manager reaches native ctor0 only after the superclass constructor has returned with
+	 * The manager reaches ctor0 only after the superclass constructor has returned with
 	 * null.
 	 */
 	public RXPFileManagerAsyncOpenDir(final RXPFileManagerAsync manager) {

@@ -13,7 +13,7 @@ public class RXPFileManagerAsyncReadDir extends RXPFileManagerAsyncJob implement
 	}
 
 	/**
-	 * Passes the manager to native ctor0 after the superclass constructor has run with null.
+	 * Passes the manager to ctor0 after the superclass constructor has run with null.
 	 */
 	public RXPFileManagerAsyncReadDir(final RXPFileManagerAsync manager) {
 		super(null);
