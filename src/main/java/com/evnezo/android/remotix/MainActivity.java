@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity
      * This returns null when no MainActivity is tracked.
      */
     public static @Nullable MainActivity currentInstance() {
-        return (MainActivity) ActivityTracker.getActivityOfType(MainActivity.class);
+        return ActivityTracker.getActivityOfType(MainActivity.class);
     }
 
     @Override
@@ -116,10 +116,10 @@ public class MainActivity extends AppCompatActivity
             // read sFragmentTitles.
             setupTitles();
             // mViewPager must be assigned before setupViewPager, which uses it.
-            mViewPager = (ViewPager)findViewById(R.id.mainViewPager);
+            mViewPager = findViewById(R.id.mainViewPager);
             setupViewPager();
 
-            mTabLayout = (TabLayout) findViewById(R.id.mainTabs);
+            mTabLayout = findViewById(R.id.mainTabs);
             mTabLayout.setupWithViewPager(mViewPager);
             // setupWithViewPager creates one tab per adapter page, so these calls need the adapter
             // to report at least two pages.
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // add support for toolbar
-        mToolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        mToolbar = findViewById(R.id.mainToolbar);
         // setSupportActionBar must run before getSupportActionBar is used, here and in
         // setupDrawer. setupDrawer also needs mToolbar for the toggle.
         setSupportActionBar(mToolbar);
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    // The listener stays attached to mFM2Root's ViewPropertyAnimator, so it also
+                    // The listener stays attached to mFABM2Root's ViewPropertyAnimator, so it also
                     // fires when a later show animation ends. It also fires when the menu was
                     // reopened during the fade. Re-checking the flag keeps the items from being
                     // hidden while the menu is open.
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setupDrawer()
     {
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar,
                 R.string.drawer_open, R.string.drawer_close) {
 
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        final DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, then an open FAB menu, and only then falls through to
         // the default handling.
         boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity
         super.onActivityResult(request, result, data);
 
         // Result 665 opens the cloud login screen, and the shared handling below still runs.
-        if (result == 665) {
+        if (result == MegaJamWebActivity.CODE_LOAD_ERROR) {
             Intent intent = new Intent(this, CloudLoginActivity.class);
             startActivity(intent);
         }
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity
                 NLocalized.localize("Remotix Cloud", "cloud login screen caption"),
                 url,
                 RXApp.way2view.WVActivity,
-                18);
+                MegaJamWebActivity.CODE_AUTH_CLOUD_REQUEST);
         }
     }
 
