@@ -66,8 +66,7 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
 
     public static MainDrawerFragment create()
     {
-        MainDrawerFragment mdf = new MainDrawerFragment();
-        return mdf;
+        return new MainDrawerFragment();
     }
 
     @Override
@@ -90,7 +89,7 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
 
         View fragmentRoot = inflater.inflate(R.layout.drawer_menu_fragment, container, false);
 
-        mRecyclerView = (RecyclerView) fragmentRoot.findViewById(R.id.drawerMenuRecyclerView);
+        mRecyclerView = fragmentRoot.findViewById(R.id.drawerMenuRecyclerView);
         mRecyclerView.setHasFixedSize(true);
 
         mRecyclerView.setLayoutManager(new SafeLLM(getContext()));
@@ -103,11 +102,11 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
         mMenuAdapter = new MainDrawerMenuAdapter(this, mRecyclerView);
         mRecyclerView.setAdapter(mMenuAdapter);
 
-        mDrawerLoginCloudDropdownIcn = (ImageView) fragmentRoot.findViewById(R.id.drawerLoginCloudDropdownIcon);
+        mDrawerLoginCloudDropdownIcn = fragmentRoot.findViewById(R.id.drawerLoginCloudDropdownIcon);
 
-        mDrawerLoginCloudStatusIcn = (ImageView) fragmentRoot.findViewById(R.id.drawerLoginCloudStatusIcon);
+        mDrawerLoginCloudStatusIcn = fragmentRoot.findViewById(R.id.drawerLoginCloudStatusIcon);
 
-        mDrawerLoginCloudText = (TextView) fragmentRoot.findViewById(R.id.drawerLoginCloudText);
+        mDrawerLoginCloudText = fragmentRoot.findViewById(R.id.drawerLoginCloudText);
         // This runs only after the adapter and all three header views exist, since it may touch
         // each of them.
         refreshDrawerLoginUI();
@@ -117,12 +116,12 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
             MemLog.d(TAG, String.format("login root click, while state is %d", listState));
             // inet scanner status: 3 is logged in, 0, 1 and 7..12 need a new login
             switch (listState) {
-                case 0:
-                case 1: {
+                case RXNetScannerInet.RXNetScannerStatus_NoLogin:
+                case RXNetScannerInet.RXNetScannerStatus_WrongLogin: {
                     MainActivity.currentInstance().authCloud();
                     break;
                 }
-                case 3: {
+                case RXNetScannerInet.RXNetScannerStatus_LoggedAndReady: {
                     // When logged in, a header click toggles the logout rows. An unknown mode is
                     // left as it is, and only the header and list are redrawn.
                     switch (mCurrentMode) {
@@ -140,12 +139,12 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
                     mMenuAdapter.smartRebuild();
                     break;
                 }
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12: {
+                case RXNetScannerInet.RXNetScannerStatus_ErrorUpgrade:
+                case RXNetScannerInet.RXNetScannerStatus_ErrorServer:
+                case RXNetScannerInet.RXNetScannerStatus_ErrorSSL:
+                case RXNetScannerInet.RXNetScannerStatus_ErrorProxy:
+                case RXNetScannerInet.RXNetScannerStatus_ErrorUnknown:
+                case RXNetScannerInet.RXNetScannerStatus_NoConnection: {
                     MainActivity.currentInstance().authCloud();
                     break;
                 }
@@ -209,7 +208,7 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
         }
 
         // 3 is the logged-in status of the inet scanner
-        if (nowListState != 3) {
+        if (nowListState != RXNetScannerInet.RXNetScannerStatus_LoggedAndReady) {
             mDrawerLoginCloudDropdownIcn.setVisibility(View.GONE);
             if (mCurrentMode == mode.logoutMenu) {
                 mCurrentMode = mode.mainMenu;
@@ -218,22 +217,22 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
         }
 
         switch (nowListState) {
-            case 2:
+            case RXNetScannerInet.RXNetScannerStatus_ReceivingList:
                 nowText = NLocalized.localize("Receiving list...", "[droid]");
                 break;
-            case 5:
+            case RXNetScannerInet.RXNetScannerStatus_LoggingIn:
                 nowText = NLocalized.localize("Logging in...", "[droid]");
                 break;
-            case 4:
+            case RXNetScannerInet.RXNetScannerStatus_LoggingOut:
                 nowText = NLocalized.localize("Logging out...", "[droid]");
                 break;
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case RXNetScannerInet.RXNetScannerStatus_ErrorUpgrade:
+            case RXNetScannerInet.RXNetScannerStatus_ErrorServer:
+            case RXNetScannerInet.RXNetScannerStatus_ErrorSSL:
+            case RXNetScannerInet.RXNetScannerStatus_ErrorProxy:
             // Scanner error statuses. The scanner's own message is used when it has one, else a
             // generic text such as "Error 9".
-            case 11: {
+            case RXNetScannerInet.RXNetScannerStatus_ErrorUnknown: {
                 nowStatusIcon = cloudStatusIcon.notOK;
                 NString errStr = RXNetScannerInet.errorMessage(nowListState);
                 if (errStr != null) {
@@ -243,19 +242,19 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
                 }
                 break;
             }
-            case 6:
+            case RXNetScannerInet.RXNetScannerStatus_Connecting:
                 nowText = NLocalized.localize("Connecting...", "[droid]");
                 break;
-            case 12:
+            case RXNetScannerInet.RXNetScannerStatus_NoConnection:
                 nowText = NLocalized.localize("No connection", "[droid]");
                 nowStatusIcon = cloudStatusIcon.notOK;
                 break;
-            case 0:
-            case 1:
+            case RXNetScannerInet.RXNetScannerStatus_NoLogin:
+            case RXNetScannerInet.RXNetScannerStatus_WrongLogin:
                 nowStatusIcon = cloudStatusIcon.notOK;
                 nowText = NLocalized.localize("Log into Remotix Cloud", "[droid]");
                 break;
-            case 3:
+            case RXNetScannerInet.RXNetScannerStatus_LoggedAndReady:
                 // In an unknown mode neither arrow image is set, so the arrow keeps whatever image
                 // it had before.
                 switch (mCurrentMode) {
@@ -301,9 +300,9 @@ public class MainDrawerFragment  extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Menu rows share this listener, so the clicked row is found from its adapter position.
-        int alsoSelectedIndex = mRecyclerView.getChildAdapterPosition(v);
+        int clickedPosition = mRecyclerView.getChildAdapterPosition(v);
 
-        MainDrawerMenuAdapter.menuItem clickedOn = mMenuAdapter.getMenuItem(alsoSelectedIndex);
+        MainDrawerMenuAdapter.menuItem clickedOn = mMenuAdapter.getMenuItem(clickedPosition);
         switch (clickedOn) {
             case itemQC: {
                 ConnectingDialogs.showLoginQC();
