@@ -52,8 +52,8 @@ public class MainDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public itemHolder(View itemView) {
             super(itemView);
-            drawerMenuItemName = (TextView) itemView.findViewById(R.id.drawerMenuItemName);
-            drawerMenuItemIcon = (ImageView) itemView.findViewById(R.id.drawerMenuItemIcon);
+            drawerMenuItemName = itemView.findViewById(R.id.drawerMenuItemName);
+            drawerMenuItemIcon = itemView.findViewById(R.id.drawerMenuItemIcon);
         }
     }
 
@@ -63,7 +63,7 @@ public class MainDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public headerHolder(View itemView) {
             super(itemView);
-            drawerMenuHeaderName = (TextView) itemView.findViewById(R.id.drawerMenuHeaderName);
+            drawerMenuHeaderName = itemView.findViewById(R.id.drawerMenuHeaderName);
         }
 
     }
@@ -241,10 +241,10 @@ public class MainDrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // production of mLastItemsUIDsCache done here
         ArrayList<Pair<UIDiffCallback.trueUID, String>> tempUIDsArray = new ArrayList<>();
         if (true) {
-            int mSourceFolderItemsSize = mCurrentData.size();
-            for (int i = 0; i < mSourceFolderItemsSize; i++) {
-                Pair<Integer, menuItem> cS = mCurrentData.get(i);
-                tempUIDsArray.add(cS.second.makeCache(cS.first));
+            int itemCount = mCurrentData.size();
+            for (int i = 0; i < itemCount; i++) {
+                Pair<Integer, menuItem> entry = mCurrentData.get(i);
+                tempUIDsArray.add(entry.second.makeCache(entry.first));
             }
         }
 
