@@ -142,7 +142,7 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 scHolder.text.setText(scanner.localizedName().jString());
                 scHolder.info.setText(scanner.additionalInfo().jString());
                 scHolder.headerRoot.setTag(scanner.scannerUID());
-                boolean expanded = ServerListWrapper.isCollapsed(scanner.scannerUID());
+                boolean collapsed = ServerListWrapper.isCollapsed(scanner.scannerUID());
 
                 boolean verystart;
                 String verystartStringKey = "__allServers__";
@@ -164,14 +164,14 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     scHolder.text.setVisibility(View.VISIBLE);
                     scHolder.startEmptyForm.setVisibility(View.GONE);
 
-                    if (expanded)
+                    if (collapsed)
                         scHolder.upDown.setImageResource(R.drawable.icon_arrow_down_scanner_dark);
                     else
                         scHolder.upDown.setImageResource(R.drawable.icon_arrow_up_scanner_dark);
 
                     // The empty form is hidden when isCollapsed reports true or when the filter
                     // leaves at least one server.
-                    if (expanded || ServerListWrapper.serversFiltered(scanner, true).count() > 0) {
+                    if (collapsed || ServerListWrapper.serversFiltered(scanner, true).count() > 0) {
                         scHolder.emptyFormRoot.setVisibility(View.GONE);
                     } else {
                         // if the scanner is empty
@@ -277,12 +277,12 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 srHolder.cloudnessMark.setVisibility(isCloud ? View.VISIBLE : View.GONE);
 
                 NArray protocolsArray = settings.protocolListHeuristics();
-                Object[] pAr = protocolsArray.jObjectArray();
+                Object[] protocols = protocolsArray.jObjectArray();
 
-                if (pAr != null && pAr.length > 0) {
-                    mssg = pAr[0].toString();
-                    for (int i = 1; i < pAr.length; ++i) {
-                        mssg += " " + pAr[i];
+                if (protocols != null && protocols.length > 0) {
+                    mssg = protocols[0].toString();
+                    for (int i = 1; i < protocols.length; ++i) {
+                        mssg += " " + protocols[i];
                     }
                 }
 
@@ -360,25 +360,24 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             headerRoot = itemView.findViewById(R.id.scannerHeaderRoot);
             emptyFormRoot = itemView.findViewById(R.id.scannerEmptyForm);
-            text = (TextView)itemView.findViewById(R.id.scannerText);
-            info = (TextView)itemView.findViewById(R.id.scannerInfo);
-            emptyMessage = (TextView)itemView.findViewById(R.id.scannerEmptyMessage);
+            text = itemView.findViewById(R.id.scannerText);
+            info = itemView.findViewById(R.id.scannerInfo);
+            emptyMessage = itemView.findViewById(R.id.scannerEmptyMessage);
             startEmptyForm = itemView.findViewById(R.id.startEmptyForm);
-            startEmptyFormMsg1 = (TextView)itemView.findViewById(R.id.startEmptyFormMsg1);
+            startEmptyFormMsg1 = itemView.findViewById(R.id.startEmptyFormMsg1);
             startEmptyFormMsg1.setText(NLocalized.localize("Set up a Remotix account to make your computers accessible from anywhere in the world.", "[droid] very start empty form"));
-            startEmptyFormMsg2 = (TextView)itemView.findViewById(R.id.startEmptyFormMsg2);
+            startEmptyFormMsg2 = itemView.findViewById(R.id.startEmptyFormMsg2);
             startEmptyFormMsg2.setText(NLocalized.localize("Or you may add the connection manually using hostname or IP address.", "[droid] very start empty form"));
-            startEmptyFormBtn1 = (Button)itemView.findViewById(R.id.startEmptyFormBtn1);
+            startEmptyFormBtn1 = itemView.findViewById(R.id.startEmptyFormBtn1);
             startEmptyFormBtn1.setText(NLocalized.localize("Login or Register", "[droid] very start empty form"));
             startEmptyFormBtn1.setOnClickListener(view -> {
-                MainActivity main = MainActivity.currentInstance();
-                main.authCloud();
+                MainActivity.currentInstance().authCloud();
             });
-            startEmptyFormBtn2 = (Button)itemView.findViewById(R.id.startEmptyFormBtn2);
+            startEmptyFormBtn2 = itemView.findViewById(R.id.startEmptyFormBtn2);
             startEmptyFormBtn2.setText(NLocalized.localize("Add Manually", "[droid] very start empty form"));
             startEmptyFormBtn2.setOnClickListener(view -> DialogStore.showSelectNewServerConnectionType());
 
-            upDown = (ImageView)itemView.findViewById(R.id.scannerUpDown);
+            upDown = itemView.findViewById(R.id.scannerUpDown);
             headerRoot.setOnClickListener(clicker);
             divider = itemView.findViewById(R.id.scannerDivider);
         }
@@ -404,20 +403,20 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
 
             root = itemView.findViewById(R.id.serverRoot);
-            name = (TextView)itemView.findViewById(R.id.serverName);
-            protocols = (TextView)itemView.findViewById(R.id.serverProtocols);
+            name = itemView.findViewById(R.id.serverName);
+            protocols = itemView.findViewById(R.id.serverProtocols);
             // The compact layout may lack the address field, in which case address stays null.
             // onBindViewHolder writes to it only for VIEW_TYPE_SERVER.
-            View addy = itemView.findViewById(R.id.serverAddress);
-            if (addy != null) {
-                address = (TextView)addy;
+            View addressView = itemView.findViewById(R.id.serverAddress);
+            if (addressView != null) {
+                address = (TextView)addressView;
             }
-            screenshot = (ImageView)itemView.findViewById(R.id.serverScreenshot);
-            screenshotDefault = (ImageView)itemView.findViewById(R.id.serverScreenshotDefault);
-            star = (ImageView)itemView.findViewById(R.id.serverStar);
-            dot = (ImageView)itemView.findViewById(R.id.serverDot);
-            cloudnessMark = (ImageView)itemView.findViewById(R.id.serverCloudnessMark);
-            menu = (ImageButton)itemView.findViewById(R.id.serverMenu);
+            screenshot = itemView.findViewById(R.id.serverScreenshot);
+            screenshotDefault = itemView.findViewById(R.id.serverScreenshotDefault);
+            star = itemView.findViewById(R.id.serverStar);
+            dot = itemView.findViewById(R.id.serverDot);
+            cloudnessMark = itemView.findViewById(R.id.serverCloudnessMark);
+            menu = itemView.findViewById(R.id.serverMenu);
             divider = itemView.findViewById(R.id.serverDivider);
             cover = itemView.findViewById(R.id.cover);
         }
@@ -616,7 +615,7 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (tag instanceof UIDiffCallback.trueUID)
             scannerUID = ((UIDiffCallback.trueUID)tag).scannerUID;
         if (serverUID != null)
-            showPopup((ImageButton)v, serverUID, scannerUID, popupType.popupStored);
+            showPopup(ib, serverUID, scannerUID, popupType.popupStored);
     };
 
     private final View.OnClickListener mShowScannedPopupClickListener = v -> {
@@ -626,19 +625,18 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
         NString serverUID = trueUID2ServerUID(v.getTag());
         if (serverUID != null)
-            showPopup((ImageButton)v, serverUID, null, popupType.popupScanned);
+            showPopup(ib, serverUID, null, popupType.popupScanned);
     };
 
     /**
      * The header tag is the scanner UID set in onBindViewHolder. The list is diffed again only
      * when scannerRootClicked returns true.
      */
-    private final View.OnClickListener mScannerRootClick = x -> {
+    private final View.OnClickListener mScannerRootClick = v -> {
         MemLog.d(TAG, "scanner root click");
-        Object onx = x.getTag();
-        boolean cond = onx instanceof NString;
-        if (cond) {
-            if (ServerListWrapper.scannerRootClicked((NString) onx)) {
+        Object tag = v.getTag();
+        if (tag instanceof NString) {
+            if (ServerListWrapper.scannerRootClicked((NString) tag)) {
                 smartRebuild();
             }
         }
@@ -653,9 +651,9 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private ServerViewHolder mEntryHolder;
         private int mEntryPosition;
 
-        asyncBitmapFactory(ServerViewHolder sevh, int position) {
+        asyncBitmapFactory(ServerViewHolder holder, int position) {
             super();
-            mEntryHolder = sevh;
+            mEntryHolder = holder;
             mEntryPosition = position;
         }
 
@@ -867,13 +865,13 @@ public class MainServerListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         b.append(ServerListWrapper.isStored(settings) ? isOnline : (isOnline && settings instanceof RXCloudSettings));
         b.append(settings instanceof RXCloudSettings);
 
-        Object[] pAr;
+        Object[] protocols;
         String msg = "";
         NArray protocolsArray = settings.protocolListHeuristics();
-        pAr = protocolsArray.jObjectArray();
-        if (pAr != null) {
-            for (Object aPAr : pAr) {
-                msg += aPAr; // no spaces
+        protocols = protocolsArray.jObjectArray();
+        if (protocols != null) {
+            for (Object protocol : protocols) {
+                msg += protocol; // no spaces
             }
         }
 
