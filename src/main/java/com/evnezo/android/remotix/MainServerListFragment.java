@@ -82,7 +82,7 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
 
         View v = inflater.inflate(R.layout.serverlist_fragment, container, false);
 
-        RecyclerView serverList = (RecyclerView) v.findViewById(R.id.serverlistRecyclerView);
+        RecyclerView serverList = v.findViewById(R.id.serverlistRecyclerView);
         serverList.setHasFixedSize(true);
         serverList.setLayoutManager(new SafeLLM(getContext()));
         serverList.setItemAnimator(new DefaultItemAnimator());
@@ -90,12 +90,12 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
         mMainServerListAdapter = new MainServerListAdapter(mCurrentMode);
         serverList.setAdapter(mMainServerListAdapter);
         //----------------
-        mRXPull2Update =(RXPull2Update) v.findViewById(R.id.serverlistSwipeRefreshRoot);
+        mRXPull2Update = v.findViewById(R.id.serverlistSwipeRefreshRoot);
         mRXPull2Update.setOnRefreshListener(this);
         mRXPull2Update.setColorSchemeResources(R.color.accent_color);
 
         mEmptyMessageRoot = v.findViewById(R.id.emptyMessageRoot);
-        mEmptyMessage = (TextView) v.findViewById(R.id.emptyMessage);
+        mEmptyMessage = v.findViewById(R.id.emptyMessage);
 
         //---------------------------
         //kinda 'no-devices' stuff
@@ -103,18 +103,18 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
         startEmptyForm = v.findViewById(R.id.startEmptyForm);
         // The empty form stays hidden until rebuildServerList decides which empty state applies.
         startEmptyForm.setVisibility(View.GONE);
-        startEmptyFormMsg1 = (TextView) v.findViewById(R.id.startEmptyFormMsg1);
+        startEmptyFormMsg1 = v.findViewById(R.id.startEmptyFormMsg1);
         startEmptyFormMsg1.setText(NLocalized.localize(
                 "Set up a Remotix account to make your computers accessible from anywhere in the world.",
                 "[droid] very start empty form"
         ));
-        startEmptyFormMsg2 = (TextView) v.findViewById(R.id.startEmptyFormMsg2);
+        startEmptyFormMsg2 = v.findViewById(R.id.startEmptyFormMsg2);
         startEmptyFormMsg2.setText(NLocalized.localize(
                 "Or you may add the connection manually using hostname or IP address.",
                 "[droid] very start empty form"
         ));
 
-        startEmptyFormBtn1 = (Button) v.findViewById(R.id.startEmptyFormBtn1);
+        startEmptyFormBtn1 = v.findViewById(R.id.startEmptyFormBtn1);
         startEmptyFormBtn1.setText(NLocalized.localize(
                 "Login or Register",
                 "[droid] very start empty form"
@@ -122,7 +122,7 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
         startEmptyFormBtn1.setOnClickListener((view) -> {
             MainActivity.currentInstance().authCloud();
         });
-        startEmptyFormBtn2 = (Button) v.findViewById(R.id.startEmptyFormBtn2);
+        startEmptyFormBtn2 = v.findViewById(R.id.startEmptyFormBtn2);
         startEmptyFormBtn2.setText(NLocalized.localize(
                 "Add Manually",
                 "[droid] very start empty form"
@@ -228,10 +228,10 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
         // In specificUID mode, the first scanner of the mode decides which empty state is shown.
         // getScanners is expected to return at least one scanner here.
         if (mCurrentMode == ServerListWrapper.listMode.specificUID) {
-            RXNetScanner scan = (RXNetScanner) ServerListWrapper.getScanners(mCurrentMode).get(0);
-            boolean serversFiltered = ServerListWrapper.serversFiltered(scan, false).count() > 0;
+            RXNetScanner scan = ServerListWrapper.getScanners(mCurrentMode).get(0);
+            boolean hasFilteredServers = ServerListWrapper.serversFiltered(scan, false).count() > 0;
 
-            if (serversFiltered) {
+            if (hasFilteredServers) {
                 mEmptyMessageRoot.setVisibility(View.GONE);
                 startEmptyForm.setVisibility(View.GONE);
             }
@@ -272,9 +272,9 @@ public class MainServerListFragment extends Fragment implements RXPull2Update.On
         boolean canRefresh = false;
         boolean inProgress = false;
 
-        for (RXNetScanner s2 : ServerListWrapper.getScanners(mCurrentMode)) {
-            canRefresh = canRefresh || s2.isRescanEnabled();
-            inProgress = inProgress || (s2.isRescanEnabled() && s2.isScanning());
+        for (RXNetScanner scanner : ServerListWrapper.getScanners(mCurrentMode)) {
+            canRefresh = canRefresh || scanner.isRescanEnabled();
+            inProgress = inProgress || (scanner.isRescanEnabled() && scanner.isScanning());
         }
         mRXPull2Update.setEnabled(canRefresh);
         mRXPull2Update.setRefreshing(inProgress);

@@ -106,15 +106,15 @@ public class MegaJamWebActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(mCaption);
 
-        WebView mWebView = findViewById(R.id.wv);
-        mWebView.setWebViewClient(new MyWebViewClient());
-        mWebView.setWebChromeClient(new MyWebChromeClient());
+        WebView webView = findViewById(R.id.wv);
+        webView.setWebViewClient(new MyWebViewClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
 
-        WebSettings webSettings = mWebView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        mWebView.loadUrl(mURL);
+        webView.loadUrl(mURL);
     }
 
     private boolean parseBundle(Bundle extras) {

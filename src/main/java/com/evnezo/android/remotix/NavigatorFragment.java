@@ -17,8 +17,7 @@ public class NavigatorFragment extends Fragment
     protected static final boolean LOG_LIFECYCLE = false;
 
     public static NavigatorFragment create() {
-        NavigatorFragment f = new NavigatorFragment();
-        return f;
+        return new NavigatorFragment();
     }
 
     private NavigatorAdapter mNavigationAdapter;
@@ -32,7 +31,7 @@ public class NavigatorFragment extends Fragment
     ) {
         View v = inflater.inflate(R.layout.navigator_fragment, container, false);
 
-        mScannersNavigator = (RecyclerView) v.findViewById(R.id.navigatorRecyclerView);
+        mScannersNavigator = v.findViewById(R.id.navigatorRecyclerView);
         mScannersNavigator.setHasFixedSize(true);
         mScannersNavigator.setLayoutManager(new SafeLLM(getContext()));
 
