@@ -20,7 +20,7 @@ public abstract class NotificationCenter {
     /**
      * Notification channels exist from API 26 (Android O) onward.
      */
-    public static final boolean SHOULD_USE_CHANNELS = Build.VERSION.SDK_INT >= 26;
+    public static final boolean SHOULD_USE_CHANNELS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 
     /**
      * The channel ids register the channels with the system. Changing an id creates a separate
