@@ -192,7 +192,7 @@ public abstract class TaskManager
         if ( sett != null ) Dispatcher.get().connect(sett, Dispatcher.get().getReconnectOptions());
         // Cleared whether or not a connection was started, so a reconnect is tried only once.
         Dispatcher.get().setReconnectSettings(null, 0);
-        try {doNext(sCurrentTask);}catch(Throwable th){throw th;}
+        doNext(sCurrentTask);
         break;
         
       case kioskConnectAtStartup :  
@@ -369,12 +369,12 @@ public abstract class TaskManager
       // stored-server path.
       MemLog.d(TAG, "detect public api usage");
       
-      String sauri = uri.toString();
+      String uriString = uri.toString();
       String host = uri.getHost() != null ? uri.getHost().toLowerCase() : "";
       
       String errStr = null;
       boolean isErrorHappened = true;
-      NURL url = NURL.URLWithString(NString.stringWithJString(sauri));
+      NURL url = NURL.URLWithString(NString.stringWithJString(uriString));
       if ( host.equals ("stored") )
       {
         NDictionary params = url.parameters();
@@ -428,7 +428,7 @@ public abstract class TaskManager
       if ( isErrorHappened )
       {
         // Falls back to a generic message containing the full URI when no specific error was set.
-        String edialogMsg = errStr != null ? errStr : String.format(NLocalized.localize("Url %s cannot be opened", "[droid] cant start from URI dialog message"), sauri);
+        String edialogMsg = errStr != null ? errStr : String.format(NLocalized.localize("Url %s cannot be opened", "[droid] cant start from URI dialog message"), uriString);
         DialogStore.showCommonAlert(NLocalized.localize("Error", "[droid] cant start from URI dialog title"), edialogMsg);
       }
     }
@@ -460,18 +460,18 @@ public abstract class TaskManager
   {
     ignore(startupTasks.checkSecureAppAccess);
     // Prefers the resumed activity, then MainActivity. With neither available, nothing is started.
-    Activity wa = ActivityTracker.getAllWithState (ActivityTracker.activityState.resumed);
-    if ( wa == null ) wa = ActivityTracker.getActivityOfType(MainActivity.class);
-    if ( wa != null )
+    Activity activity = ActivityTracker.getAllWithState (ActivityTracker.activityState.resumed);
+    if ( activity == null ) activity = ActivityTracker.getActivityOfType(MainActivity.class);
+    if ( activity != null )
     {
-      Intent schedule = null;
+      Intent intent = null;
       switch (toShow)
       {
         // In any kiosk mode, the screen viewer is the kiosk one.
-        case screen : schedule = (RXApp.isAnyKiosk() ? new Intent(wa, KioskViewer.class) : new Intent(wa, Viewer.class)); break;
-        case files  : schedule = new Intent(wa, FTViewer.class); break;
+        case screen : intent = (RXApp.isAnyKiosk() ? new Intent(activity, KioskViewer.class) : new Intent(activity, Viewer.class)); break;
+        case files  : intent = new Intent(activity, FTViewer.class); break;
       }
-      wa.startActivityForResult(schedule, 0);
+      activity.startActivityForResult(intent, 0);
     }
   }
 }
