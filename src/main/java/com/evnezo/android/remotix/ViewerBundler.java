@@ -82,7 +82,7 @@ public abstract class ViewerBundler
       preferences.ctrl_checked      .value = ((Checkable)host.findViewById(R.id.vwrCtrl)  ).isChecked();
       preferences.shift_checked     .value = ((Checkable)host.findViewById(R.id.vwrShiftTB) ).isChecked();
       
-      VuButtonMouse mouse = (VuButtonMouse)host.findViewById(R.id.vwrMouseMode);
+      VuButtonMouse mouse = host.findViewById(R.id.vwrMouseMode);
       // Mouse mode is stored as an int id beside the booleans.
       bundle.putInt(mouseStateKey, mouse.currentState().ID);
     }
@@ -101,10 +101,10 @@ public abstract class ViewerBundler
     // separately below.
     for ( String key : bundle.keySet() )
     {
-      preferences ukv = preferences.findByKey(key); 
-      if ( ukv != null )
+      preferences pref = preferences.findByKey(key); 
+      if ( pref != null )
       {
-        ukv.value = bundle.getBoolean(key);
+        pref.value = bundle.getBoolean(key);
       }
       else
       {
@@ -137,7 +137,7 @@ public abstract class ViewerBundler
       // Without a saved mode, for example after a save in kiosk mode, the button falls back to
       // rightOFF.
       int mouseStateID = bundle.getInt(mouseStateKey, VuMouseMode.rightOFF.ID);
-      VuButtonMouse mouseBtn = (VuButtonMouse)host.findViewById(R.id.vwrMouseMode);
+      VuButtonMouse mouseBtn = host.findViewById(R.id.vwrMouseMode);
       mouseBtn.restoreStateByID(mouseStateID);
     }
   }
