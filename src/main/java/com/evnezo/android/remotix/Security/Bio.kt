@@ -40,17 +40,17 @@ abstract class Bio {
             return ready2BeInRX() || needSetup()
         }
 
-        fun keepBioMagicPreheat(fa: FragmentActivity, succRunnable: Runnable) {
+        fun keepBioMagicPreheat(activity: FragmentActivity, onSuccess: Runnable) {
 
-            MemLog.d(TAG, "keepBioMagicPreheat with $fa and mBioMagicInProgress is $mBioMagicInProgress")
+            MemLog.d(TAG, "keepBioMagicPreheat with $activity and mBioMagicInProgress is $mBioMagicInProgress")
 
-            biometricPrompt = BiometricPrompt(fa, ContextCompat.getMainExecutor(fa), object : BiometricPrompt.AuthenticationCallback() {
+            biometricPrompt = BiometricPrompt(activity, ContextCompat.getMainExecutor(activity), object : BiometricPrompt.AuthenticationCallback() {
 
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                     super.onAuthenticationSucceeded(result)
                     MemLog.d(TAG, "Authentication succeeded!")
                     mBioMagicInProgress = false
-                    succRunnable.run()
+                    onSuccess.run()
                 }
 
                 override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {

@@ -58,10 +58,10 @@ abstract class Boss {
 
                     MemLog.d(TAG,"launching guard activity for $secType!")
 
-                    val g = ActivityTracker.getGood()
-                    if (g != null) {
-                        val i = Intent(g, GuardActivity::class.java)
-                        g.startActivity(i)
+                    val activity = ActivityTracker.getGood()
+                    if (activity != null) {
+                        val intent = Intent(activity, GuardActivity::class.java)
+                        activity.startActivity(intent)
                         guardStarting = true
                     }
                 }
