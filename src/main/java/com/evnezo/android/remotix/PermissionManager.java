@@ -150,9 +150,9 @@ public abstract class PermissionManager {
         if (!NEED) return false;
 
         {
-            NObject ob = aSettings.valueForKey(NString.stringWithJString("rdp.redirectSoundRecording"));
-            if (ob != null && ob instanceof NNumber) {
-                return ((NNumber) ob).boolValue();
+            NObject value = aSettings.valueForKey(NString.stringWithJString("rdp.redirectSoundRecording"));
+            if (value != null && value instanceof NNumber) {
+                return ((NNumber) value).boolValue();
             }
         }
 

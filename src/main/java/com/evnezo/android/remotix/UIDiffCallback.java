@@ -28,11 +28,11 @@ class UIDiffCallback extends DiffUtil.Callback
     ArrayList<Pair<trueUID, String> > oldList, newList;
     forcedInvalidator uidInvalidator = null;
     
-    public UIDiffCallback (forcedInvalidator fi, ArrayList<Pair<trueUID, String> > _oldList, ArrayList<Pair<trueUID, String> > _newList) 
+    public UIDiffCallback (forcedInvalidator invalidator, ArrayList<Pair<trueUID, String> > _oldList, ArrayList<Pair<trueUID, String> > _newList) 
     {
         oldList = _oldList;
         newList = _newList;
-        uidInvalidator = fi;
+        uidInvalidator = invalidator;
     }
     
     @Override
@@ -94,10 +94,10 @@ class UIDiffCallback extends DiffUtil.Callback
 
             if ( serverSettings instanceof RFBServerSettings )
             {
-                RFBServerSettings vnc = (RFBServerSettings)serverSettings;
+                RFBServerSettings rfbSettings = (RFBServerSettings)serverSettings;
                 // address stays null for other settings types or a missing address, and that
                 // selects serverUID below.
-                if ( vnc.address() != null ) address = vnc.address().jString();
+                if ( rfbSettings.address() != null ) address = rfbSettings.address().jString();
             }
             else if ( serverSettings instanceof RXCloudSettings )
             {
