@@ -62,8 +62,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // A long touch only counts for a single finger that has not moved, not zoomed, and is not
         // in immediate-drag mode.
         if (recognizer.getCurrentSet().pointerCount() > 1) return false;
-        if (recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.moveConfirmed)) return false;
-        if (recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.zoomConfirmed)) return false;
+        if (recognizer.getCurrentSet().isConfirmed(PointerSet.moments.moveConfirmed)) return false;
+        if (recognizer.getCurrentSet().isConfirmed(PointerSet.moments.zoomConfirmed)) return false;
         if (renderer.isImmediateDrag()) return false;
 
         updateCursors(
@@ -116,7 +116,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
             PointerSet previous = recognizer.getPreviousSet();
 
             // Lifting a finger after a long tap releases the held button and sends no click.
-            if (current.isСonfirmed(PointerSet.moments.longTapConfirmed)) {
+            if (current.isConfirmed(PointerSet.moments.longTapConfirmed)) {
                 updateCursors(
                         current.center(PointerSet.moments.current, true),
                         NRecognizer.inputDevice.touchSurface);
@@ -126,8 +126,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                 }
                 return false;
             } else if (previous != null && recognizer.testSetForClick(previous)) {
-                boolean previousLongTapped = previous.isСonfirmed(PointerSet.moments.longTapConfirmed);
-                boolean longTapped = current.isСonfirmed(PointerSet.moments.longTapConfirmed);
+                boolean previousLongTapped = previous.isConfirmed(PointerSet.moments.longTapConfirmed);
+                boolean longTapped = current.isConfirmed(PointerSet.moments.longTapConfirmed);
                 if (!longTapped && !previousLongTapped) {
                     // A double click needs the previous set to pass the click test, and neither
                     // set may be long-tapped.
@@ -300,7 +300,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
             // A long-tap drag outside touchpad mode: adding or removing a finger cancels it and
             // releases the button, moving keeps the button held. Either way pan, zoom and scroll
             // are skipped.
-            if (recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.longTapConfirmed) && !respectTouchPad(device)) {
+            if (recognizer.getCurrentSet().isConfirmed(PointerSet.moments.longTapConfirmed) && !respectTouchPad(device)) {
                 switch (source) {
                     case add:
                     case remove:
@@ -509,8 +509,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
             return true;
         }
 
-        boolean moveConfirmed = recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.moveConfirmed);
-        boolean zoomConfirmed = recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.zoomConfirmed);
+        boolean moveConfirmed = recognizer.getCurrentSet().isConfirmed(PointerSet.moments.moveConfirmed);
+        boolean zoomConfirmed = recognizer.getCurrentSet().isConfirmed(PointerSet.moments.zoomConfirmed);
 
         // The hint persists across move updates: a finger added after movement was confirmed keeps
         // the gesture as a pan.

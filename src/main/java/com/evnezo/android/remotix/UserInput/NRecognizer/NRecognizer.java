@@ -304,8 +304,8 @@ public class NRecognizer implements View.OnGenericMotionListener, View.OnTouchLi
             case touchSurface:
                 // Flags are read before updatePointer so findState can tell a first threshold
                 // crossing (begin) from a continuing gesture (keep).
-                boolean zoomAlreadyConfirmed = mCurrentSet.isСonfirmed(PointerSet.moments.zoomConfirmed);
-                boolean moveAlreadyConfirmed = mCurrentSet.isСonfirmed(PointerSet.moments.moveConfirmed);
+                boolean zoomAlreadyConfirmed = mCurrentSet.isConfirmed(PointerSet.moments.zoomConfirmed);
+                boolean moveAlreadyConfirmed = mCurrentSet.isConfirmed(PointerSet.moments.moveConfirmed);
 
                 mCurrentSet.updatePointer(pointerID, x, y, time);
 
@@ -380,8 +380,8 @@ public class NRecognizer implements View.OnGenericMotionListener, View.OnTouchLi
     }
 
     private void changePointerNumber(changeOrder order, updateSource source){
-        boolean moveAllowed = mCurrentSet.isСonfirmed(PointerSet.moments.moveConfirmed);
-        boolean zoomAllowed = mCurrentSet.isСonfirmed(PointerSet.moments.zoomConfirmed);
+        boolean moveAllowed = mCurrentSet.isConfirmed(PointerSet.moments.moveConfirmed);
+        boolean zoomAllowed = mCurrentSet.isConfirmed(PointerSet.moments.zoomConfirmed);
         // Nothing is reported unless a pointer is still active and a move or zoom was already
         // confirmed. For example, after the last pointer lifts, postChange sends nothing.
         if (mCurrentSet.activePointers() > 0 && (moveAllowed || zoomAllowed)) {
@@ -418,8 +418,8 @@ public class NRecognizer implements View.OnGenericMotionListener, View.OnTouchLi
      */
     private boolean finishCurrentSet() {
 
-        boolean moveAllowed = mCurrentSet.isСonfirmed(PointerSet.moments.moveConfirmed);
-        boolean zoomAllowed = mCurrentSet.isСonfirmed(PointerSet.moments.zoomConfirmed);
+        boolean moveAllowed = mCurrentSet.isConfirmed(PointerSet.moments.moveConfirmed);
+        boolean zoomAllowed = mCurrentSet.isConfirmed(PointerSet.moments.zoomConfirmed);
         if (mCurrentSet.activePointers() > 0 && (moveAllowed || zoomAllowed)) {
             gestureState moveState;
             gestureState zoomState;

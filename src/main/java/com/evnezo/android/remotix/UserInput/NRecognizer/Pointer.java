@@ -87,7 +87,7 @@ public class Pointer {
         // Each confirmation point is moved to the current position while the parent set still has
         // that gesture confirmed, and dropped otherwise.
         for (PointerSet.moments moment : new PointerSet.moments[]{PointerSet.moments.longTapConfirmed, PointerSet.moments.moveConfirmed, PointerSet.moments.zoomConfirmed}){
-            if (parent.isСonfirmed(moment)){
+            if (parent.isConfirmed(moment)){
                 points.put(moment, new PointFT(currentPoint));
             }else{
                 points.remove(moment);

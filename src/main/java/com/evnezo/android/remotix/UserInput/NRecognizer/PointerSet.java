@@ -59,9 +59,9 @@ public class PointerSet  {
 	 * Only the three confirmation moments are seeded in the constructor; any other key unboxes
 	 * null and throws.
 	 */
-	public boolean isСonfirmed(moments when) {
+	public boolean isConfirmed(moments when) {
 		return confirmations.get(when);
-	}//end isСonfirmed
+	}//end isConfirmed
 	
 	public boolean dropConfirmation(moments when) {
 		// Returns the previous flag, so the same seeding rule applies.
