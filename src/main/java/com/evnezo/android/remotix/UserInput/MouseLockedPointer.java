@@ -61,7 +61,7 @@ public class MouseLockedPointer {
         Point pos = getRemoteCursor();
         // a state of -1 means all buttons released
         if (action == MotionEvent.ACTION_UP) {
-            state = -1;
+            state = Mouse.NO_BUTTON;
         }
         RXGesturesListener.handleMouseBTN(mSurfaceGL, pos, state, WHEEL_WEIGHT);
     }
@@ -71,7 +71,7 @@ public class MouseLockedPointer {
         int state = event.getButtonState();
 
         if (action == MotionEvent.ACTION_UP) {
-            state = -1;
+            state = Mouse.NO_BUTTON;
         }
         int code = RXGesturesListener.handleMouseBTN(mSurfaceGL, pos, state, WHEEL_WEIGHT);
         // Only a non-negative code is handed to the viewer.

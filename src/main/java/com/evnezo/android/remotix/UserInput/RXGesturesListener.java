@@ -158,31 +158,31 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                             // Codes follow the MotionEvent button bits used in handleMouseBTN: 1
                             // and 32 press left, 2 and 64 press right, 4 middle, 8 and 16 scroll
                             // one wheel step.
-                            case 1:
-                            case 32:
+                            case MotionEvent.BUTTON_PRIMARY:
+                            case MotionEvent.BUTTON_STYLUS_PRIMARY:
                                 ClickHelper.hardwareMouseButtonDownEvent(
                                         mRemoteCursor, ClickHelper.MouseButton.left, viewer);
                                 controller.animateLeftClick(
                                         new NPoint(mRemoteCursor.x, mRemoteCursor.y));
                                 break;
-                            case 2:
-                            case 64:
+                            case MotionEvent.BUTTON_SECONDARY:
+                            case MotionEvent.BUTTON_STYLUS_SECONDARY:
                                 ClickHelper.hardwareMouseButtonDownEvent(
                                         mRemoteCursor, ClickHelper.MouseButton.right, viewer);
                                 controller.animateRightClick(
                                         new NPoint(mRemoteCursor.x, mRemoteCursor.y));
                                 break;
-                            case 4:
+                            case MotionEvent.BUTTON_TERTIARY:
                                 ClickHelper.hardwareMouseButtonDownEvent(
                                         mRemoteCursor, ClickHelper.MouseButton.middle, viewer);
                                 controller.animateLeftClick(
                                         new NPoint(mRemoteCursor.x, mRemoteCursor.y));
                                 break;
-                            case 8:
+                            case MotionEvent.BUTTON_BACK:
                                 ClickHelper.mouseScroll(mRemoteCursor,
                                         viewer.isScrollInverted(), 0, -WHEEL_WEIGHT);
                                 break;
-                            case 16:
+                            case MotionEvent.BUTTON_FORWARD:
                                 ClickHelper.mouseScroll(mRemoteCursor,
                                         viewer.isScrollInverted(), 0, WHEEL_WEIGHT);
                                 break;
@@ -581,7 +581,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // Codes 0, unlisted codes and the stylus buttons press a button; back and forward send a
         // wheel step and press nothing.
         switch (button) {
-            case -1:
+            case Mouse.NO_BUTTON:
                 ClickHelper.mouseZeroEventNoDelay(remoteCursor, surfaceGL.mViewer);
                 return 0;
             // buttons
