@@ -295,7 +295,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                     recognizer.getCurrentSet().center(PointerSet.moments.current, false),
                     device);
             NPoint mutualCentre = new NPoint(mLocalCursor.x, mLocalCursor.y);
-            PointFT maliciousMileage = recognizer.getCurrentSet().getMoveShift(PointerSet.precision.smooth);
+            PointFT moveShift = recognizer.getCurrentSet().getMoveShift(PointerSet.precision.smooth);
 
             // A long-tap drag outside touchpad mode: adding or removing a finger cancels it and
             // releases the button, moving keeps the button held. Either way pan, zoom and scroll
@@ -349,13 +349,13 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                             controller.showCursor(
                                     new NIntPoint(mRemoteCursor.x, mRemoteCursor.y));
                         } else {
-                            PointFT zeitGeist = recognizer.getCurrentSet().getMoveSpeed();
+                            PointFT moveSpeed = recognizer.getCurrentSet().getMoveSpeed();
                             // Speed is scaled by 250 for pan inertia; a speed of 0.004 gives a
                             // velocity of 1.0.
                             NPoint velocity = new NPoint(
-                                    zeitGeist.x * EURISTIC_INERTION_MULTIPLIER,
-                                    zeitGeist.y * EURISTIC_INERTION_MULTIPLIER);
-                            controller.renderer().panChanged(mutualCentre, maliciousMileage.getNPoint(), velocity);
+                                    moveSpeed.x * EURISTIC_INERTION_MULTIPLIER,
+                                    moveSpeed.y * EURISTIC_INERTION_MULTIPLIER);
+                            controller.renderer().panChanged(mutualCentre, moveShift.getNPoint(), velocity);
                         }
                     } else {
                         ScrollMediator.update(mutualCentre, viewer, SCROLL_MULTIPLIER);
@@ -558,11 +558,11 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         public static void update(NPoint mutualCenter, Viewer viewer, float multiplier) {
             // Sends the movement since the last call only; a 4 px shift with multiplier 1.5
             // scrolls 6.
-            float vScroll = (float) mutualCenter.x() - pointer.x;
-            float hScroll = (float) mutualCenter.y() - pointer.y;
+            float hScroll = (float) mutualCenter.x() - pointer.x;
+            float vScroll = (float) mutualCenter.y() - pointer.y;
 
             ClickHelper.mouseScroll(mRemoteCursor,
-                    viewer.isScrollInverted(), vScroll * multiplier, hScroll * multiplier);
+                    viewer.isScrollInverted(), hScroll * multiplier, vScroll * multiplier);
 
             // Moving the anchor prevents the same movement from being sent twice.
             pointer.set((float) mutualCenter.x(), (float) mutualCenter.y());
