@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NResult;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.NLocalized;
 import com.evnezo.android.remotix.FT.LiveData.Tab.FileListFragmentVM;
@@ -230,9 +231,9 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
                     self.adapterDataChanged();
                     self.setScrollProgressOnce();
                     break;
-                case 12:
+                case LDProgress.RESULT_INIT:
                     break;
-                case 13: //permission denied
+                case LDProgress.RESULT_PERMISSION_ALERT: //permission denied
                     self.VM().liveUI().setCurrent(LDUI.ui.showPermissionAlert);
                     break;
                 default:
@@ -248,8 +249,8 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
                 // dropped before the forced reload.
                 case 0: self.FTViewerVM().liveSelection().drop(); self.VM().fetchListData(true); break;
                 // 14 returns before deactivate, so liveRename stays active.
-                case 14: return;
-                case -503: RXApp.cToast(NLocalized.localize("Folder or file with this name already exists", "ft droid message")); break;
+                case LDProgress.RESULT_LD_DEACTIVATED: return;
+                case NResult.File_Exists: RXApp.cToast(NLocalized.localize("Folder or file with this name already exists", "ft droid message")); break;
                 default:
                     NString msg = RXKeyStrings.translateError(aProgress.result, null);
                     if (msg != null) RXApp.cToast(msg.jString());
@@ -262,8 +263,8 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
 
             switch (aProgress.result) {
                 case 0: self.VM().fetchListData(true); break;
-                case 14: return;
-                case -503: RXApp.cToast(NLocalized.localize("Folder or file with this name already exists", "ft droid message")); break;
+                case LDProgress.RESULT_LD_DEACTIVATED: return;
+                case NResult.File_Exists: RXApp.cToast(NLocalized.localize("Folder or file with this name already exists", "ft droid message")); break;
                 default:
                     RXApp.cToast(NLocalized.localize("Failed to create folder", "ft droid message"));
             }
@@ -277,11 +278,11 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
             // discards the temp file.
             switch (aProgress.result) {
                 case 0: self.VM().liveUI().setCurrent(LDUI.ui.showContent); break;
-                case 14: return;
-                case 12:
-                case 10:
+                case LDProgress.RESULT_LD_DEACTIVATED: return;
+                case LDProgress.RESULT_INIT:
+                case LDProgress.RESULT_PROGRESS:
                     break;
-                case 15:
+                case LDProgress.RESULT_USER_CANCELLED:
                     self.VM().liveProcessPreview().clearTmp();
                     self.VM().liveProcessPreview().deactivate();
                     break;
@@ -298,19 +299,19 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
 
             switch (aProgress.result) {
                 case 0: self.FTViewerVM().liveSelection().drop(); self.VM().fetchListData(true); break;
-                case 14: return;
-                case 15: self.VM().fetchListData(true); break;
-                case 10:
-                case 12:
+                case LDProgress.RESULT_LD_DEACTIVATED: return;
+                case LDProgress.RESULT_USER_CANCELLED: self.VM().fetchListData(true); break;
+                case LDProgress.RESULT_PROGRESS:
+                case LDProgress.RESULT_INIT:
                     break;
-                case 11: RXApp.cToast(NLocalized.localize("Unknown error", "droid ft")); break;
+                case LDProgress.RESULT_ERROR: RXApp.cToast(NLocalized.localize("Unknown error", "droid ft")); break;
                 default:
                     NString msg = RXKeyStrings.translateError(aProgress.result, null);
                     if (msg != null) RXApp.cToast(msg.jString());
             }
             // 10, 12 and 14 leave both active. Every other result deactivates both, even though
             // only one of them reported.
-            if ((aProgress.result != 10) && (aProgress.result != 12) && (aProgress.result != 14)) {
+            if ((aProgress.result != LDProgress.RESULT_PROGRESS) && (aProgress.result != LDProgress.RESULT_INIT) && (aProgress.result != LDProgress.RESULT_LD_DEACTIVATED)) {
                 self.VM().liveProcessCopy().deactivate();
                 self.VM().liveProcessDelete().deactivate();
             }

@@ -188,7 +188,7 @@ public class FileListFragmentVM extends ViewModel {
             NString file = pName.lastPathComponent();
             fileStr = file.jString();
         }
-        mCurrentPercentProgress = new LDProgress(fileStr, progress, 10, speed);
+        mCurrentPercentProgress = new LDProgress(fileStr, progress, LDProgress.RESULT_PROGRESS, speed);
         return mCurrentPercentProgress;
     }
 

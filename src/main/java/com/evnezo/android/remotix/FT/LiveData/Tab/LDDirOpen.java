@@ -1,6 +1,7 @@
 package com.evnezo.android.remotix.FT.LiveData.Tab;
 
 import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NResult;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.remotix.PermissionManager;
 import com.evnezo.android.remotix.Settings.RXSharedPreferences;
@@ -36,7 +37,7 @@ public class LDDirOpen extends LDVM {
         // Without permission, 13 is published and mPreviousPath stays unchanged, so a later call
         // tries again.
         if (PermissionManager.isNeedPermission(PermissionManager.dangerous.externalStorage)) {
-            setValue(new LDProgress(13));
+            setValue(new LDProgress(LDProgress.RESULT_PERMISSION_ALERT));
             return;
         }
         // The same path without force is ignored.
@@ -51,7 +52,7 @@ public class LDDirOpen extends LDVM {
         MRXPFileJobOpenDir jobOpenDir = mVM.rxpFileAsync().openDirAsync(path);
         jobOpenDir.didOpenCB(this, "didOpenDirCB", true);
         mVM.setCurrentJob(jobOpenDir);
-        setValue(new LDProgress(12));
+        setValue(new LDProgress(LDProgress.RESULT_INIT));
         jobOpenDir.start();
     }
 
@@ -79,7 +80,7 @@ public class LDDirOpen extends LDVM {
         if (dirStatus < 0) {
             // -103 ends the listing: the status is reset to 0 and the collected entries are sorted
             // by name before publishing.
-            if (dirStatus == -103) {
+            if (dirStatus == NResult.EOF) {
                 mDirStatus = 0;
                 Collections.sort(mReadEntries, dirEntryComparator);
                 setValue(new LDProgress(mReadEntries, 0));
