@@ -96,13 +96,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		String fileExtension = "unknown";
 
 		// entry type 1 is a directory, 3 is a symlink, anything else is a file
-		if (entry.type() == 1)
+		if (entry.type() == RXPFileDirEntry.RXPFileType_Directory)
 			cellType = ListEntryHolder.cellType.dir;
-		else if (entry.type() == 3)
+		else if (entry.type() == RXPFileDirEntry.RXPFileType_SymbolicLink)
 		{
 			// A symlink whose target type is 1 is drawn as a linked directory. Any other target is
 			// drawn as a generic link.
-			if (entry.symlinkTargetType() == 1)
+			if (entry.symlinkTargetType() == RXPFileDirEntry.RXPFileType_Directory)
 				cellType = ListEntryHolder.cellType.linkDir;
 			else
 				cellType = ListEntryHolder.cellType.linkGeneric;

@@ -68,7 +68,7 @@ public class FileAdapterRemote extends FileAdapter
 
 		// flag 4 marks a share that is a whole drive
 		ListEntryHolder.cellType cellType =
-			(share.flags() & 4) > 0
+			(share.flags() & RXPFileClientShare.RXPFileShareFlag_Volume) > 0
 			? ListEntryHolder.cellType.drive
 			: ListEntryHolder.cellType.dir;
 

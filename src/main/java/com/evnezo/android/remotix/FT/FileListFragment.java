@@ -427,15 +427,15 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
 
         RXPFileDirEntry e = ((RXPFileDirEntry) v.getTag());
         // entry types: 1 = directory, 2 = file, 3 = symbolic link
-        if (e.type() == 1) {
+        if (e.type() == RXPFileDirEntry.RXPFileType_Directory) {
             self.VM().livePath().addPath(e.name().jString());
-        } else if (e.type() == 3) {
+        } else if (e.type() == RXPFileDirEntry.RXPFileType_SymbolicLink) {
             if (e.hasSymlinkTarget()) {
                 // Symlink targets use the same type codes. A directory target is entered by the
                 // link's own name, a file target is opened, and any other target type is ignored.
-                if (e.symlinkTargetType() == 1) {
+                if (e.symlinkTargetType() == RXPFileDirEntry.RXPFileType_Directory) {
                     self.VM().livePath().addPath(e.name().jString());
-                } else if (e.symlinkTargetType() == 2) {
+                } else if (e.symlinkTargetType() == RXPFileDirEntry.RXPFileType_Regular) {
                     self.openFileOrSelect(v);
                 }
             } else {
