@@ -134,7 +134,6 @@ public class FTViewer extends AppCompatActivity
 			@Override public void onPageScrollStateChanged(int state){}
 		});
 
-		FTViewer that = this;
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -180,13 +179,13 @@ public class FTViewer extends AppCompatActivity
 
 			if (mViewPager != null)
 				mViewPager.setCurrentItem(p.tab().index);
-			IntegralDesigner.kick(that, getVisibleFragment());
+			IntegralDesigner.kick(this, getVisibleFragment());
 		});
 
 		VM().liveSelection().observe(this, p->
 		{
 			MemLog.d(TAG, String.format("liveTab.liveSelection [%s - %d]", p.selectionEvent().name(), p.selection().size()));
-			IntegralDesigner.kick(that, getVisibleFragment());
+			IntegralDesigner.kick(this, getVisibleFragment());
 
 			// After a drop, or on leaving selection mode, the selection's origin tab may be the
 			// hidden one. In that case that list is refreshed instead of the visible one.
@@ -476,8 +475,7 @@ public class FTViewer extends AppCompatActivity
 
 		@Override public Fragment getItem(int position)
 		{
-			FileListFragment r = getFragment(position);
-			return r;
+			return getFragment(position);
 		}
 		/**
 		 * The page count follows the tabs enum, which is two.

@@ -122,8 +122,7 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
     public boolean renameConfirmed(String path, String from, String to) {
         FileListFragment self = this;
 
-        boolean b = self.VM().liveRename().rename(path, from, to);
-        return b;
+        return self.VM().liveRename().rename(path, from, to);
     }
 
     void addPressed() {

@@ -51,11 +51,11 @@ public class ListEntryHolder extends RecyclerView.ViewHolder {
         rightRoot = v.findViewById(R.id.rightRoot);
         divider = v.findViewById(R.id.divider);
 
-        name = (TextView) v.findViewById(R.id.name);
-        info = (TextView) v.findViewById(R.id.info);
-        icLeft = (ImageView) v.findViewById(R.id.left_icon);
-        icDirContent = (ImageView) v.findViewById(R.id.right_icon);
-        radioButton = (FTRadioButton) v.findViewById(R.id.radio_button);
+        name = v.findViewById(R.id.name);
+        info = v.findViewById(R.id.info);
+        icLeft = v.findViewById(R.id.left_icon);
+        icDirContent = v.findViewById(R.id.right_icon);
+        radioButton = v.findViewById(R.id.radio_button);
         radioButton.setOnCheckedChangeListener(onCheckedChangeListener);
         v.setOnClickListener(onClickListener);
         v.setOnLongClickListener(onLongClickListener);

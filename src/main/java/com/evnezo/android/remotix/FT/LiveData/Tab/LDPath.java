@@ -44,8 +44,7 @@ public class LDPath extends LDVM {
 
     public String path2file(String fileName) {
         final NString file = path().stringByAppendingPathComponent(NString.stringWithJString(fileName));
-        final String res = file.jString();
-        return res;
+        return file.jString();
     }
 
     /**
