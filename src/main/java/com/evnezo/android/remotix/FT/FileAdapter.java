@@ -48,9 +48,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		void checkedChanged(CompoundButton btn, boolean checked);
 	}
 
-	FileAdapter(adapter2Fragment fileListFragmentRemote)
+	FileAdapter(adapter2Fragment bridge)
 	{
-		mBridge = fileListFragmentRemote;
+		mBridge = bridge;
 	}
 
 	public void setEntries(List<RXPFileDirEntry> entries)

@@ -442,16 +442,16 @@ abstract public class ConnectingDialogs extends DialogStore {
         final int fileTransferIdx = fileTransferPos;
         // frag is null when the shortcut below calls this listener directly, so dismiss is skipped
         // in that case.
-        GenericDialogFragment.ListItemListener callback = (GenericDialogFragment /*nullable*/frag, int item1) -> {
+        GenericDialogFragment.ListItemListener callback = (GenericDialogFragment /*nullable*/frag, int item) -> {
             if (frag != null)
                 frag.dismiss();
 
-            int idx = type2idx.get(item1);
+            int idx = type2idx.get(item);
 
             RXServerInfoConnection connection = (RXServerInfoConnection)supportedConnections.objectAtIndex(idx);
             // Only the row stored as the file transfer position connects with flag 131072. Every
             // other row connects with 0.
-            int flags = (item1 == fileTransferIdx ? 131072 : 0);
+            int flags = (item == fileTransferIdx ? 131072 : 0);
             RFBServerSettings s;
             if (settings instanceof RXCloudSettings) {
                 s = ((RXCloudSettings)settings).settingForConnection(connection);
@@ -492,11 +492,11 @@ abstract public class ConnectingDialogs extends DialogStore {
         l.add(NLocalized.localize("File Transfer (NEAR)",  "connection type select"));
         items = l.toArray(new String[0]);
 
-        GenericDialogFragment.ListItemListener callback = (GenericDialogFragment /*nullable*/frag, int item1) -> {
+        GenericDialogFragment.ListItemListener callback = (GenericDialogFragment /*nullable*/frag, int item) -> {
             if (frag != null)
                 frag.dismiss();
 
-            int flags = (item1 == 1 ? 131072 : 0);
+            int flags = (item == 1 ? 131072 : 0);
             Dispatcher.get().connect(settings, flags);
         };
 

@@ -38,10 +38,10 @@ public abstract class CursorProcessor {
             } else {
                 // readEnd() runs in finally so the read lock is released even if mapping throws.
                 // With no view the result stays (0,0).
-                ViewGLController mView = RWLockController.readBegin();
+                ViewGLController view = RWLockController.readBegin();
                 try {
-                    if (mView != null) {
-                        NIntPoint tmpPT = mView.getInRemoteDisplay(pT.x, pT.y);
+                    if (view != null) {
+                        NIntPoint tmpPT = view.getInRemoteDisplay(pT.x, pT.y);
                         retVal.x = (int) tmpPT.x();
                         retVal.y = (int) tmpPT.y();
                     }

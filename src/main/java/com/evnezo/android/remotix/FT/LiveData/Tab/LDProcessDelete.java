@@ -27,16 +27,16 @@ public class LDProcessDelete extends LDVM {
         super(vm);
     }
 
-    private List<String> deleteQueuqe;
-    private int deleteQueuqeLength;
+    private List<String> deleteQueue;
+    private int deleteQueueLength;
     /**
      * The caller's list is kept and consumed in place by remove(0), so it ends up emptied. An
      * empty list posts nothing and leaves mRunning unchanged.
      */
     public void deleteEmAll(List<String> absolutePaths) {
-        deleteQueuqe = absolutePaths;
-        deleteQueuqeLength = absolutePaths.size();
-        if (deleteQueuqe.size() > 0) {
+        deleteQueue = absolutePaths;
+        deleteQueueLength = absolutePaths.size();
+        if (deleteQueue.size() > 0) {
             mRunning = true;
             mForceStop = false;
             setValue(new LDProgress(LDProgress.RESULT_INIT));
@@ -45,9 +45,9 @@ public class LDProcessDelete extends LDVM {
     }
 
     private void manageQueue() {
-        if (deleteQueuqe.size() > 0 && !mForceStop) {
-            String next = deleteQueuqe.get(0);
-            deleteQueuqe.remove(0);
+        if (deleteQueue.size() > 0 && !mForceStop) {
+            String next = deleteQueue.get(0);
+            deleteQueue.remove(0);
             delete(next);
         } else {
             mRunning = false;
@@ -66,7 +66,7 @@ public class LDProcessDelete extends LDVM {
         String name = NString.stringWithJString(absolutePath).lastPathComponent().jString();
         // The item is removed before this runs. With 4 paths the first shows (1 - 3/4) * 100 = 25
         // and the last shows 100.
-        int percent = (int) ((1 - (float) deleteQueuqe.size() / deleteQueuqeLength) * 100);
+        int percent = (int) ((1 - (float) deleteQueue.size() / deleteQueueLength) * 100);
 
         mVM.mCurrentPercentProgress = new LDProgress(name, percent, LDProgress.RESULT_PROGRESS, 0);
         setValue(mVM.mCurrentPercentProgress);
