@@ -193,8 +193,7 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
             MemLog.d(TAG, self.idMe() + String.format(" liveUI.observe [%s]", aProgress.fragmentUI().name()));
 
             IntegralDesigner.kick((FTViewer)self.getActivity(), self);
-            LDUI.ui swi = aProgress.fragmentUI();
-            switch (swi) {
+            switch (aProgress.fragmentUI()) {
                 case showList:
                     // Leaving the content view removes the downloaded temp file and resets the
                     // preview.
@@ -293,7 +292,7 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
         });
 
         // Copy and delete share this observer. A final result from either one deactivates both.
-        Observer<LDProgress> cpdl = (aProgress) -> {
+        Observer<LDProgress> copyDeleteObserver = (aProgress) -> {
             MemLog.d(TAG, self.idMe() + String.format(" liveProcess(Copy/Delete).observe [%d]", aProgress.result));
 
             switch (aProgress.result) {
@@ -317,8 +316,8 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
             IntegralDesigner.kick((FTViewer)self.getActivity(), self);
         };
 
-        self.VM().liveProcessCopy().observe(self, cpdl);
-        self.VM().liveProcessDelete().observe(self, cpdl);
+        self.VM().liveProcessCopy().observe(self, copyDeleteObserver);
+        self.VM().liveProcessDelete().observe(self, copyDeleteObserver);
     }
 
     private String myDesiredActivityTitle() {
