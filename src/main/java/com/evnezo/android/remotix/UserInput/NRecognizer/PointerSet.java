@@ -98,14 +98,14 @@ public class PointerSet  {
 		maxZoomShift.put(moments.setChanged, (float) 0);
 	}//end of setChanged
 	
-	void addPointer(int m_id, float x, float y, long ms, int state){
-		pointers.put(m_id, new Pointer(x, y, ms, state));
+	void addPointer(int pointerId, float x, float y, long ms, int state){
+		pointers.put(pointerId, new Pointer(x, y, ms, state));
 		setChanged();
 	}//end addPointer
 	
-	void updatePointer(int m_id, float x, float y, long ms) {
-		if (pointers.containsKey(m_id)) {
-			pointers.get(m_id).update(x, y, ms);
+	void updatePointer(int pointerId, float x, float y, long ms) {
+		if (pointers.containsKey(pointerId)) {
+			pointers.get(pointerId).update(x, y, ms);
 		}
 		
 		// Tracks the largest change in any active pointer's distance from the center. For example,
@@ -139,10 +139,10 @@ public class PointerSet  {
 		}//end if
 	}//end updatePointer
 	
-	void removePointer(int m_id) {
+	void removePointer(int pointerId) {
 		// Marks the pointer rather than deleting it, so centers that include removed pointers
 		// still see its last position.
-		if (pointers.containsKey(m_id)) pointers.get(m_id).remove();
+		if (pointers.containsKey(pointerId)) pointers.get(pointerId).remove();
 		setChanged();
 	}//end removePointer
 	
@@ -187,9 +187,9 @@ public class PointerSet  {
 		
 		for (HashMap.Entry<Integer, Pointer> entry: pointers.entrySet()) {
 			int id = entry.getKey();
-			Pointer mPointer = entry.getValue();
+			Pointer pointer = entry.getValue();
 			
-			if (with_removed == false && mPointer.isRemoved()) continue;
+			if (with_removed == false && pointer.isRemoved()) continue;
 			
 			PointFT p = pointers.get(id).points.get(when);
 			
@@ -236,10 +236,10 @@ public class PointerSet  {
 		int count = 0;
 		
 		for (HashMap.Entry<Integer, Pointer> entry: pointers.entrySet()) {
-			Pointer mPointer = entry.getValue();
+			Pointer pointer = entry.getValue();
 			
-			if (mPointer.isRemoved()) continue;
-			PointFT p = mPointer.speed();
+			if (pointer.isRemoved()) continue;
+			PointFT p = pointer.speed();
 			
 			speed.x += p.x;
 			speed.y += p.y;
