@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnezo.NFoundation.NArray;
+import com.evnezo.NFoundation.NResult;
 import com.evnezo.NFoundation.NString;
 import com.evnezo.android.NLocalized;
 import com.evnezo.android.remotix.FT.LiveData.Tab.FileListFragmentVM;
@@ -121,8 +122,7 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
     public boolean renameConfirmed(String path, String from, String to) {
         FileListFragment self = this;
 
-        boolean b = self.VM().liveRename().rename(path, from, to);
-        return b;
+        return self.VM().liveRename().rename(path, from, to);
     }
 
     void addPressed() {
@@ -193,8 +193,7 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
             MemLog.d(TAG, self.idMe() + String.format(" liveUI.observe [%s]", aProgress.fragmentUI().name()));
 
             IntegralDesigner.kick((FTViewer)self.getActivity(), self);
-            LDUI.ui swi = aProgress.fragmentUI();
-            switch (swi) {
+            switch (aProgress.fragmentUI()) {
                 case showList:
                     // Leaving the content view removes the downloaded temp file and resets the
                     // preview.
@@ -230,9 +229,9 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
                     self.adapterDataChanged();
                     self.setScrollProgressOnce();
                     break;
-                case 12:
+                case LDProgress.RESULT_INIT:
                     break;
-                case 13: //permission denied
+                case LDProgress.RESULT_PERMISSION_ALERT: //permission denied
                     self.VM().liveUI().setCurrent(LDUI.ui.showPermissionAlert);
                     break;
                 default:
@@ -248,8 +247,8 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
                 // dropped before the forced reload.
                 case 0: self.FTViewerVM().liveSelection().drop(); self.VM().fetchListData(true); break;
                 // 14 returns before deactivate, so liveRename stays active.
-                case 14: return;
-                case -503: RXApp.cToast(NLocalized.localize("Folder or file with this name already exists", "ft droid message")); break;
+                case LDProgress.RESULT_LD_DEACTIVATED: return;
+                case NResult.File_Exists: RXApp.cToast(NLocalized.localize("Folder or file with this name already exists", "ft droid message")); break;
                 default:
                     NString msg = RXKeyStrings.translateError(aProgress.result, null);
                     if (msg != null) RXApp.cToast(msg.jString());
@@ -262,8 +261,8 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
 
             switch (aProgress.result) {
                 case 0: self.VM().fetchListData(true); break;
-                case 14: return;
-                case -503: RXApp.cToast(NLocalized.localize("Folder or file with this name already exists", "ft droid message")); break;
+                case LDProgress.RESULT_LD_DEACTIVATED: return;
+                case NResult.File_Exists: RXApp.cToast(NLocalized.localize("Folder or file with this name already exists", "ft droid message")); break;
                 default:
                     RXApp.cToast(NLocalized.localize("Failed to create folder", "ft droid message"));
             }
@@ -277,11 +276,11 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
             // discards the temp file.
             switch (aProgress.result) {
                 case 0: self.VM().liveUI().setCurrent(LDUI.ui.showContent); break;
-                case 14: return;
-                case 12:
-                case 10:
+                case LDProgress.RESULT_LD_DEACTIVATED: return;
+                case LDProgress.RESULT_INIT:
+                case LDProgress.RESULT_PROGRESS:
                     break;
-                case 15:
+                case LDProgress.RESULT_USER_CANCELLED:
                     self.VM().liveProcessPreview().clearTmp();
                     self.VM().liveProcessPreview().deactivate();
                     break;
@@ -293,32 +292,32 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
         });
 
         // Copy and delete share this observer. A final result from either one deactivates both.
-        Observer<LDProgress> cpdl = (aProgress) -> {
+        Observer<LDProgress> copyDeleteObserver = (aProgress) -> {
             MemLog.d(TAG, self.idMe() + String.format(" liveProcess(Copy/Delete).observe [%d]", aProgress.result));
 
             switch (aProgress.result) {
                 case 0: self.FTViewerVM().liveSelection().drop(); self.VM().fetchListData(true); break;
-                case 14: return;
-                case 15: self.VM().fetchListData(true); break;
-                case 10:
-                case 12:
+                case LDProgress.RESULT_LD_DEACTIVATED: return;
+                case LDProgress.RESULT_USER_CANCELLED: self.VM().fetchListData(true); break;
+                case LDProgress.RESULT_PROGRESS:
+                case LDProgress.RESULT_INIT:
                     break;
-                case 11: RXApp.cToast(NLocalized.localize("Unknown error", "droid ft")); break;
+                case LDProgress.RESULT_ERROR: RXApp.cToast(NLocalized.localize("Unknown error", "droid ft")); break;
                 default:
                     NString msg = RXKeyStrings.translateError(aProgress.result, null);
                     if (msg != null) RXApp.cToast(msg.jString());
             }
             // 10, 12 and 14 leave both active. Every other result deactivates both, even though
             // only one of them reported.
-            if ((aProgress.result != 10) && (aProgress.result != 12) && (aProgress.result != 14)) {
+            if ((aProgress.result != LDProgress.RESULT_PROGRESS) && (aProgress.result != LDProgress.RESULT_INIT) && (aProgress.result != LDProgress.RESULT_LD_DEACTIVATED)) {
                 self.VM().liveProcessCopy().deactivate();
                 self.VM().liveProcessDelete().deactivate();
             }
             IntegralDesigner.kick((FTViewer)self.getActivity(), self);
         };
 
-        self.VM().liveProcessCopy().observe(self, cpdl);
-        self.VM().liveProcessDelete().observe(self, cpdl);
+        self.VM().liveProcessCopy().observe(self, copyDeleteObserver);
+        self.VM().liveProcessDelete().observe(self, copyDeleteObserver);
     }
 
     private String myDesiredActivityTitle() {
@@ -426,15 +425,15 @@ public abstract class FileListFragment extends Fragment implements FileAdapter.a
 
         RXPFileDirEntry e = ((RXPFileDirEntry) v.getTag());
         // entry types: 1 = directory, 2 = file, 3 = symbolic link
-        if (e.type() == 1) {
+        if (e.type() == RXPFileDirEntry.RXPFileType_Directory) {
             self.VM().livePath().addPath(e.name().jString());
-        } else if (e.type() == 3) {
+        } else if (e.type() == RXPFileDirEntry.RXPFileType_SymbolicLink) {
             if (e.hasSymlinkTarget()) {
                 // Symlink targets use the same type codes. A directory target is entered by the
                 // link's own name, a file target is opened, and any other target type is ignored.
-                if (e.symlinkTargetType() == 1) {
+                if (e.symlinkTargetType() == RXPFileDirEntry.RXPFileType_Directory) {
                     self.VM().livePath().addPath(e.name().jString());
-                } else if (e.symlinkTargetType() == 2) {
+                } else if (e.symlinkTargetType() == RXPFileDirEntry.RXPFileType_Regular) {
                     self.openFileOrSelect(v);
                 }
             } else {

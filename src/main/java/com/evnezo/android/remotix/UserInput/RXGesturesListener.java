@@ -62,8 +62,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // A long touch only counts for a single finger that has not moved, not zoomed, and is not
         // in immediate-drag mode.
         if (recognizer.getCurrentSet().pointerCount() > 1) return false;
-        if (recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.moveConfirmed)) return false;
-        if (recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.zoomConfirmed)) return false;
+        if (recognizer.getCurrentSet().isConfirmed(PointerSet.moments.moveConfirmed)) return false;
+        if (recognizer.getCurrentSet().isConfirmed(PointerSet.moments.zoomConfirmed)) return false;
         if (renderer.isImmediateDrag()) return false;
 
         updateCursors(
@@ -116,7 +116,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
             PointerSet previous = recognizer.getPreviousSet();
 
             // Lifting a finger after a long tap releases the held button and sends no click.
-            if (current.isСonfirmed(PointerSet.moments.longTapConfirmed)) {
+            if (current.isConfirmed(PointerSet.moments.longTapConfirmed)) {
                 updateCursors(
                         current.center(PointerSet.moments.current, true),
                         NRecognizer.inputDevice.touchSurface);
@@ -126,8 +126,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                 }
                 return false;
             } else if (previous != null && recognizer.testSetForClick(previous)) {
-                boolean previousLongTapped = previous.isСonfirmed(PointerSet.moments.longTapConfirmed);
-                boolean longTapped = current.isСonfirmed(PointerSet.moments.longTapConfirmed);
+                boolean previousLongTapped = previous.isConfirmed(PointerSet.moments.longTapConfirmed);
+                boolean longTapped = current.isConfirmed(PointerSet.moments.longTapConfirmed);
                 if (!longTapped && !previousLongTapped) {
                     // A double click needs the previous set to pass the click test, and neither
                     // set may be long-tapped.
@@ -158,31 +158,31 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                             // Codes follow the MotionEvent button bits used in handleMouseBTN: 1
                             // and 32 press left, 2 and 64 press right, 4 middle, 8 and 16 scroll
                             // one wheel step.
-                            case 1:
-                            case 32:
+                            case MotionEvent.BUTTON_PRIMARY:
+                            case MotionEvent.BUTTON_STYLUS_PRIMARY:
                                 ClickHelper.hardwareMouseButtonDownEvent(
                                         mRemoteCursor, ClickHelper.MouseButton.left, viewer);
                                 controller.animateLeftClick(
                                         new NPoint(mRemoteCursor.x, mRemoteCursor.y));
                                 break;
-                            case 2:
-                            case 64:
+                            case MotionEvent.BUTTON_SECONDARY:
+                            case MotionEvent.BUTTON_STYLUS_SECONDARY:
                                 ClickHelper.hardwareMouseButtonDownEvent(
                                         mRemoteCursor, ClickHelper.MouseButton.right, viewer);
                                 controller.animateRightClick(
                                         new NPoint(mRemoteCursor.x, mRemoteCursor.y));
                                 break;
-                            case 4:
+                            case MotionEvent.BUTTON_TERTIARY:
                                 ClickHelper.hardwareMouseButtonDownEvent(
                                         mRemoteCursor, ClickHelper.MouseButton.middle, viewer);
                                 controller.animateLeftClick(
                                         new NPoint(mRemoteCursor.x, mRemoteCursor.y));
                                 break;
-                            case 8:
+                            case MotionEvent.BUTTON_BACK:
                                 ClickHelper.mouseScroll(mRemoteCursor,
                                         viewer.isScrollInverted(), 0, -WHEEL_WEIGHT);
                                 break;
-                            case 16:
+                            case MotionEvent.BUTTON_FORWARD:
                                 ClickHelper.mouseScroll(mRemoteCursor,
                                         viewer.isScrollInverted(), 0, WHEEL_WEIGHT);
                                 break;
@@ -295,12 +295,12 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                     recognizer.getCurrentSet().center(PointerSet.moments.current, false),
                     device);
             NPoint mutualCentre = new NPoint(mLocalCursor.x, mLocalCursor.y);
-            PointFT maliciousMileage = recognizer.getCurrentSet().getMoveShift(PointerSet.precision.smooth);
+            PointFT moveShift = recognizer.getCurrentSet().getMoveShift(PointerSet.precision.smooth);
 
             // A long-tap drag outside touchpad mode: adding or removing a finger cancels it and
             // releases the button, moving keeps the button held. Either way pan, zoom and scroll
             // are skipped.
-            if (recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.longTapConfirmed) && !respectTouchPad(device)) {
+            if (recognizer.getCurrentSet().isConfirmed(PointerSet.moments.longTapConfirmed) && !respectTouchPad(device)) {
                 switch (source) {
                     case add:
                     case remove:
@@ -349,13 +349,13 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
                             controller.showCursor(
                                     new NIntPoint(mRemoteCursor.x, mRemoteCursor.y));
                         } else {
-                            PointFT zeitGeist = recognizer.getCurrentSet().getMoveSpeed();
+                            PointFT moveSpeed = recognizer.getCurrentSet().getMoveSpeed();
                             // Speed is scaled by 250 for pan inertia; a speed of 0.004 gives a
                             // velocity of 1.0.
                             NPoint velocity = new NPoint(
-                                    zeitGeist.x * EURISTIC_INERTION_MULTIPLIER,
-                                    zeitGeist.y * EURISTIC_INERTION_MULTIPLIER);
-                            controller.renderer().panChanged(mutualCentre, maliciousMileage.getNPoint(), velocity);
+                                    moveSpeed.x * EURISTIC_INERTION_MULTIPLIER,
+                                    moveSpeed.y * EURISTIC_INERTION_MULTIPLIER);
+                            controller.renderer().panChanged(mutualCentre, moveShift.getNPoint(), velocity);
                         }
                     } else {
                         ScrollMediator.update(mutualCentre, viewer, SCROLL_MULTIPLIER);
@@ -509,8 +509,8 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
             return true;
         }
 
-        boolean moveConfirmed = recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.moveConfirmed);
-        boolean zoomConfirmed = recognizer.getCurrentSet().isСonfirmed(PointerSet.moments.zoomConfirmed);
+        boolean moveConfirmed = recognizer.getCurrentSet().isConfirmed(PointerSet.moments.moveConfirmed);
+        boolean zoomConfirmed = recognizer.getCurrentSet().isConfirmed(PointerSet.moments.zoomConfirmed);
 
         // The hint persists across move updates: a finger added after movement was confirmed keeps
         // the gesture as a pan.
@@ -558,11 +558,11 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         public static void update(NPoint mutualCenter, Viewer viewer, float multiplier) {
             // Sends the movement since the last call only; a 4 px shift with multiplier 1.5
             // scrolls 6.
-            float vScroll = (float) mutualCenter.x() - pointer.x;
-            float hScroll = (float) mutualCenter.y() - pointer.y;
+            float hScroll = (float) mutualCenter.x() - pointer.x;
+            float vScroll = (float) mutualCenter.y() - pointer.y;
 
             ClickHelper.mouseScroll(mRemoteCursor,
-                    viewer.isScrollInverted(), vScroll * multiplier, hScroll * multiplier);
+                    viewer.isScrollInverted(), hScroll * multiplier, vScroll * multiplier);
 
             // Moving the anchor prevents the same movement from being sent twice.
             pointer.set((float) mutualCenter.x(), (float) mutualCenter.y());
@@ -581,7 +581,7 @@ public class RXGesturesListener implements NRecognizer.RecognizerListener {
         // Codes 0, unlisted codes and the stylus buttons press a button; back and forward send a
         // wheel step and press nothing.
         switch (button) {
-            case -1:
+            case Mouse.NO_BUTTON:
                 ClickHelper.mouseZeroEventNoDelay(remoteCursor, surfaceGL.mViewer);
                 return 0;
             // buttons
