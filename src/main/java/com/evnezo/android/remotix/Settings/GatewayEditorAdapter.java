@@ -251,7 +251,7 @@ public class GatewayEditorAdapter extends RecyclerView.Adapter <RecyclerView.Vie
             }
             if (server != null) {
                 SettingsScreenDirector.GoEdit.GatewaySettings(
-                        (GatewayEditorActivity) ActivityTracker.getActivityOfType(GatewayEditorActivity.class),
+                        ActivityTracker.getActivityOfType(GatewayEditorActivity.class),
                         server, mRequestCode);
                 // Set only when an editor was actually opened. editedSmth() reports this flag.
                 mEditorFired = true;

@@ -76,7 +76,7 @@ public class ScannersEditorActivity extends AppCompatActivity {
                 mCurrentMode = (ServerListWrapper.listMode)savedInstanceState.getSerializable("listMode");
         }
         
-        Toolbar toolbar = (Toolbar)findViewById(R.id.scannersToolbar);
+        Toolbar toolbar = findViewById(R.id.scannersToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         switch (mCurrentMode) {
@@ -91,10 +91,10 @@ public class ScannersEditorActivity extends AppCompatActivity {
                 break;
             default: break;
         }
-        mRecyclerView = (RecyclerView)findViewById(R.id.scannersList);
+        mRecyclerView = findViewById(R.id.scannersList);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new SafeLLM(this));
-        mEmptyMessage = (TextView)findViewById(R.id.scannersEmptyMessage);
+        mEmptyMessage = findViewById(R.id.scannersEmptyMessage);
         mEmptyMessage.setText(NLocalized.localize("You have no groups yet", "[droid] scanners empty message"));
     
         // The adapter must exist before updateEmptyMessageState, which reads its item count.
@@ -109,7 +109,7 @@ public class ScannersEditorActivity extends AppCompatActivity {
         ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(mRecyclerView);
         
-        FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.scannersFAB);
+        FloatingActionButton fab = findViewById(R.id.scannersFAB);
         fab.setOnClickListener(v -> {
             switch (mCurrentMode) {
                 case allNearby:

@@ -82,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
                     return;
                 }
 
-                Toolbar toolbar = (Toolbar)findViewById(R.id.settingsToolbar);
+                Toolbar toolbar = findViewById(R.id.settingsToolbar);
                 setSupportActionBar(toolbar);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

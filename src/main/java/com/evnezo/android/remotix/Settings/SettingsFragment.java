@@ -134,7 +134,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 
 		View rowView = inflater.inflate(R.layout.settings_fragment, container, false);
 
-		ListView lv = (ListView) rowView.findViewById(R.id.settingsList);
+		ListView lv = rowView.findViewById(R.id.settingsList);
 		lv.setOnItemClickListener(mItemClickListener);
 		
 		mAdapter = new SettingsAdapter(mModelKind, mNewModel, mLiveModel, mOptionsMap);
@@ -145,7 +145,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 		View captionRow = rowView.findViewById(R.id.captionRoot);
 		if(this.mModelKind == 1) {
 			captionRow.setVisibility(View.VISIBLE);
-			mDiscardBtn = (ImageView) rowView.findViewById(R.id.settingsDiscard);
+			mDiscardBtn = rowView.findViewById(R.id.settingsDiscard);
 
 			final boolean hasDiscardBTN = ((RXViewerMenu)RXApp.editScreenModel).needDiscardButton();
 			// Dimmed tint when there is nothing to discard
@@ -443,7 +443,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 
 				case "bool": {
 						// Performing of click leads to repaint of cell
-						SwitchCompat switchView = (SwitchCompat) v.findViewById(R.id.settingSwitch);
+						SwitchCompat switchView = v.findViewById(R.id.settingSwitch);
 						// The new value is the opposite of what the row's switch currently shows.
 						// The updateUI at the end of the click repaints the switch.
 						boolean turnValue = !switchView.isChecked();

@@ -82,13 +82,13 @@ public class BoardingAtom extends LinearLayout {
     private void inflating(Context context) {
         inflate(context, R.layout.boarding_atom, this);
 
-        mTextView[0] = (TextView) findViewById(R.id.text1);
-        mTextView[1] = (TextView) findViewById(R.id.text2);
-        mTextView[2] = (TextView) findViewById(R.id.text3);
+        mTextView[0] = findViewById(R.id.text1);
+        mTextView[1] = findViewById(R.id.text2);
+        mTextView[2] = findViewById(R.id.text3);
 
-        mImageView = (ImageView) findViewById(R.id.image);
+        mImageView = findViewById(R.id.image);
 
-        mRoot = (LinearLayout) findViewById(R.id.root);
+        mRoot = findViewById(R.id.root);
     }
 
     protected void tuneUI() {

@@ -132,8 +132,8 @@ public class VuButton extends FrameLayout implements Checkable {
     private void inflating(Context context) {
         inflate(context, R.layout.vu_button, this);
 
-        mTextView  = (CheckedTextView) findViewById(R.id.vuText);
-        mImageView = (ImageView) findViewById(R.id.vuIcon);
+        mTextView  = findViewById(R.id.vuText);
+        mImageView = findViewById(R.id.vuIcon);
 
         mDensity = getResources().getDisplayMetrics().density;
     }

@@ -172,7 +172,7 @@ public abstract class DialogStore {
                 NLocalized.localize("Yes", ""),
                 dialogFragment -> {
                     // The viewer may not be running. The dialog is dismissed either way.
-                    Viewer viewer = (Viewer)ActivityTracker.getActivityOfType(Viewer.class);
+                    Viewer viewer = ActivityTracker.getActivityOfType(Viewer.class);
                     if (viewer != null) {
                         viewer.showPointerLockerButton();
                     }
@@ -388,7 +388,7 @@ public abstract class DialogStore {
             RXNetScanner scanner = ServerListWrapper.getServerList().scannerByUID(scannerUid);
             if (scanner != null) {
                 ServerListWrapper.getServerList().removeStoredScanner(scanner);
-                ScannersEditorActivity ac = (ScannersEditorActivity) ActivityTracker.getActivityOfType(ScannersEditorActivity.class);
+                ScannersEditorActivity ac = ActivityTracker.getActivityOfType(ScannersEditorActivity.class);
                 if(ac != null)
                     ac.notifyItemRemoved(position);
             }
@@ -398,7 +398,7 @@ public abstract class DialogStore {
         // dialog was opened.
         GenericDialogFragment.ActionListener removeDetached = masterDF -> {
             masterDF.dismiss();
-            ScannersEditorActivity ac = (ScannersEditorActivity) ActivityTracker.getActivityOfType(ScannersEditorActivity.class);
+            ScannersEditorActivity ac = ActivityTracker.getActivityOfType(ScannersEditorActivity.class);
             if(ac != null)
                 ac.notifyItemChanged(position);
         };
@@ -431,7 +431,7 @@ public abstract class DialogStore {
                     break;
             }
 
-            GatewayEditorActivity ac = (GatewayEditorActivity) ActivityTracker.getActivityOfType(GatewayEditorActivity.class);
+            GatewayEditorActivity ac = ActivityTracker.getActivityOfType(GatewayEditorActivity.class);
             if(ac != null)
                 ac.getAdapter().notifyItemRemoved(position);
         });
@@ -439,7 +439,7 @@ public abstract class DialogStore {
         // tap.
         GenericDialogFragment.ActionListener removeDetached = masterDF -> {
             masterDF.dismiss();
-            GatewayEditorActivity ac = (GatewayEditorActivity) ActivityTracker.getActivityOfType(GatewayEditorActivity.class);
+            GatewayEditorActivity ac = ActivityTracker.getActivityOfType(GatewayEditorActivity.class);
             if(ac != null)
                 ac.getAdapter().notifyItemChanged(position);
         };
@@ -496,7 +496,7 @@ public abstract class DialogStore {
                 else
                     ServerListWrapper.getServerList().updateScanner(scnr);
 
-                ScannersEditorActivity ac = (ScannersEditorActivity) ActivityTracker.getActivityOfType(ScannersEditorActivity.class);
+                ScannersEditorActivity ac = ActivityTracker.getActivityOfType(ScannersEditorActivity.class);
                 if (ac != null) {
                     ac.notifyDataSetChanged();
                 }

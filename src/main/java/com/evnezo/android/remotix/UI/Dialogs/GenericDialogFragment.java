@@ -143,24 +143,24 @@ public class GenericDialogFragment extends DialogFragment {
         dialogTitleRoot = rootView.findViewById(R.id.dialogTitleRoot);
         dialogRubberRoot = rootView.findViewById(R.id.dialogRubberRoot);
         dialogTopDivider = rootView.findViewById(R.id.dialogTopDivider);
-        dialogTitle = (TextView) rootView.findViewById(R.id.dialogTitle);
+        dialogTitle = rootView.findViewById(R.id.dialogTitle);
         dialogFakeFSBG = rootView.findViewById(R.id.dialogFakeFSBG);
         dialogBottomSpacing = rootView.findViewById(R.id.dialogBottomSpacing);
         dialogContentRoot = rootView.findViewById(R.id.dialogContentRoot);
-        dialogMessage = (TextView) rootView.findViewById(R.id.dialogMessage);
-        dialogEditText1 = (EditText) rootView.findViewById(R.id.dialogEditText1);
-        dialogEditText2 = (EditText) rootView.findViewById(R.id.dialogEditText2);
-        dialogEditText3 = (EditText) rootView.findViewById(R.id.dialogEditText3);
-        dialogEditTextLayout1 = (TextInputLayout) rootView.findViewById(R.id.dialogEditTextLayout1);
-        dialogEditTextLayout2 = (TextInputLayout) rootView.findViewById(R.id.dialogEditTextLayout2);
-        dialogEditTextLayout3 = (TextInputLayout) rootView.findViewById(R.id.dialogEditTextLayout3);
-        dialogFlag = (CompoundButton) rootView.findViewById(R.id.dialogFlag);
-        dialogList = (ListView) rootView.findViewById(R.id.dialogList);
+        dialogMessage = rootView.findViewById(R.id.dialogMessage);
+        dialogEditText1 = rootView.findViewById(R.id.dialogEditText1);
+        dialogEditText2 = rootView.findViewById(R.id.dialogEditText2);
+        dialogEditText3 = rootView.findViewById(R.id.dialogEditText3);
+        dialogEditTextLayout1 = rootView.findViewById(R.id.dialogEditTextLayout1);
+        dialogEditTextLayout2 = rootView.findViewById(R.id.dialogEditTextLayout2);
+        dialogEditTextLayout3 = rootView.findViewById(R.id.dialogEditTextLayout3);
+        dialogFlag = rootView.findViewById(R.id.dialogFlag);
+        dialogList = rootView.findViewById(R.id.dialogList);
         dialogButtonsRoot = rootView.findViewById(R.id.dialogButtonsRoot);
         dialogBottomDivider = rootView.findViewById(R.id.dialogBottomDivider);
-        dialogButton1 = (Button) rootView.findViewById(R.id.dialogButton1);
-        dialogButton2 = (Button) rootView.findViewById(R.id.dialogButton2);
-        dialogButton3 = (Button) rootView.findViewById(R.id.dialogButton3);
+        dialogButton1 = rootView.findViewById(R.id.dialogButton1);
+        dialogButton2 = rootView.findViewById(R.id.dialogButton2);
+        dialogButton3 = rootView.findViewById(R.id.dialogButton3);
     }
 
     private void applyModel() {
