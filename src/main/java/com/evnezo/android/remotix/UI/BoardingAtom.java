@@ -56,24 +56,22 @@ public class BoardingAtom extends LinearLayout {
         Resources.Theme theme = context.getTheme();
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.BoardingAtom, 0, 0);
         try {
-            // These indices are positions within R.styleable.BoardingAtom, so reordering that
-            // styleable's attributes changes what each index reads.
-            mText[0] = a.hasValue(2) ? a.getString(2) : "";
-            mText[1] = a.hasValue(3) ? a.getString(3) : "";
-            mText[2] = a.hasValue(4) ? a.getString(4) : "";
+            mText[0] = a.hasValue(R.styleable.BoardingAtom_atomText1) ? a.getString(R.styleable.BoardingAtom_atomText1) : "";
+            mText[1] = a.hasValue(R.styleable.BoardingAtom_atomText2) ? a.getString(R.styleable.BoardingAtom_atomText2) : "";
+            mText[2] = a.hasValue(R.styleable.BoardingAtom_atomText3) ? a.getString(R.styleable.BoardingAtom_atomText3) : "";
 
             // A size or color of 0 means keep the layout's own value, because syncTextView skips
             // zeros. An explicit color of 0 therefore can't be applied.
-            mTextSize[0] = a.getDimension(8, 0);
-            mTextSize[1] = a.getDimension(9, 0);
-            mTextSize[2] = a.getDimension(10, 0);
+            mTextSize[0] = a.getDimension(R.styleable.BoardingAtom_atomTextSize1, 0);
+            mTextSize[1] = a.getDimension(R.styleable.BoardingAtom_atomTextSize2, 0);
+            mTextSize[2] = a.getDimension(R.styleable.BoardingAtom_atomTextSize3, 0);
 
-            mTextColor[0] = a.getColor(5, 0);
-            mTextColor[1] = a.getColor(6, 0);
-            mTextColor[2] = a.getColor(7, 0);
+            mTextColor[0] = a.getColor(R.styleable.BoardingAtom_atomTextColor1, 0);
+            mTextColor[1] = a.getColor(R.styleable.BoardingAtom_atomTextColor2, 0);
+            mTextColor[2] = a.getColor(R.styleable.BoardingAtom_atomTextColor3, 0);
 
-            mBackColor = a.getColor(0, 0);
-            mImageRes = a.getResourceId(1, 0);
+            mBackColor = a.getColor(R.styleable.BoardingAtom_atomBackColor, 0);
+            mImageRes = a.getResourceId(R.styleable.BoardingAtom_atomImage, 0);
         } finally {
             a.recycle();
         }

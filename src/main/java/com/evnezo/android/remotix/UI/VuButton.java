@@ -114,16 +114,15 @@ public class VuButton extends FrameLayout implements Checkable {
         Resources.Theme theme = context.getTheme();
         TypedArray values = theme.obtainStyledAttributes(attrs, R.styleable.VuButton, 0, 0);
         try {
-            // These indices are positions within R.styleable.VuButton.
-            mType = type.get(values.getInteger(7, 0));
+            mType = type.get(values.getInteger(R.styleable.VuButton_vuType, 0));
 
-            mTextSmall  = values.hasValue(6) ? values.getString(6) : "";
-            mTextNormal = values.hasValue(4) ? values.getString(4) : "";
-            mTextLarge  = values.hasValue(3) ? values.getString(3) : "";
-            mTextSize = values.getDimension(5, 0);
-            mIconRes = values.getResourceId(0, 0);
-            mIconSize = values.getDimensionPixelSize(1, 0);
-            meCheckable = values.getBoolean(2, false);
+            mTextSmall  = values.hasValue(R.styleable.VuButton_vuLabelSmall) ? values.getString(R.styleable.VuButton_vuLabelSmall) : "";
+            mTextNormal = values.hasValue(R.styleable.VuButton_vuLabelNormal) ? values.getString(R.styleable.VuButton_vuLabelNormal) : "";
+            mTextLarge  = values.hasValue(R.styleable.VuButton_vuLabelLarge) ? values.getString(R.styleable.VuButton_vuLabelLarge) : "";
+            mTextSize = values.getDimension(R.styleable.VuButton_vuLabelSize, 0);
+            mIconRes = values.getResourceId(R.styleable.VuButton_vuIcon, 0);
+            mIconSize = values.getDimensionPixelSize(R.styleable.VuButton_vuIconSize, 0);
+            meCheckable = values.getBoolean(R.styleable.VuButton_vuIsCheckable, false);
         } finally {
             values.recycle();
         }
