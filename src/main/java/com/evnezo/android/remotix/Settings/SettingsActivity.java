@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 
                 // Only model kind 5 listens to server list events. The three cloud and connection
                 // events are acted on; all others return early.
-                if (mModelKind == 5) {
+                if (mModelKind == SettingsScreenDirector.KIND_APPLICATION) {
                     // here is where we assign callbacks for some model based dynamic bindings
                     ServerListWrapper.get().observe(this, event -> {
                         switch (event.cb) {
@@ -138,10 +138,10 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
      * bar for other kinds.
      */
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        if (mModelKind == 0 ||
-                mModelKind == 2 ||
-                mModelKind == 3 ||
-                mModelKind == 4)
+        if (mModelKind == SettingsScreenDirector.KIND_SERVER ||
+                mModelKind == SettingsScreenDirector.KIND_GATEWAY ||
+                mModelKind == SettingsScreenDirector.KIND_SUB_MODEL ||
+                mModelKind == SettingsScreenDirector.KIND_SCANNER)
             getMenuInflater().inflate(R.menu.settings_appbar, menu);
         return true;
     }

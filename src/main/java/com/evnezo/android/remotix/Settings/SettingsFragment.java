@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 			case 0:
 			case 1: {
 				// Gateway choice results
-				if (resultCode == 1 || resultCode == 2) {
+				if (resultCode == GatewayEditorActivity.RESULT_CHECKED_CHANGED || resultCode == GatewayEditorActivity.RESULT_EDITED) {
 					final String uid = data.getStringExtra("checked_UID");
 					final String settingName = data.getStringExtra("rx_setting_name");
 					NString gateWayUID = null;
@@ -269,7 +269,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 				break;
 			}
 			
-			case 101: {
+			case SettingsScreenDirector.REQUEST_EDIT_SUB_MODEL: {
 				boolean subModelWasStored = SettingsScreenDirector.CheckResult.CommitSubModel(requestCode, resultCode, data);
 				// The sub model is taken out of the static store only when the director reports
 				// that it was committed.
@@ -458,7 +458,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 						*/
 						final String settingName = ModelUtils.item.getRXSettingName(item);
 						if (settingName.equalsIgnoreCase("prefsSecurityGo2Settings")) {
-							Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
+							Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
 							startActivityForResult(intent, REQUEST_SYSTEM_SETTINGS);
 						}
 
