@@ -52,9 +52,9 @@ class ScannersEditorITHCallback extends ItemTouchHelper.Callback {
             case 1: dragFlags = swipeFlags = 0; break;
             default: {
                 ArrayList<RXNetScanner> list = ServerListWrapper.getScanners(sloc.group);
-                int scnnrz = list.size();
+                int scannerCount = list.size();
                 // at most 1 scanner remains
-                if (scnnrz < 2) {
+                if (scannerCount < 2) {
                     switch (sloc.group) {
                         case allStored:  dragFlags = swipeFlags = 0; break;
                         case allNearby:  dragFlags = 0; swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END; break;

@@ -205,11 +205,11 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         NObject ob = ModelUtils.item.getNObjectValue(settingsFragment.myModel(), item);
         RXSettingsModel subm = (ob instanceof RXSettingsModel)?(RXSettingsModel)ob:null;
         String title = ModelUtils.item.getCaption(settingsFragment.myModel(), item);
-        HashMap<Object, Object> stashObjectedOptions = ModelUtils.item.getModelOptions(item);
+        HashMap<Object, Object> options = ModelUtils.item.getModelOptions(item);
         String settingsId = ModelUtils.item.getRXSettingName(item);
 
         if (subm != null) {
-            SettingsScreenDirector.GoEdit.SubModelSettings(this, subm, title, stashObjectedOptions, settingsId);
+            SettingsScreenDirector.GoEdit.SubModelSettings(this, subm, title, options, settingsId);
         }
     }
 
@@ -239,14 +239,14 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
      * the activity open. Shortcuts are republished on every successful exit outside kiosk mode.
      */
     public boolean tryExitSettings() {
-        boolean region_exitApplied = settingsFragment.doValidate();
-        if (region_exitApplied) {
+        boolean valid = settingsFragment.doValidate();
+        if (valid) {
             setResult(Activity.RESULT_OK, getIntent());
 
             // shortcuts are not published in kiosk mode
             if (!RXApp.isAnyKiosk())
                 Shortcut25.publish();
         }
-        return region_exitApplied;
+        return valid;
     }
 }

@@ -132,9 +132,9 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 					== null ? "NULL" : "NOT NULL"));
 		}
 
-		View rowView = inflater.inflate(R.layout.settings_fragment, container, false);
+		View rootView = inflater.inflate(R.layout.settings_fragment, container, false);
 
-		ListView lv = rowView.findViewById(R.id.settingsList);
+		ListView lv = rootView.findViewById(R.id.settingsList);
 		lv.setOnItemClickListener(mItemClickListener);
 		
 		mAdapter = new SettingsAdapter(mModelKind, mNewModel, mLiveModel, mOptionsMap);
@@ -142,10 +142,10 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 	
 		// The caption row is shown only for the viewer menu (kind 1)
 		
-		View captionRow = rowView.findViewById(R.id.captionRoot);
+		View captionRow = rootView.findViewById(R.id.captionRoot);
 		if(this.mModelKind == 1) {
 			captionRow.setVisibility(View.VISIBLE);
-			mDiscardBtn = rowView.findViewById(R.id.settingsDiscard);
+			mDiscardBtn = rootView.findViewById(R.id.settingsDiscard);
 
 			final boolean hasDiscardBTN = ((RXViewerMenu)RXApp.editScreenModel).needDiscardButton();
 			// Dimmed tint when there is nothing to discard
@@ -164,7 +164,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 			captionRow.setVisibility(View.GONE);
 		}
 
-		return rowView;
+		return rootView;
 	}
 	
 	@Override public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -462,10 +462,10 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 							startActivityForResult(intent, REQUEST_SYSTEM_SETTINGS);
 						}
 
-						ServerListWrapper fakeServerList = ServerListWrapper.getServerList();
+						ServerListWrapper serverList = ServerListWrapper.getServerList();
 						// Keychain actions are offered only while keychain sync is on. Otherwise
 						// these buttons do nothing.
-						if (fakeServerList.isSyncingKeychain()) {
+						if (serverList.isSyncingKeychain()) {
 							if (settingName.equalsIgnoreCase("prefsRXSyncKeychainChangePassword")) {
 								SettingsDialogStore.showKeychainChangePassword();
 							} else if (settingName.equalsIgnoreCase("prefsRXSyncKeychainDelete")) {
