@@ -261,7 +261,7 @@ public abstract class DialogStore {
                 NLocalized.localize("NEAR", "[droid] new server dialog option")
         };
         gdm.setList(
-                com.evnezo.android.remotix.UI.Dialogs.ListEntry.genArray(lst),
+                ListEntry.genArray(lst),
                 GenericDialogModel.choiceType.noChoice,
                 (dialog, which) -> {
                     dialog.dismiss();
@@ -306,8 +306,8 @@ public abstract class DialogStore {
                         // The selected scanner UID becomes the server's only category.
                         settings.setCategories(NArray.arrayWithObject(uid));
                     } else {
-                        RXNetScanner uid = ServerListWrapper.getServerList().mainStoredScanner();
-                        settings.setCategories(NArray.arrayWithObject(uid.scannerUID()));
+                        RXNetScanner mainScanner = ServerListWrapper.getServerList().mainStoredScanner();
+                        settings.setCategories(NArray.arrayWithObject(mainScanner.scannerUID()));
                     }
 
                     SettingsScreenDirector.GoEdit.ServerSettings(dialog.getActivity(), settings);
@@ -318,14 +318,14 @@ public abstract class DialogStore {
 
     // ------------------------------------------------------------------------------------
     public static void showDeleteStoredServer(final NString server) {
-        final RXCommonSettings theSetting_stored = ServerListWrapper.getServerList().findServer(server);
+        final RXCommonSettings storedSetting = ServerListWrapper.getServerList().findServer(server);
         // An unknown server shows no dialog at all.
-        if(theSetting_stored == null)
+        if(storedSetting == null)
             return;
 
-        final boolean isCloud = theSetting_stored instanceof RXCloudSettings;
+        final boolean isCloud = storedSetting instanceof RXCloudSettings;
 
-        final String name = theSetting_stored.name().jString();
+        final String name = storedSetting.name().jString();
 
         final String msg;
         if(isCloud)
@@ -344,7 +344,7 @@ public abstract class DialogStore {
             // Cloud machines are not deleted locally. Their machineUID is scheduled for removal
             // through the internet scanner instead.
             if(isCloud) {
-                NArray macs = NArray.arrayWithObject(theSetting_stored.machineUID());
+                NArray macs = NArray.arrayWithObject(storedSetting.machineUID());
                 ServerListWrapper.getServerList().inetScanner().scheduleMachinesRemove(macs);
             } else {
                 // The shortcut is removed first, while name and server still describe an existing
@@ -467,10 +467,10 @@ public abstract class DialogStore {
         // created.
         NArray models = ModelUtils.getModel(scnr, 4, false, (scannerUid == null), null);
 
-        final Object someItem = models.jObjectArray()[0];
+        final Object captionItem = models.jObjectArray()[0];
         final Object dialogItem = models.jObjectArray()[1];
         String cat, hint, value;
-        cat = ModelUtils.item.getCaption(scnr, someItem);
+        cat = ModelUtils.item.getCaption(scnr, captionItem);
         hint = ModelUtils.item.getHint(scnr, dialogItem);
         value = ModelUtils.item.getStringValue(scnr, dialogItem, true);
 
@@ -664,10 +664,10 @@ public abstract class DialogStore {
         DialogTools.replaceDialogOfKind(gdm, dialogLayers.masterPassword);
     }
 
-    public static void showCommonAlert(String s, String m) {
+    public static void showCommonAlert(String title, String message) {
         GenericDialogModel gdm = new GenericDialogModel(
-            s,
-            m,
+            title,
+            message,
             true);
         gdm.addPositiveBTN(NLocalized.localize("OK", "[droid] dialog btn"), mJustCloseDialog);
         DialogTools.replaceDialogOfKind(gdm, dialogLayers.universal);
@@ -727,18 +727,18 @@ public abstract class DialogStore {
         DialogTools.replaceDialogOfKind(gdm, dialogLayers.universal);
     }
 
-    public static void showFCMMessage(final String t, final String b, final String u) {
+    public static void showFCMMessage(final String title, final String body, final String url) {
         GenericDialogModel gdm = new GenericDialogModel(
                 NLocalized.localize("You got message", "[droid] firebase cloud message title"),
-                String.format("%s - %s", t, b),
+                String.format("%s - %s", title, body),
                 true);
         gdm.addPositiveBTN(NLocalized.localize("OK", ""), mJustCloseDialog);
-        // The Learn more button is added only when u is non-null and non-empty. It opens u with
+        // The Learn more button is added only when url is non-null and non-empty. It opens url with
         // the CCT way of viewing.
-        if(u != null && !u.isEmpty())
+        if(url != null && !url.isEmpty())
             gdm.addNegativeBTN(NLocalized.localize("Learn more", "[droid] FCM message dialog button"),
                               dialogFragment -> {
-                                  RXApp.startViewActivitySafe(u, RXApp.way2view.CCT);
+                                  RXApp.startViewActivitySafe(url, RXApp.way2view.CCT);
                                   dialogFragment.dismiss();
                               });
         DialogTools.replaceDialogOfKind(gdm, dialogLayers.universal);
@@ -767,11 +767,11 @@ public abstract class DialogStore {
             // be in that order. The checked set replaces the server's categories outright, and
             // checking nothing gives the server an empty category array.
             SparseBooleanArray cip = dialogFragment.dialogList.getCheckedItemPositions();
-            String[] s1 = ServerListWrapper.getCategoriesUIDs();
+            String[] categoryUIDs = ServerListWrapper.getCategoriesUIDs();
             NMutableArray categories = NMutableArray.mutableArray();
-            for(int i=0; i < s1.length; ++i) {
+            for(int i=0; i < categoryUIDs.length; ++i) {
                 if(cip.get(i)) {
-                    categories.addObject(NString.stringWithJString(s1[i]));
+                    categories.addObject(NString.stringWithJString(categoryUIDs[i]));
                 }
             }
             ServerListWrapper.getServerList().setCategoriesForServerWithCallbacks(categories, host);
@@ -877,8 +877,7 @@ public abstract class DialogStore {
                 null,
                 true);
 
-        String NewFolder = "New Folder";
-        gdm.addEditText1(NewFolder, NLocalized.localize("name" , "[droid] ft add message"), InputType.TYPE_CLASS_TEXT
+        gdm.addEditText1("New Folder", NLocalized.localize("name" , "[droid] ft add message"), InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         gdm.addPositiveBTN(NLocalized.localize("OK", ""), dialogFragment -> {
             // When addConfirmed returns false, the dialog stays open with the typed name so it can

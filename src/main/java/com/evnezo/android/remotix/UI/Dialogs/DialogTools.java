@@ -21,15 +21,15 @@ public abstract class DialogTools {
      * Replaces the dialog currently shown on the given layer with a new one built from the model.
      * If no dialog with this tag is currently opened, opens it.
      *
-     * @param dialogFragment model the new GenericDialogFragment is built from
+     * @param model model the new GenericDialogFragment is built from
      * @param layerToUse as DialogStore.dialogLayer
      * @param alert if defined, reported to the Dispatcher as presented or not
      */
-    public static void replaceDialogOfKind(final GenericDialogModel dialogFragment, final DialogStore.dialogLayers layerToUse, final Dispatcher.alert alert) {
+    public static void replaceDialogOfKind(final GenericDialogModel model, final DialogStore.dialogLayers layerToUse, final Dispatcher.alert alert) {
         final Activity activity = ActivityTracker.getGood();
         MemLog.d("DialogStore", String.format("forceDialogWithTag(%s//%s//%s//%s)", activity == null ? "activity is null" : "activity is " + activity.getLocalClassName(),
                 layerToUse.tag,
-                dialogFragment == null ? "null model" : dialogFragment.title,
+                model == null ? "null model" : model.title,
                 alert == null ? "no alert" : alert));
         // Without an AppCompatActivity nothing is shown, and the alert is reported as not
         // presented right away on the calling thread. Otherwise it is reported later, on the UI
@@ -45,7 +45,7 @@ public abstract class DialogTools {
                 if (prevFragment != null) {
                     transaction.remove(prevFragment);
                 }
-                GenericDialogFragment fragment = GenericDialogFragment.get(dialogFragment);
+                GenericDialogFragment fragment = GenericDialogFragment.get(model);
                 // show() commits the transaction itself, so no separate commit follows.
                 fragment.show(transaction, layerToUse.tag);
 
@@ -61,8 +61,8 @@ public abstract class DialogTools {
         }
     }
 
-    public static void replaceDialogOfKind(final GenericDialogModel dialogFragment, final DialogStore.dialogLayers layerToUse) {
-        replaceDialogOfKind(dialogFragment, layerToUse, null);
+    public static void replaceDialogOfKind(final GenericDialogModel model, final DialogStore.dialogLayers layerToUse) {
+        replaceDialogOfKind(model, layerToUse, null);
     }
 
     /**

@@ -23,8 +23,8 @@ public class ListAdapter extends ArrayAdapter<ListEntry> {
 
     private int myResource = 0;
 
-    public ListAdapter(Context context, int resource, ListEntry[] entrys) {
-        super(context, resource, entrys);
+    public ListAdapter(Context context, int resource, ListEntry[] entries) {
+        super(context, resource, entries);
         myResource = resource;
     }
 
