@@ -82,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
                     return;
                 }
 
-                Toolbar toolbar = (Toolbar)findViewById(R.id.settingsToolbar);
+                Toolbar toolbar = findViewById(R.id.settingsToolbar);
                 setSupportActionBar(toolbar);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 
                 // Only model kind 5 listens to server list events. The three cloud and connection
                 // events are acted on; all others return early.
-                if (mModelKind == 5) {
+                if (mModelKind == SettingsScreenDirector.KIND_APPLICATION) {
                     // here is where we assign callbacks for some model based dynamic bindings
                     ServerListWrapper.get().observe(this, event -> {
                         switch (event.cb) {
@@ -138,10 +138,10 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
      * bar for other kinds.
      */
     @Override public boolean onCreateOptionsMenu(Menu menu) {
-        if (mModelKind == 0 ||
-                mModelKind == 2 ||
-                mModelKind == 3 ||
-                mModelKind == 4)
+        if (mModelKind == SettingsScreenDirector.KIND_SERVER ||
+                mModelKind == SettingsScreenDirector.KIND_GATEWAY ||
+                mModelKind == SettingsScreenDirector.KIND_SUB_MODEL ||
+                mModelKind == SettingsScreenDirector.KIND_SCANNER)
             getMenuInflater().inflate(R.menu.settings_appbar, menu);
         return true;
     }
@@ -205,11 +205,11 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
         NObject ob = ModelUtils.item.getNObjectValue(settingsFragment.myModel(), item);
         RXSettingsModel subm = (ob instanceof RXSettingsModel)?(RXSettingsModel)ob:null;
         String title = ModelUtils.item.getCaption(settingsFragment.myModel(), item);
-        HashMap<Object, Object> stashObjectedOptions = ModelUtils.item.getModelOptions(item);
+        HashMap<Object, Object> options = ModelUtils.item.getModelOptions(item);
         String settingsId = ModelUtils.item.getRXSettingName(item);
 
         if (subm != null) {
-            SettingsScreenDirector.GoEdit.SubModelSettings(this, subm, title, stashObjectedOptions, settingsId);
+            SettingsScreenDirector.GoEdit.SubModelSettings(this, subm, title, options, settingsId);
         }
     }
 
@@ -239,14 +239,14 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
      * the activity open. Shortcuts are republished on every successful exit outside kiosk mode.
      */
     public boolean tryExitSettings() {
-        boolean region_exitApplied = settingsFragment.doValidate();
-        if (region_exitApplied) {
+        boolean valid = settingsFragment.doValidate();
+        if (valid) {
             setResult(Activity.RESULT_OK, getIntent());
 
             // shortcuts are not published in kiosk mode
             if (!RXApp.isAnyKiosk())
                 Shortcut25.publish();
         }
-        return region_exitApplied;
+        return valid;
     }
 }

@@ -132,9 +132,9 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 					== null ? "NULL" : "NOT NULL"));
 		}
 
-		View rowView = inflater.inflate(R.layout.settings_fragment, container, false);
+		View rootView = inflater.inflate(R.layout.settings_fragment, container, false);
 
-		ListView lv = (ListView) rowView.findViewById(R.id.settingsList);
+		ListView lv = rootView.findViewById(R.id.settingsList);
 		lv.setOnItemClickListener(mItemClickListener);
 		
 		mAdapter = new SettingsAdapter(mModelKind, mNewModel, mLiveModel, mOptionsMap);
@@ -142,10 +142,10 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 	
 		// The caption row is shown only for the viewer menu (kind 1)
 		
-		View captionRow = rowView.findViewById(R.id.captionRoot);
+		View captionRow = rootView.findViewById(R.id.captionRoot);
 		if(this.mModelKind == 1) {
 			captionRow.setVisibility(View.VISIBLE);
-			mDiscardBtn = (ImageView) rowView.findViewById(R.id.settingsDiscard);
+			mDiscardBtn = rootView.findViewById(R.id.settingsDiscard);
 
 			final boolean hasDiscardBTN = ((RXViewerMenu)RXApp.editScreenModel).needDiscardButton();
 			// Dimmed tint when there is nothing to discard
@@ -164,7 +164,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 			captionRow.setVisibility(View.GONE);
 		}
 
-		return rowView;
+		return rootView;
 	}
 	
 	@Override public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 			case 0:
 			case 1: {
 				// Gateway choice results
-				if (resultCode == 1 || resultCode == 2) {
+				if (resultCode == GatewayEditorActivity.RESULT_CHECKED_CHANGED || resultCode == GatewayEditorActivity.RESULT_EDITED) {
 					final String uid = data.getStringExtra("checked_UID");
 					final String settingName = data.getStringExtra("rx_setting_name");
 					NString gateWayUID = null;
@@ -269,7 +269,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 				break;
 			}
 			
-			case 101: {
+			case SettingsScreenDirector.REQUEST_EDIT_SUB_MODEL: {
 				boolean subModelWasStored = SettingsScreenDirector.CheckResult.CommitSubModel(requestCode, resultCode, data);
 				// The sub model is taken out of the static store only when the director reports
 				// that it was committed.
@@ -443,7 +443,7 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 
 				case "bool": {
 						// Performing of click leads to repaint of cell
-						SwitchCompat switchView = (SwitchCompat) v.findViewById(R.id.settingSwitch);
+						SwitchCompat switchView = v.findViewById(R.id.settingSwitch);
 						// The new value is the opposite of what the row's switch currently shows.
 						// The updateUI at the end of the click repaints the switch.
 						boolean turnValue = !switchView.isChecked();
@@ -458,14 +458,14 @@ public class SettingsFragment extends Fragment implements RXViewerMenu.settingsL
 						*/
 						final String settingName = ModelUtils.item.getRXSettingName(item);
 						if (settingName.equalsIgnoreCase("prefsSecurityGo2Settings")) {
-							Intent intent = new Intent("android.settings.SECURITY_SETTINGS");
+							Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
 							startActivityForResult(intent, REQUEST_SYSTEM_SETTINGS);
 						}
 
-						ServerListWrapper fakeServerList = ServerListWrapper.getServerList();
+						ServerListWrapper serverList = ServerListWrapper.getServerList();
 						// Keychain actions are offered only while keychain sync is on. Otherwise
 						// these buttons do nothing.
-						if (fakeServerList.isSyncingKeychain()) {
+						if (serverList.isSyncingKeychain()) {
 							if (settingName.equalsIgnoreCase("prefsRXSyncKeychainChangePassword")) {
 								SettingsDialogStore.showKeychainChangePassword();
 							} else if (settingName.equalsIgnoreCase("prefsRXSyncKeychainDelete")) {
