@@ -16,14 +16,14 @@ public class RXPFTUtils extends NObject {
 	/**
 	 * File type codes of fileTypeByExtension; the list rows pick their icon by them.
 	 */
-	private static final int FileType_Archive	= 0;
-	private static final int FileType_Sound		= 1;
-	private static final int FileType_Code		= 2;
-	private static final int FileType_Image		= 3;
-	private static final int FileType_PDF		= 4;
-	private static final int FileType_Text		= 5;
-	private static final int FileType_Video		= 6;
-	private static final int FileType_Generic	= 7;
+	public static final int FileType_Archive	= 0;
+	public static final int FileType_Sound		= 1;
+	public static final int FileType_Code		= 2;
+	public static final int FileType_Image		= 3;
+	public static final int FileType_PDF		= 4;
+	public static final int FileType_Text		= 5;
+	public static final int FileType_Video		= 6;
+	public static final int FileType_Generic	= 7;
 
 	/**
 	 * Characters no name may hold: the path separators of both kinds of remote computer and the

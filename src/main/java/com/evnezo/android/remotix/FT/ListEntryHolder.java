@@ -101,35 +101,35 @@ public class ListEntryHolder extends RecyclerView.ViewHolder {
                     int suggestedIcon = RXPFTUtils.fileTypeByExtension(NString.stringWithJString(extension));
                     // Type codes outside 0–7 keep the icon already chosen.
                     switch (suggestedIcon) {
-                        case 0: {
+                        case RXPFTUtils.FileType_Archive: {
                             realResToSet = R.drawable.ft_icon_archive;
                             break;
                         }
-                        case 1: {
+                        case RXPFTUtils.FileType_Sound: {
                             realResToSet = R.drawable.ft_icon_sound;
                             break;
                         }
-                        case 2: {
+                        case RXPFTUtils.FileType_Code: {
                             realResToSet = R.drawable.ft_icon_code;
                             break;
                         }
-                        case 3: {
+                        case RXPFTUtils.FileType_Image: {
                             realResToSet = R.drawable.ft_icon_image;
                             break;
                         }
-                        case 4: {
+                        case RXPFTUtils.FileType_PDF: {
                             realResToSet = R.drawable.ft_icon_pdf;
                             break;
                         }
-                        case 5: {
+                        case RXPFTUtils.FileType_Text: {
                             realResToSet = R.drawable.ft_icon_text;
                             break;
                         }
-                        case 6: {
+                        case RXPFTUtils.FileType_Video: {
                             realResToSet = R.drawable.ft_icon_video;
                             break;
                         }
-                        case 7: {
+                        case RXPFTUtils.FileType_Generic: {
                             realResToSet = R.drawable.ft_icon_generic;
                             break;
                         }
