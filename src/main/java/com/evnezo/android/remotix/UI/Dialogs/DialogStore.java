@@ -409,9 +409,9 @@ public abstract class DialogStore {
     }
 
     // ------------------------------------------------------------------------------------
-    public static void showDeleteGateway(final int position, final int gatewayType, final RXGatewaySettings sgws) {
+    public static void showDeleteGateway(final int position, final int gatewayType, final RXGatewaySettings gateway) {
         String msg = String.format(NLocalized.localize("Do you really want to delete settings for %s?" ,
-                "[droid] delete gateway message"), sgws.name().jString());
+                "[droid] delete gateway message"), gateway.name().jString());
 
         final GenericDialogModel gdm = new GenericDialogModel(
                 NLocalized.localize("Confirm", "[droid] delete gateway caption"),
@@ -424,10 +424,10 @@ public abstract class DialogStore {
             // Only 0 (SSH) and 1 (RDG) remove anything from the server list.
             switch (gatewayType) {
                 case 0:
-                    ServerListWrapper.getServerList().removeSSHServer(sgws.uid());
+                    ServerListWrapper.getServerList().removeSSHServer(gateway.uid());
                     break;
                 case 1:
-                    ServerListWrapper.getServerList().removeRDGServer(sgws.uid());
+                    ServerListWrapper.getServerList().removeRDGServer(gateway.uid());
                     break;
             }
 
